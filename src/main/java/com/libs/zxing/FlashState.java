@@ -1,0 +1,5 @@
+package com.libs.zxing;
+
+public class FlashState {
+  public static boolean flashOn = false;
+}

@@ -1,0 +1,33 @@
+package net.telnelix.app.activities;
+
+import android.graphics.Color;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.util.Log;
+
+class AppendOutputRunnable implements Runnable {
+    final SpeedTestRunnable runnable;
+    final boolean highlight;
+    final CharSequence text;
+
+    AppendOutputRunnable(SpeedTestRunnable speedTestRunnable, boolean highlight, CharSequence text) {
+        this.runnable = speedTestRunnable;
+        this.highlight = highlight;
+        this.text = text;
+    }
+
+    @Override
+    public void run() {
+        if (this.highlight) {
+            SpannableString spannableString = new SpannableString(this.text);
+            // 17 is SPAN_INCLUSIVE_EXCLUSIVE and covers the whole text.
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#507DAF")), 0, this.text.length(), 17);
+            this.runnable.activity.tvResult.append(spannableString);
+        } else {
+            this.runnable.activity.tvResult.append(this.text);
+        }
+        // 130 is View.FOCUS_DOWN, which keeps the newest line in view.
+        this.runnable.activity.sv.fullScroll(130);
+        Log.e("{SDVN}", this.text.toString());
+    }
+}

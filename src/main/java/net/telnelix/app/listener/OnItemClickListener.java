@@ -1,0 +1,7 @@
+package net.telnelix.app.listener;
+
+import android.view.View;
+
+public interface OnItemClickListener<T> {
+    void onItemClick(View view, T t);
+}
