@@ -22,7 +22,7 @@ import com.google.zxing.client.android.a.c;
 import com.google.zxing.client.android.decode.CaptureActivityHandler;
 import com.google.zxing.client.android.decode.ViewfinderView;
 import com.google.zxing.client.android.decode.d;
-import com.google.zxing.g;
+import com.google.zxing.Result;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -169,7 +169,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 
     }
 
-    private g lastResult;
+    private Result lastResult;
 
     /**
      * Handler scan result
@@ -177,7 +177,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
      * @param barcode
      * @param result
      */
-    private void decodeSucceeded(Bitmap barcode, g result) {
+    private void decodeSucceeded(Bitmap barcode, Result result) {
         if (handler == null) {
             lastResult = result;
             return;
@@ -214,14 +214,14 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 
     }
 
-    public void returnResult(final g rawResult, Bitmap barcode) {
+    public void returnResult(final Result rawResult, Bitmap barcode) {
         inactivityTimer.a();
         com.google.zxing.client.android.c.c.a(this, rawResult);
         boolean fromLiveScan = barcode != null;
         if (fromLiveScan) {
             beepManager.b();
         }
-        final String text = rawResult.a();
+        final String text = rawResult.getText();
 
         Intent intent = new Intent();
         intent.putExtra("result", text);

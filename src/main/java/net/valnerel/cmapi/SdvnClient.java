@@ -298,7 +298,7 @@ public class SdvnClient {
 
                     // Needs userInfo to be loaded already. Local devices never get an id, so only
                     // smart nodes are compared here.
-                    if (device.getId().equals(userInfo.getSmartNodeId())) {
+                    if (device.getId().equals(userInfo.getAppVersion())) {
                         connectionState.device = device;
                     }
                     devices.add(device);
@@ -893,7 +893,7 @@ public class SdvnClient {
             throw new IllegalArgumentException("The method switchNetwork() parameter: 'listener' cannot be null.");
         }
         // switching to the current network sends an empty id
-        if (id.equalsIgnoreCase(userInfo.getNetworkId())) {
+        if (id.equalsIgnoreCase(userInfo.getDomain())) {
             id = "";
         }
         this.switchListener = listener;
@@ -1068,7 +1068,7 @@ public class SdvnClient {
                 // This rematches by userInfo's network id after the fetch. A network that has
                 // disappeared leaves the previous entry in place.
                 for (Network network : this.networks) {
-                    if (network.getId().equals(userInfo.getNetworkId())) {
+                    if (network.getId().equals(userInfo.getDomain())) {
                         this.connectionState.network = network;
                     }
                 }
@@ -1077,7 +1077,7 @@ public class SdvnClient {
                 this.tunnelStatus.setEnabled(true);
                 fetchDevices();
                 for (Device device2 : getSmartNodes()) {
-                    if (device2.getId().equals(userInfo.getSmartNodeId())) {
+                    if (device2.getId().equals(userInfo.getAppVersion())) {
                         this.connectionState.device = device2;
                     }
                 }
@@ -1250,6 +1250,21 @@ public class SdvnClient {
             }
         }
         return smartNodes;
+    }
+
+    /**
+     * The smart node whose id userInfo holds (json "snid"), or null when none is selected or the
+     * list does not hold it.
+     */
+    public Device getCurrentSmartNode() {
+        if (this.userInfo != null) {
+            for (Device smartNode : getSmartNodes()) {
+                if (smartNode.getId().equals(this.userInfo.getAppVersion())) {
+                    return smartNode;
+                }
+            }
+        }
+        return null;
     }
 
     public JWDevices getJWDevices() {

@@ -121,7 +121,7 @@ public class AboutActivity extends BasicActivity {
   }
 
   @Override
-  protected int requestVpnPermission() {
+  protected int getLayoutId() {
     return R.layout.activity_about;
   }
 }

@@ -90,7 +90,7 @@ public class DeviceDesActivity extends BasicActivity {
 
     private void updateSelectButton(Device d) {
         // A node whose id equals the user info id counts as the current selection.
-        if (d.getId().equalsIgnoreCase(SdvnClient.getInstance().getUserInfo().getId())) {
+        if (d.getId().equalsIgnoreCase(SdvnClient.getInstance().getUserInfo().getAppVersion())) {
             mDeviceDesBtn.setText(R.string.unselect);
         } else {
             mDeviceDesBtn.setText(R.string.select);
@@ -98,7 +98,7 @@ public class DeviceDesActivity extends BasicActivity {
     }
 
     @Override
-    protected int requestVpnPermission() {
+    protected int getLayoutId() {
         return R.layout.activity_device_des;
     }
 
@@ -120,9 +120,9 @@ public class DeviceDesActivity extends BasicActivity {
             CharSequence str = mDeviceDesBtn.getText();
             if (isCTR) {
                 // A selected node is deselected, and any other node is selected.
-                boolean succeeded = SdvnClient.getInstance().getUserInfo().getId().equals(device.getId())
+                boolean succeeded = SdvnClient.getInstance().getUserInfo().getAppVersion().equals(device.getId())
                         ? SdvnClient.getInstance().deselectSmartNode()
-                        : SdvnClient.getInstance().selectSmartNode2(device.getId());
+                        : SdvnClient.getInstance().selectSmartNode(device.getId());
                 if (succeeded) {
                     pendingFinish = true;
                     EventBus.getDefault().post(12);

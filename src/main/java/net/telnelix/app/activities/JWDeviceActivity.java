@@ -128,7 +128,7 @@ public class JWDeviceActivity extends BasicActivity {
   }
 
 
-  @Override protected int requestVpnPermission() {
+  @Override protected int getLayoutId() {
     return R.layout.activity_jwdevice;
   }
 
@@ -264,7 +264,7 @@ public class JWDeviceActivity extends BasicActivity {
         ArrayList<JWDevices.JWDevice> devices =
             SdvnClient.getInstance().getJWDevices().getDevices();
         Logger.debug(JWDeviceActivity.this, devices.toString());
-        adapter.setDevices(devices);
+        adapter.replaceItems(devices);
       }
     }
   }

@@ -132,7 +132,7 @@ public class JWDeviceSettingActivity extends BasicActivity {
     }
 
     @Override
-    protected int requestVpnPermission() {
+    protected int getLayoutId() {
         return R.layout.activit_jwdevice_setting   ;
     }
 
@@ -359,7 +359,7 @@ public class JWDeviceSettingActivity extends BasicActivity {
     private void finishAfterUpdate() {
         // Reached only from a task's success branch. On failure the screen stays open for another
         // try.
-        EventBus.getDefault().d(122000L);
+        EventBus.getDefault().postSticky(122000L);
         finish();
     }
 

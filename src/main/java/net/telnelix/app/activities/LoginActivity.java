@@ -142,6 +142,7 @@ public class LoginActivity extends Activity implements DevNetworkBroadcastReceiv
                     break;
                 case 3:
                     showLoadingDialog(false);
+                    PrefsUtil.putBoolean2(LoginActivity.this, "status_logined", true);
                     Intent intent = new Intent(LoginActivity.this, NewMainActivity.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
@@ -301,7 +302,7 @@ public class LoginActivity extends Activity implements DevNetworkBroadcastReceiv
     }
 
     private void refreshLoginState() {
-        int status = SdvnClient.getInstance().getTunnelStatus().getStatus();
+        int status = SdvnClient.getInstance().getTunnelStatus().getState();
         if (status == 3) {
             messageHandler.sendEmptyMessage(3);
         } else if (status == 2) {
@@ -315,7 +316,7 @@ public class LoginActivity extends Activity implements DevNetworkBroadcastReceiv
     protected void onResume() {
         super.onResume();
         if (mEtLoginUsername.getText().toString().trim().isEmpty()) {
-            String account = SdvnClient.getInstance().getUserInfo().getAccount();
+            String account = SdvnClient.getInstance().getUserInfo().getRegion();
             if (!account.isEmpty()) {
                 if (account.endsWith("@cmhk")) {
                     account = account.split("@cmhk")[0];
@@ -444,7 +445,7 @@ public class LoginActivity extends Activity implements DevNetworkBroadcastReceiv
             @Override
             public void onClick(View v) {
                 PrefsUtil.putBoolean2(LoginActivity.this, "status_logined", false);
-                String username = SdvnClient.getInstance().getUserInfo().getAccount();
+                String username = SdvnClient.getInstance().getUserInfo().getRegion();
                 SdvnClient.getInstance().removeUser(username);
                 mEtLoginUsername.setEnabled(true);
                 mEtLoginPassword.setEnabled(true);
@@ -585,7 +586,7 @@ public class LoginActivity extends Activity implements DevNetworkBroadcastReceiv
                             mBtnGetCode.setText("获取验证码");
                         }
                     });
-                    Logger.exception(e);
+                    Logger.error(e);
                     e.printStackTrace();
                 } finally {
                     try {
@@ -617,7 +618,7 @@ public class LoginActivity extends Activity implements DevNetworkBroadcastReceiv
             password = "";
         }
         hideKeyboard();
-        SdvnClient.getInstance().login3(
+        SdvnClient.getInstance().loginWithAuth(
                 this,
                 account,
                 password,

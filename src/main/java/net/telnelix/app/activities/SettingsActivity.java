@@ -98,7 +98,7 @@ public class SettingsActivity extends BasicActivity {
      * Returns the layout resource for this screen.
      */
     @Override
-    protected int requestVpnPermission() {
+    protected int getLayoutId() {
         return R.layout.activity_settings;
     }
 

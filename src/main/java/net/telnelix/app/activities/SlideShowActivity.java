@@ -297,7 +297,7 @@ public class SlideShowActivity extends AppCompatActivity implements DevNetworkBr
             skipView.setVisibility(View.VISIBLE);
             // Request code 110 must match the check in onActivityResult so the result is passed on
             // to SdvnClient.
-            SdvnClient.getInstance().login2(this, tunnelInfo.getRegion(), "", 110,
+            SdvnClient.getInstance().login(this, tunnelInfo.getRegion(), "", 110,
                     new ResultCallback() {
                         @Override
                         public void onResult(int i) {

@@ -81,7 +81,7 @@ public class SpeedTestActivity extends BasicActivity {
 	}
 
 	@Override
-	protected int requestVpnPermission() {
+	protected int getLayoutId() {
 		// Returns the layout resource for this screen.
 		return R.layout.activity_speed_test;
 	}

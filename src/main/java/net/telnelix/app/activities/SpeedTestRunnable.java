@@ -48,8 +48,8 @@ class SpeedTestRunnable implements Runnable {
 
     @Override
     public void run() {
-        String connId = SdvnClient.getInstance().getConnectionState().getConnectionId();
-        String sdvnId = SdvnClient.getInstance().getUserInfo().getId();
+        String connId = SdvnClient.getInstance().getConnectionState().getSessionName();
+        String sdvnId = SdvnClient.getInstance().getUserInfo().getAppVersion();
         String result = CheckNetpClient.fetchSpeedTestPolicy(new CpcNetpSpeedTestRequest(connId, sdvnId, 100, Build.VERSION.RELEASE, 2, AppInfo.getVersionName()));
         // An empty response means no policy was fetched, and the run ends with an error line.
         if (TextUtils.isEmpty(result)) {
@@ -91,7 +91,7 @@ class SpeedTestRunnable implements Runnable {
                 Log.e("{SDVN}", "testThread interrupted");
                 return;
             }
-            String vip = SdvnClient.getInstance().getUserInfo().getVirtualIp();
+            String vip = SdvnClient.getInstance().getUserInfo().getDnsServer();
             appendResult("本机虚拟网IP: ", false);
             appendResult((TextUtils.isEmpty(vip) ? this.activity.getString(R.string.na) : vip) + "\r\n", true);
             testNode(vNode);
@@ -114,7 +114,7 @@ class SpeedTestRunnable implements Runnable {
         int remainder = (int) (byteIntPerSecond % 1000);
         byteIntPerSecond /= 1000;
         long byteIntMeg = byteIntPerSecond / 1000;
-        return byteIntMeg > 0 ? byteIntMeg + "." + ((int) ((byteIntPerSecond % 1000) / 10)) + " MB/s" : byteIntPerSecond + "." + ((int) ((((long) remainder) % 1000) / 10)) + " KB/s";
+        return byteIntMeg > 0 ? byteIntMeg + "." + String.format("%02d", (int) ((byteIntPerSecond % 1000) / 10)) + " MB/s" : byteIntPerSecond + "." + String.format("%02d", (int) ((((long) remainder) % 1000) / 10)) + " KB/s";
     }
 
     private void testNode(CpcNetpSpeedTestPolicy.SpeedtestBean node) {
@@ -129,7 +129,7 @@ class SpeedTestRunnable implements Runnable {
             updateProgress(type, 0);
             // The trace ends early once the thread is interrupted, and its hops are still
             // recorded.
-            List<HopsBean> hops = TraceRoute.trace(ip, new TraceListener(this));
+            List<HopsBean> hops = TraceRoute.traceRoute(ip, new TraceListener(this));
             this.traceResults.add(new CpcNetpSpeedTestSubmit.TraceBean(type, ip, hops));
             if (this.activity.testThread.isInterrupted()) {
                 return;

@@ -57,7 +57,7 @@ public class SplashActivity extends Activity {
             @Override
             public void run() {
                 startService(new Intent(SplashActivity.this, ConnectionManagerService.class));
-                int currentState = SdvnClient.getInstance().getTunnelStatus().getStatus();
+                int currentState = SdvnClient.getInstance().getTunnelStatus().getState();
                 if (currentState == 3) {
                     startActivity(new Intent(SplashActivity.this, NewMainActivity.class));
                 } else {

@@ -2,7 +2,7 @@ package net.telnelix.app.activities;
 
 import net.telnelix.app.checknetp.client.TraceRoute;
 
-class TraceListener implements TraceRoute.Callback {
+class TraceListener implements TraceRoute.TraceListener {
     final SpeedTestRunnable runnable;
 
     TraceListener(SpeedTestRunnable speedTestRunnable) {

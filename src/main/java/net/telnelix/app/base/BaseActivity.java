@@ -121,7 +121,7 @@ public class BaseActivity extends AppCompatActivity {
                 messageHandler.post(reconnectTask);
             // Status maps to a message of the same code: 3 becomes ready, 2 becomes 2; anything
             // else, such as 0 or 1, becomes 4, so any status but 3 ends in backToLogin.
-            int status = SdvnClient.getInstance().getTunnelStatus().getStatus();
+            int status = SdvnClient.getInstance().getTunnelStatus().getState();
             if (status == 3) {
                 messageHandler.sendEmptyMessage(3);
                 // VPN consent is only asked for once the tunnel reports status 3.

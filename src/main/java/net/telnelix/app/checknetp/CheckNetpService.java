@@ -44,7 +44,7 @@ public class CheckNetpService extends Service {
                         icmpResult.setType(icmp.getType());
                         icmpResults.add(icmpResult);
                         // 检查vpn状态,不为3时停止
-                        if (SdvnClient.getInstance().getTunnelStatus().getStatus() != 3) {
+                        if (SdvnClient.getInstance().getTunnelStatus().getState() != 3) {
                             Log.e("{SDVN}", "Status Changed,CheckNetp stop!");
                             return;
                         }
@@ -54,7 +54,7 @@ public class CheckNetpService extends Service {
                         traceResult.setType(trace.getType());
                         traceResults.add(traceResult);
                         // 检查vpn状态,不为3时停止
-                        if (SdvnClient.getInstance().getTunnelStatus().getStatus() != 3) {
+                        if (SdvnClient.getInstance().getTunnelStatus().getState() != 3) {
                             Log.e("{SDVN}", "Status Changed,CheckNetp stop!");
                             return;
                         }
@@ -85,7 +85,7 @@ public class CheckNetpService extends Service {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        sessionId = SdvnClient.getInstance().getConnectionState().getSessionId();
+                        sessionId = SdvnClient.getInstance().getConnectionState().getSessionName();
                         String policy = CheckNetpClient.fetchNetpPolicy(new CpcNetpRequest(sessionId, 100,
                                 Build.VERSION.RELEASE, 2, AppInfo.getVersionName()));
                         if (TextUtils.isEmpty(policy))

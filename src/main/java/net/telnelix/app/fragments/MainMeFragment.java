@@ -20,7 +20,7 @@ import net.telnelix.app.R;
 import net.telnelix.app.util.Logger;
 import net.telnelix.app.util.UiUtils;
 import net.telnelix.app.activities.AboutActivity;
-import net.telnelix.app.activities.MainActivity;
+import net.telnelix.app.activities.NewMainActivity;
 import net.telnelix.app.activities.SettingsActivity;
 import net.telnelix.app.base.BaseFragment;
 import net.valnerel.cmapi.SdvnClient;
@@ -70,8 +70,8 @@ public class MainMeFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        // getAccount() must not return null here, because endsWith would then throw.
-        String name = SdvnClient.getInstance().getUserInfo().getAccount();
+        // getRegion() must not return null here, because endsWith would then throw.
+        String name = SdvnClient.getInstance().getUserInfo().getRegion();
         String newName;
         // strip the account domain suffix
         if (name.endsWith("@cmhk")) {
@@ -120,10 +120,10 @@ public class MainMeFragment extends BaseFragment {
             case R.id.fra_me_rl_about:
                 UiUtils.startActivityWithSlide(getActivity(), AboutActivity.class);
                 break;
-            // Casts the host to MainActivity, so this fragment must be hosted by MainActivity or
+            // Casts the host to NewMainActivity, so this fragment must be hosted by NewMainActivity or
             // the tap throws ClassCastException.
             case R.id.fra_me_btn_connect:
-                ((MainActivity) getActivity()).disconnect();
+                ((NewMainActivity) getActivity()).disconnect();
                 break;
             default:
                 break;

@@ -31,7 +31,7 @@ import net.telnelix.app.util.Logger;
 import net.telnelix.app.util.AppToastUtil;
 import net.telnelix.app.util.UiUtils;
 import net.telnelix.app.activities.DeviceDesActivity;
-import net.telnelix.app.activities.MainActivity;
+import net.telnelix.app.activities.NewMainActivity;
 import net.telnelix.app.base.BaseFragment;
 import net.telnelix.app.bean.ErrorCodeToResId;
 import net.telnelix.app.listener.OnItemClickListener;
@@ -50,9 +50,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows the networks in a collapsible app bar and the devices in a searchable list, and receives
- * raw touch events from MainActivity.
+ * raw touch events from NewMainActivity.
  */
-public class MainNetDeviceFragment extends BaseFragment implements MainActivity.TouchEventListener {
+public class MainNetDeviceFragment extends BaseFragment implements NewMainActivity.TouchEventListener {
     @BindView(R.id.fra_devices_net_list)
     RecyclerView mRVNetList;
     @BindView(R.id.fra_devices_devices_list)
@@ -249,7 +249,7 @@ public class MainNetDeviceFragment extends BaseFragment implements MainActivity.
         networkListener = new StatusObserver() {
 
             @Override
-            public void onNetworkChanged() {
+            public void onNetworksChanged() {
                 // A visible loading dialog means a switch started by enterNetwork is in progress;
                 // it is closed here, not in the switch callback.
                 if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -261,18 +261,18 @@ public class MainNetDeviceFragment extends BaseFragment implements MainActivity.
             }
 
             @Override
-            public void onDeviceChanged() {
+            public void onDevicesChanged() {
                 loadDevices();
             }
         };
-        SdvnClient.getInstance().subscribe2(networkListener);
+        SdvnClient.getInstance().subscribe(networkListener);
 
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity) getActivity()).addTouchListener(this);
+        ((NewMainActivity) getActivity()).addTouchListener(this);
         // The watcher is attached only while resumed and removed in onPause, so text restored
         // while paused does not trigger a filter.
         mETSearch.addTextChangedListener(searchWatcher);
@@ -282,7 +282,7 @@ public class MainNetDeviceFragment extends BaseFragment implements MainActivity.
     @Override
     public void onPause() {
         super.onPause();
-        ((MainActivity) getActivity()).removeTouchListener(this);
+        ((NewMainActivity) getActivity()).removeTouchListener(this);
         mETSearch.removeTextChangedListener(searchWatcher);
     }
 
@@ -415,11 +415,11 @@ public class MainNetDeviceFragment extends BaseFragment implements MainActivity.
 
     private void enterNetwork(Network data) {
         showLoading(true, getString(R.string.Entering));
-        SdvnClient.getInstance().switchNetwork2(data.getId(), new ResultCallback() {
+        SdvnClient.getInstance().switchNetwork(data.getId(), new ResultCallback() {
             @Override
             public void onResult(int code) {
                 // The callback only shows a toast for the result code; the list refresh and dialog
-                // dismissal happen in onNetworkChanged.
+                // dismissal happen in onNetworksChanged.
                 AppToastUtil.showToast(getString(ErrorCodeToResId.error2String(code)));
             }
         });

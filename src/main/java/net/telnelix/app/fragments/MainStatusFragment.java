@@ -19,7 +19,7 @@ import net.valnerel.cmapi.Network;
 import net.valnerel.cmapi.NetworkSession;
 import net.valnerel.cmapi.SdvnClient;
 import net.valnerel.cmapi.TunnelInfo;
-import net.valnerel.cmapi.observer.StatusObserver;
+import net.valnerel.cmapi.callback.StatusObserver;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -56,7 +56,7 @@ public class MainStatusFragment extends BaseFragment {
 
     private StatusObserver statusListener = new StatusObserver() {
         @Override
-        public void onStatusChanged(NetworkSession status) {
+        public void onStatusUpdate(NetworkSession status) {
             TunnelInfo userInfo = SdvnClient.getInstance().getUserInfo();
             showStatus(userInfo);
             updateStats(status);
@@ -91,7 +91,7 @@ public class MainStatusFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
-        SdvnClient.getInstance().subscribe2(statusListener);
+        SdvnClient.getInstance().subscribe(statusListener);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class MainStatusFragment extends BaseFragment {
         return "";
     }
 
-    private String formatDuration(long duration) {
+    public static String formatDuration(long duration) {
         if (duration > 0) {
             int hour = (int) (duration / 1000 / 60 / 60);
             int minute = (int) (duration / 1000 / 60 % 60);
@@ -153,7 +153,7 @@ public class MainStatusFragment extends BaseFragment {
         }
     }
 
-    private String formatDelay(int delay) {
+    public static String formatDelay(int delay) {
         return delay >= 1000 ? (delay / 1000 + " s") : (delay + " ms");
     }
 

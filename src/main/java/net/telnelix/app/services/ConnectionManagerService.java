@@ -22,9 +22,10 @@ import net.telnelix.app.activities.LoginActivity;
 import net.telnelix.app.activities.ProgressActivity;
 import net.telnelix.app.base.MyApplication;
 import net.telnelix.app.base.TopActivityTracker;
+import net.telnelix.app.checknetp.CheckNetpService;
 import net.valnerel.cmapi.ConnectionService;
-import net.valnerel.cmapi.b.a;
-import net.valnerel.cmapi.b_2;
+import net.valnerel.cmapi.SdvnClient;
+import net.valnerel.cmapi.callback.StateListener;
 
 public class ConnectionManagerService extends Service {
 
@@ -56,10 +57,10 @@ public class ConnectionManagerService extends Service {
         }
     };
 
-    // connection state callbacks: a() connecting, b() established, a(int) disconnected
-    private a connectionListener = new a() {
+    // connection state callbacks: connecting, established, disconnected
+    private StateListener connectionListener = new StateListener() {
         @Override
-        public void a() {
+        public void onReconnecting() {
             Logger.error(this, "onConecting!!!");
 
             if (((MyApplication) getApplication()).isAppInForeground()) {
@@ -82,12 +83,15 @@ public class ConnectionManagerService extends Service {
         }
 
         @Override
-        public void b() {
+        public void onTunnelEstablished() {
             Logger.error(this, "onEstablished!!!");
 
             notificationManager.cancel(110);
 
             finishProgressActivity();
+
+            // the tunnel is up: probe the network by the probe server's policy
+            startService(new Intent(ConnectionManagerService.this, CheckNetpService.class));
 
             if (((MyApplication) getApplication()).isAppInForeground()) {
                 connected = true;
@@ -111,13 +115,13 @@ public class ConnectionManagerService extends Service {
                     //  start ConnectionService without user intervention
                     startConnectionService();
                 } else {
-                    b_2.b().e();
+                    SdvnClient.getInstance().logout();
                 }
             }
         }
 
         @Override
-        public void a(int code) {
+        public void onDisconnected(int code) {
             Logger.error(this, "onDisconnected!!! disconnect reason:" + code);
 
             if (!((MyApplication) getApplication()).isAppInForeground()) {
@@ -152,16 +156,16 @@ public class ConnectionManagerService extends Service {
         mServiceMessenger = new Messenger(messageHandler);
 
 
-        int currentStatus = b_2.b().j().a();
+        int currentStatus = SdvnClient.getInstance().getTunnelStatus().getState();
 
         Logger.debug(this, "currentStatus " + currentStatus);
 
         if (currentStatus == 3) {
-            connectionListener.b();
+            connectionListener.onTunnelEstablished();
         } else if (currentStatus == 2) {
-            connectionListener.a();
+            connectionListener.onReconnecting();
         } else {
-            connectionListener.a(-1);
+            connectionListener.onDisconnected(-1);
         }
 
 
@@ -179,7 +183,7 @@ public class ConnectionManagerService extends Service {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // set CMAPI state listener
-        b_2.b().a(connectionListener);
+        SdvnClient.getInstance().setStateListener(connectionListener);
     }
 
     @Override

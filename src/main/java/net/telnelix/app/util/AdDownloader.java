@@ -8,10 +8,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import okhttp3.r;
-import okhttp3.u;
-import okhttp3.w;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 广告页下载器
@@ -26,44 +28,44 @@ public class AdDownloader {
         String e_tag = ConfigPrefs.getConfig(context, "ad_pager_e_tag", "");
         Log.e(SDVN, "If-Modified-Since: " + last_modified);
         Log.e(SDVN, "ETag: " + e_tag);
-        u client = new u();
+        OkHttpClient client = new OkHttpClient();
         // Conditional request based on the stored Last-Modified / ETag values
-        w request = new w.a()
-                .a(url)
-                .b("If-Modified-Since", last_modified)
-                .b("If-None-Match", e_tag)
-                .a();
+        Request request = new Request.Builder()
+                .url(url)
+                .addHeader("If-Modified-Since", last_modified)
+                .addHeader("If-None-Match", e_tag)
+                .build();
 
-        client.a(request).a(new okhttp3.f() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(okhttp3.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e(SDVN, "DownloadNewAD failure: " + e.toString());
             }
 
             @Override
-            public void a(okhttp3.e call, y response) throws IOException {
-                Log.e(SDVN, "DownloadNewAD response code: " + response.b());
+            public void onResponse(Call call, Response response) throws IOException {
+                Log.e(SDVN, "DownloadNewAD response code: " + response.code());
 
-                if (!response.c()) {
+                if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
 
-                r responseHeaders = response.e();
+                Headers responseHeaders = response.headers();
                 String new_last_modified = "";
                 String new_e_tag = "";
-                for (int i = 0; i < responseHeaders.a(); i++) {
-                    if ("Last-Modified".equals(responseHeaders.a(i))) {
-                        new_last_modified = responseHeaders.b(i);
+                for (int i = 0; i < responseHeaders.size(); i++) {
+                    if ("Last-Modified".equals(responseHeaders.name(i))) {
+                        new_last_modified = responseHeaders.value(i);
                         Log.e(SDVN, "DownloadNewAD response Last-Modified: " + new_last_modified);
                     }
-                    if ("ETag".equals(responseHeaders.a(i))) {
-                        new_e_tag = responseHeaders.b(i);
+                    if ("ETag".equals(responseHeaders.name(i))) {
+                        new_e_tag = responseHeaders.value(i);
                         Log.e(SDVN, "DownloadNewAD response ETag: " + new_e_tag);
                     }
                 }
 
                 try {
-                    InputStream is = response.f().c();
+                    InputStream is = response.body().byteStream();
                     File file = new File(context.getFilesDir(), adZipName);
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
                     byte[] buffer = new byte[1024 * 100];

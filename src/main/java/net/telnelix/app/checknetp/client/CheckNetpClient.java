@@ -16,6 +16,7 @@ import net.telnelix.app.checknetp.bean.CpcNetpRequest;
 import net.telnelix.app.checknetp.bean.CpcNetpSpeedTestRequest;
 import net.telnelix.app.checknetp.bean.CpcNetpSpeedTestSubmit;
 import net.telnelix.app.checknetp.bean.CpcNetpSubmit;
+import net.telnelix.app.checknetp.bean.HopsBean;
 
 public class CheckNetpClient {
     private static byte[] protocolHeader = new byte[]{0x07, 0x08, 0x02};     // 头部
@@ -156,12 +157,12 @@ public class CheckNetpClient {
     }
 
     public static CpcNetpSubmit.TraceBean traceRoute(CpcNetpPolicy.TraceBean bean) {
-        List<String> result = new ArrayList<>();
+        List<HopsBean> result = new ArrayList<>();
         String domain = bean.getHost();
         int retry = bean.getRetry();
         retry = retry <= 0 ? 1 : retry;
         for (int i = 0; i < retry; i++) {
-            result = TraceRoute.trace(domain, null);
+            result = TraceRoute.traceRoute(domain, null);
             if (result.size() > 0) break;
         }
         CpcNetpSubmit.TraceBean traceBean = new CpcNetpSubmit.TraceBean(domain, result);

@@ -26,7 +26,7 @@ import net.telnelix.app.util.Logger;
 import net.telnelix.app.util.UiUtils;
 import net.telnelix.app.bean.IconOsTypeHelper;
 import net.telnelix.app.listener.OnItemClickListener;
-import net.valnerel.cmapi.CmapiClient;
+import net.valnerel.cmapi.SdvnClient;
 import net.valnerel.cmapi.Device;
 
 /**
@@ -188,7 +188,8 @@ public class DevicesSnodesRVAdapter extends RVBasicAdapter<Device> {
 
         if (isSn) {
             holder.mItemRLContainer.setBackgroundResource(R.color.color_bg_sn);
-            String curSn = CmapiClient.getInstance().getCurrentSmartNode().getId();
+            Device curNode = SdvnClient.getInstance().getCurrentSmartNode();
+            String curSn = curNode == null ? null : curNode.getId();
             Logger.debug(this, "cur_smartnode id " + curSn);
             int buttonIconId;
             // The current smart node gets the selected icon, compared ignoring case; a null id
@@ -198,12 +199,12 @@ public class DevicesSnodesRVAdapter extends RVBasicAdapter<Device> {
             } else {
                 buttonIconId = R.drawable.ic_chevron_right_grey600_24dp;
             }
-            Glide.with(context).load(buttonIconId).h().b().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.mImageButton);
+            Glide.with(context).load(buttonIconId).dontAnimate().fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.mImageButton);
         } else {
             holder.mItemRLContainer.setBackgroundResource(R.drawable.selector_bg_white_grey);
         }
 
-        Glide.with(context).load(iconId).h().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.mItemDeviceIcon);
+        Glide.with(context).load(iconId).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.mItemDeviceIcon);
 
 
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.HashMap;
 import java.util.List;
@@ -59,10 +59,10 @@ public class JwdeviceListAdapter extends ListViewAdapter<JWDevices.JWDevice> {
         boolean isOffline = device.getAccount().isEmpty();
 
         // The offline flag picks which drawable goes into the row icon.
-        g_2.b(context2)
-                .a(!isOffline ? R.drawable.icon_smartnode : R.drawable.icon_smartnode_disable)
-                .h()
-                .a(holder.mItemDeviceIcon);
+        Glide.with(context2)
+                .load(!isOffline ? R.drawable.icon_smartnode : R.drawable.icon_smartnode_disable)
+                .dontAnimate()
+                .into(holder.mItemDeviceIcon);
         holder.mItemDeviceTvName.setText(device.getName());
         holder.mItemDeviceTvIp.setText(device.getDeviceIp());
         holder.mRLItem_device.setOnClickListener(new View.OnClickListener() {
@@ -73,7 +73,7 @@ public class JwdeviceListAdapter extends ListViewAdapter<JWDevices.JWDevice> {
                 // A device with no account, or with the signed-in user's account, reports the
                 // click at once with only "deviceIp". Any other account needs a password first, so
                 // the row is marked selected and the list redrawn to open its auth row.
-                if (device.getAccount().isEmpty() || device.getAccount().equals(SdvnClient.getInstance().getUserInfo().getAccount())) {
+                if (device.getAccount().isEmpty() || device.getAccount().equals(SdvnClient.getInstance().getUserInfo().getRegion())) {
                     HashMap<String, String> stringHashMap = new HashMap<>();
 
                     stringHashMap.put("deviceIp", device.getDeviceIp());
@@ -92,7 +92,7 @@ public class JwdeviceListAdapter extends ListViewAdapter<JWDevices.JWDevice> {
             @Override
             public void onClick(View v) {
 
-                if (device.getAccount().isEmpty() || device.getAccount().equals(SdvnClient.getInstance().getUserInfo().getAccount())) {
+                if (device.getAccount().isEmpty() || device.getAccount().equals(SdvnClient.getInstance().getUserInfo().getRegion())) {
                     HashMap<String, String> stringHashMap = new HashMap<>();
                     stringHashMap.put("deviceIp", device.getDeviceIp());
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.HashMap;
 
@@ -56,10 +56,10 @@ public class JwdeviceRVAdapter extends RVBasicAdapter<JWDevices.JWDevice> {
         final JWDevices.JWDevice device = items.get(position);
         boolean isOffline = device.getAccount().isEmpty();
 
-        g_2.b(context)
-                .a(isOffline ? R.drawable.smartnode_g : R.drawable.smartnode_y)
-                .h()
-                .a(holder.mItemDeviceIcon);
+        Glide.with(context)
+                .load(isOffline ? R.drawable.smartnode_g : R.drawable.smartnode_y)
+                .dontAnimate()
+                .into(holder.mItemDeviceIcon);
         holder.mItemDeviceTvName.setText(device.getName());
         holder.mItemDeviceTvIp.setText(device.getDeviceIp());
         holder.mRLItem_device.setOnClickListener(new View.OnClickListener() {

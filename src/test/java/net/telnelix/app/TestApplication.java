@@ -1,0 +1,85 @@
+package net.telnelix.app;
+
+import android.app.Activity;
+import android.os.Handler;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+
+import net.telnelix.app.base.MyApplication;
+import net.telnelix.stubs.HttpStub;
+import net.telnelix.stubs.ProbeServerStub;
+import net.telnelix.stubs.ShadowCoreIo;
+import net.telnelix.stubs.VerifyServerStub;
+import net.valnerel.cmapi.CoreIo;
+import net.valnerel.cmapi.SdvnClient;
+
+import org.robolectric.shadows.ShadowVpnService;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test-only application. The SDK's licence check refuses MyApplication's placeholder keys, so
+ * before MyApplication.onCreate runs, this puts SdvnClient into the state a successful init leaves
+ * (a fresh client with context, core and initialized set, its poll loop running) on a fresh core
+ * stand-in, and starts the network stand-ins. A new Application is made per test while statics
+ * live on, so each test starts from the same state.
+ */
+public class TestApplication extends MyApplication {
+
+    @Override
+    public void onCreate() {
+        ShadowCoreIo.reset();
+        SdvnClient client = SdvnClient.getInstance();
+        try {
+            Constructor<SdvnClient> constructor = SdvnClient.class.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            SdvnClient fresh = constructor.newInstance();
+            Field pollHandler = SdvnClient.class.getDeclaredField("pollHandler");
+            Field pollTask = SdvnClient.class.getDeclaredField("pollTask");
+            pollHandler.setAccessible(true);
+            pollTask.setAccessible(true);
+            // the fresh client only lends its initial field values; its own poll is dropped
+            ((Handler) pollHandler.get(fresh)).removeCallbacks((Runnable) pollTask.get(fresh));
+            for (Field field : SdvnClient.class.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers()) && !field.equals(pollHandler) && !field.equals(pollTask)) {
+                    field.setAccessible(true);
+                    field.set(client, field.get(fresh));
+                }
+            }
+            set(client, "context", this);
+            client.coreIo = new CoreIo();
+            set(client, "initialized", true);
+            // the main looper was emptied since the last test: restart the poll loop once
+            ((Handler) pollHandler.get(client)).removeCallbacks((Runnable) pollTask.get(client));
+            ((Handler) pollHandler.get(client)).post((Runnable) pollTask.get(client));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        VerifyServerStub.start();
+        HttpStub.start();
+        ProbeServerStub.start();
+        super.onCreate();
+    }
+
+    /**
+     * Logs in on the core stand-in as the app's screens do (SdvnClient.login, VPN consent already
+     * given) and runs the poll until the session is up (state 3).
+     */
+    public static void logIn(Activity host, String account, String password) {
+        ShadowVpnService.setPrepareResult(null);
+        SdvnClient.getInstance().login(host, account, password, 1, code -> {
+            throw new AssertionError("login refused, reason " + code);
+        });
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private static void set(SdvnClient client, String name, Object value) throws ReflectiveOperationException {
+        Field field = SdvnClient.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(client, value);
+    }
+}

@@ -1,0 +1,41 @@
+package net.telnelix.app.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.time.Duration;
+
+import net.telnelix.app.TestApplication;
+import net.telnelix.app.services.ConnectionManagerService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1: the launcher screen starts the manager service and opens login or, in a session, the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    private static String next(Activity splash) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(splash.isFinishing());
+        return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void opensLoginWithoutSessionAndMainScreenInOne() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), next(splash));
+        Intent service = shadowOf(splash.getApplication()).getNextStartedService();
+        assertEquals(ConnectionManagerService.class.getName(), service.getComponent().getClassName());
+
+        TestApplication.logIn(splash, "carol@acme", "carol-secret");
+        assertEquals(NewMainActivity.class.getName(), next(Robolectric.buildActivity(SplashActivity.class).setup().get()));
+    }
+}

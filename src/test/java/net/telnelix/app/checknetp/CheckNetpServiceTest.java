@@ -1,0 +1,130 @@
+package net.telnelix.app.checknetp;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import net.telnelix.app.services.ConnectionManagerService;
+import net.telnelix.stubs.ProbeServerStub;
+import net.valnerel.cmapi.ConnectionService;
+import net.valnerel.cmapi.SdvnClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVpnService;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckNetpServiceTest {
+    private static final String POLICY = "net.telnelix.stubs.probePolicy";
+
+    @Before
+    public void setUp() {
+        logIn();
+    }
+
+    /** Logs in on the core stand-in (VPN consent given) and waits for state 3. */
+    public static void logIn() {
+        ShadowVpnService.setPrepareResult(null);
+        SdvnClient.getInstance().login(null, "91234567@cmhk", "Sky-2048", 1, code -> { });
+        assertTrue(await(() -> SdvnClient.getInstance().getTunnelStatus().getState() == 3, 30));
+    }
+
+    @After
+    public void restorePolicy() {
+        System.clearProperty(POLICY);
+    }
+
+    @Test
+    public void probesByPolicyWhileTunnelIsUp() {
+        Robolectric.buildService(ConnectionManagerService.class).create();
+        Robolectric.buildService(ConnectionService.class, new Intent()).create().startCommand(0, 1);
+        startProbe();
+        JsonObject submit = JsonParser.parseString(last()).getAsJsonObject();
+        assertEquals("np-policy-1", submit.get("pid").getAsString());
+        assertEquals("127.0.0.2", submit.getAsJsonArray("icmp").get(1).getAsJsonObject().get("host").getAsString());
+        assertEquals(0, submit.getAsJsonArray("icmp").get(0).getAsJsonObject().get("lost").getAsInt());
+        assertEquals("127.0.0.1", submit.getAsJsonArray("trace").get(0).getAsJsonObject()
+                .getAsJsonArray("hops").get(0).getAsJsonObject().get("ip").getAsString());
+        // the next round comes within the policy's period (1 minute)
+        int count = ProbeServerStub.submissions(2).size();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertTrue(await(() -> ProbeServerStub.submissions(2).size() > count, 30));
+        // the tunnel leaves state 3: the next round stops without submitting
+        SdvnClient.getInstance().logout();
+        assertTrue(await(() -> SdvnClient.getInstance().getTunnelStatus().getState() != 3, 30));
+        assertNoMoreRounds();
+    }
+
+    @Test
+    public void stopsWhenPolicyEndPasses() throws Exception {
+        File policy = File.createTempFile("policy", ".json");
+        policy.deleteOnExit();
+        String text = new String(Files.readAllBytes(new File("stubs/probe-policy.json").toPath()), "UTF-8");
+        Files.write(policy.toPath(), text.replace("\"end\": 3600", "\"end\": 30").getBytes("UTF-8"));
+        System.setProperty(POLICY, policy.getPath());
+        Robolectric.buildService(CheckNetpService.class, new Intent()).create().startCommand(0, 1);
+        int count = ProbeServerStub.submissions(2).size();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(await(() -> ProbeServerStub.submissions(2).size() > count, 30));
+        assertNoMoreRounds();
+    }
+
+    /** Finds the CheckNetpService start that the tunnel coming up made and runs the service. */
+    private void startProbe() {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (intent != null && !CheckNetpService.class.getName().equals(intent.getComponent().getClassName()));
+        assertNotNull(intent);
+        Robolectric.buildService(CheckNetpService.class, intent).create().startCommand(0, 1);
+        int count = ProbeServerStub.submissions(2).size();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(await(() -> ProbeServerStub.submissions(2).size() > count, 30));
+    }
+
+    private static void assertNoMoreRounds() {
+        int count = ProbeServerStub.submissions(2).size();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
+            await(() -> false, 3); // the round's thread pings before it checks the state
+        }
+        assertEquals(count, ProbeServerStub.submissions(2).size());
+    }
+
+    private static String last() {
+        List<String> list = ProbeServerStub.submissions(2);
+        return list.get(list.size() - 1);
+    }
+
+    /** Runs the main looper (posts from background threads) until the condition holds or time is up. */
+    public static boolean await(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return condition.getAsBoolean();
+    }
+}
