@@ -133,7 +133,10 @@ public class ShadowCoreIo {
         pending[kind] = true;
     }
 
-    /** A change is flagged when the client's stamp is older, or once when it came after the stamp's second. */
+    /**
+     * A change is flagged while the client's stamp is older than it, and once in any case, since
+     * the client's stamps are whole seconds.
+     */
     private static boolean changed(int kind, long clientStamp) {
         boolean changed = pending[kind] || clientStamp < stamps[kind];
         pending[kind] = false;

@@ -14,6 +14,7 @@ import net.telnelix.app.util.StringBytes;
 import org.json.JSONObject;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -29,8 +30,10 @@ public class VerifyServerStub {
         if (server != null) return;
         try {
             server = new ServerSocket(8110, 50, InetAddress.getByName("127.0.0.1"));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+        } catch (IOException e) {
+            // another test run holds the port: the next start tries again
+            System.err.println("VerifyServerStub: " + e);
+            return;
         }
         Thread thread = new Thread(VerifyServerStub::serve, "verify-server-stub");
         thread.setDaemon(true);

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
@@ -18,6 +21,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.util.Arrays;
 
 import net.telnelix.app.R;
+import net.telnelix.app.TestApplication;
+import net.telnelix.app.activities.NewMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,14 +39,14 @@ public class CaptureActivityTest {
     private static final int HEIGHT = 480;
 
     /** The scan screen with a back camera or none, its preview surface created. */
-    private static CaptureActivity start(boolean backCamera) {
+    private static CaptureActivity start(boolean backCamera, Intent intent) {
         ShadowCamera.clearCameraInfo();
         if (backCamera) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
             ShadowCamera.addCameraInfo(0, info);
         }
-        CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
         FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
             callback.surfaceCreated(holder);
@@ -67,7 +72,7 @@ public class CaptureActivityTest {
 
     @Test
     public void frameWithoutCodeAsksForNextOneWhoseTextIsReturned() throws Exception {
-        CaptureActivity activity = start(true);
+        CaptureActivity activity = start(true, new Intent());
         Camera camera = activity.getCameraManager().b();
         assertTrue(shadowOf(camera).isPreviewing());
 
@@ -83,20 +88,33 @@ public class CaptureActivityTest {
     }
 
     @Test
+    public void scanFromMainScreenReachesTheWebPage() throws Exception {
+        TestApplication.logIn(Robolectric.setupActivity(Activity.class), "91234567@cmhk", "Sky-2048");
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        main.findViewById(R.id.img_scan_qr_code).performClick();
+        Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+        CaptureActivity capture = start(true, scan);
+        shadowOf(capture.getCameraManager().b()).invokePreviewCallback(frame("join net 7"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(main).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        assertEquals("javascript:setScanResult(\"join net 7\")",
+                shadowOf((WebView) main.findViewById(R.id.wv)).getLastLoadedUrl());
+    }
+
+    @Test
     public void noBackCameraShowsCameraProblemAndCloses() {
-        CaptureActivity activity = start(false);
+        CaptureActivity activity = start(false, new Intent());
         assertEquals(activity.getString(R.string.camera_problem), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void flashButtonTogglesTorchAndIcon() {
-        Camera camera = Camera.open(0);
-        shadowOf(camera.getParameters()).setSupportedFlashModes(
-                Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
-        camera.release();
         FlashState.flashOn = false;
-        CaptureActivity activity = start(true);
+        CaptureActivity activity = start(true, new Intent());
+        shadowOf(activity.getCameraManager().b().getParameters()).setSupportedFlashModes(
+                Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
         ImageView flash = activity.findViewById(R.id.button_openorcloseClick);
 
         flash.performClick();

@@ -2,11 +2,14 @@ package net.telnelix.app;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.os.Looper;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import net.telnelix.app.base.MyApplication;
 import net.telnelix.stubs.HttpStub;
@@ -18,7 +21,6 @@ import net.valnerel.cmapi.SdvnClient;
 
 import org.robolectric.shadows.ShadowVpnService;
 
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -56,6 +58,10 @@ public class TestApplication extends MyApplication {
             // the main looper was emptied since the last test: restart the poll loop once
             ((Handler) pollHandler.get(client)).removeCallbacks((Runnable) pollTask.get(client));
             ((Handler) pollHandler.get(client)).post((Runnable) pollTask.get(client));
+            // ButterKnife's click debounce is re-enabled by a post that an emptied looper dropped
+            Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            debounce.setAccessible(true);
+            debounce.set(null, true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -74,7 +80,7 @@ public class TestApplication extends MyApplication {
         SdvnClient.getInstance().login(host, account, password, 1, code -> {
             throw new AssertionError("login refused, reason " + code);
         });
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     private static void set(SdvnClient client, String name, Object value) throws ReflectiveOperationException {

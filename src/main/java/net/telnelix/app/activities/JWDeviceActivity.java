@@ -64,7 +64,7 @@ public class JWDeviceActivity extends BasicActivity {
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-  public void onEvent(long delay) {
+  public void onEvent(Long delay) {
     // The Handler is created on the main thread, because this subscriber runs on MAIN. A sticky
     // delay therefore triggers a rediscovery after every registration.
     new Handler().postDelayed(new Runnable() {

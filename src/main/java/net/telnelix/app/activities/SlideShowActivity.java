@@ -156,7 +156,6 @@ public class SlideShowActivity extends AppCompatActivity implements DevNetworkBr
             skipView.setVisibility(View.GONE);
             skipView.setText(skipText);
             openNextScreen();
-            handler.postDelayed(navigateRunnable,50);
         }
     }
 
@@ -195,6 +194,7 @@ public class SlideShowActivity extends AppCompatActivity implements DevNetworkBr
         skipView.setOnClickListener(skipClickListener);
         skipText = skipView.getText();
         skipView.setVisibility(View.GONE);
+        handler.postDelayed(showSkipRunnable, 1000);
         bindService(new Intent(this, ConnectionManagerService.class), serviceConnection, BIND_AUTO_CREATE);
 
         setupCarousel();
@@ -337,7 +337,7 @@ public class SlideShowActivity extends AppCompatActivity implements DevNetworkBr
 
     private void openNextScreen() {
         connecting = false;
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         carouselView.stopScroll();
         Class<?> targetClass = LoginActivity.class;
         int tunnelState = SdvnClient.getInstance().getTunnelStatus().getState();

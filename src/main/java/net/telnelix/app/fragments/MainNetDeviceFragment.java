@@ -363,8 +363,8 @@ public class MainNetDeviceFragment extends BaseFragment implements NewMainActivi
 
     private void openDeviceDetail(Device device) {
         UiUtils.startActivityWithSlide(getActivity(), DeviceDesActivity.class);
-        // A plain post, not a sticky one, reaches only subscribers registered at this moment.
-        EventBus.getDefault().post(device);
+        // Sticky, because the detail screen subscribes only when it starts, after this post.
+        EventBus.getDefault().postSticky(device);
     }
 
 
@@ -418,8 +418,9 @@ public class MainNetDeviceFragment extends BaseFragment implements NewMainActivi
         SdvnClient.getInstance().switchNetwork(data.getId(), new ResultCallback() {
             @Override
             public void onResult(int code) {
-                // The callback only shows a toast for the result code; the list refresh and dialog
-                // dismissal happen in onNetworksChanged.
+                // Only a refused switch calls back (a done one refreshes the list and closes the
+                // dialog in onNetworksChanged), so the dialog is closed here and the error shown.
+                showLoading(false, "");
                 AppToastUtil.showToast(getString(ErrorCodeToResId.error2String(code)));
             }
         });

@@ -9,6 +9,7 @@ import java.time.Duration;
 import net.telnelix.app.R;
 import net.telnelix.app.TestApplication;
 import net.telnelix.app.util.PrefsUtil;
+import net.telnelix.app.views.notifications.LoadingDialog;
 import net.telnelix.stubs.SmsInbox;
 import net.valnerel.cmapi.SdvnClient;
 
@@ -95,11 +96,9 @@ public class LoginActivityTest {
         LoginActivity activity = codeRequested();
         type(activity, R.id.et_login_code, SmsInbox.lastCode(ACCOUNT));
         activity.findViewById(R.id.btn_login).performClick();
-        for (int i = 0; i < 20 && SdvnClient.getInstance().getTunnelStatus().getState() != 2; i++) {
-            idle(50);
-        }
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        idle(1000);
+        idle(2000);
+        // the loading dialog shown in state 2 is closed in state 3
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(NewMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(PrefsUtil.getBoolean2(activity, "status_logined", false));

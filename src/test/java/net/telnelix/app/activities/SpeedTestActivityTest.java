@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.telnelix.app.checknetp.CheckNetpServiceTest;
+import net.telnelix.app.TestApplication;
 import net.telnelix.stubs.ProbeServerStub;
 
 import org.junit.After;
@@ -31,8 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 public class SpeedTestActivityTest {
 
     @Before
-    public void setUp() {
-        CheckNetpServiceTest.logIn();
+    public void logIn() {
+        TestApplication.logIn(null, "91234567@cmhk", "Sky-2048");
     }
 
     @After
@@ -57,7 +57,8 @@ public class SpeedTestActivityTest {
         // while the measured values are submitted
         Matcher speeds = Pattern.compile("带宽:  ([0-9.]+) (MB|KB)/s").matcher(text);
         double[] shown = new double[2];
-        for (int i = 0; i < 2 && speeds.find(); i++) {
+        for (int i = 0; i < 2; i++) {
+            assertTrue(text, speeds.find());
             shown[i] = Double.parseDouble(speeds.group(1)) / (speeds.group(2).equals("KB") ? 1000 : 1);
         }
         assertEquals(shown[0] * 1.1, shown[1], 0.03);

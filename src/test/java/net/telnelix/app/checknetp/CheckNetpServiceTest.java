@@ -17,6 +17,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import net.telnelix.app.TestApplication;
 import net.telnelix.app.services.ConnectionManagerService;
 import net.telnelix.stubs.ProbeServerStub;
 import net.valnerel.cmapi.ConnectionService;
@@ -29,22 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowVpnService;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckNetpServiceTest {
     private static final String POLICY = "net.telnelix.stubs.probePolicy";
 
     @Before
-    public void setUp() {
-        logIn();
-    }
-
-    /** Logs in on the core stand-in (VPN consent given) and waits for state 3. */
-    public static void logIn() {
-        ShadowVpnService.setPrepareResult(null);
-        SdvnClient.getInstance().login(null, "91234567@cmhk", "Sky-2048", 1, code -> { });
-        assertTrue(await(() -> SdvnClient.getInstance().getTunnelStatus().getState() == 3, 30));
+    public void logIn() {
+        TestApplication.logIn(null, "91234567@cmhk", "Sky-2048");
     }
 
     @After
@@ -56,7 +49,13 @@ public class CheckNetpServiceTest {
     public void probesByPolicyWhileTunnelIsUp() {
         Robolectric.buildService(ConnectionManagerService.class).create();
         Robolectric.buildService(ConnectionService.class, new Intent()).create().startCommand(0, 1);
-        startProbe();
+        // the tunnel coming up started the probe service
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (intent != null && !CheckNetpService.class.getName().equals(intent.getComponent().getClassName()));
+        assertNotNull(intent);
+        startAndAwaitFirstRound(intent);
         JsonObject submit = JsonParser.parseString(last()).getAsJsonObject();
         assertEquals("np-policy-1", submit.get("pid").getAsString());
         assertEquals("127.0.0.2", submit.getAsJsonArray("icmp").get(1).getAsJsonObject().get("host").getAsString());
@@ -80,20 +79,12 @@ public class CheckNetpServiceTest {
         String text = new String(Files.readAllBytes(new File("stubs/probe-policy.json").toPath()), "UTF-8");
         Files.write(policy.toPath(), text.replace("\"end\": 3600", "\"end\": 30").getBytes("UTF-8"));
         System.setProperty(POLICY, policy.getPath());
-        Robolectric.buildService(CheckNetpService.class, new Intent()).create().startCommand(0, 1);
-        int count = ProbeServerStub.submissions(2).size();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(await(() -> ProbeServerStub.submissions(2).size() > count, 30));
+        startAndAwaitFirstRound(new Intent());
         assertNoMoreRounds();
     }
 
-    /** Finds the CheckNetpService start that the tunnel coming up made and runs the service. */
-    private void startProbe() {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (intent != null && !CheckNetpService.class.getName().equals(intent.getComponent().getClassName()));
-        assertNotNull(intent);
+    /** Runs the service; it fetches its policy after 3 s and probes at once (start 0). */
+    private static void startAndAwaitFirstRound(Intent intent) {
         Robolectric.buildService(CheckNetpService.class, intent).create().startCommand(0, 1);
         int count = ProbeServerStub.submissions(2).size();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
