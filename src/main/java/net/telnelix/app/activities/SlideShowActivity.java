@@ -194,10 +194,10 @@ public class SlideShowActivity extends AppCompatActivity implements DevNetworkBr
         skipView.setOnClickListener(skipClickListener);
         skipText = skipView.getText();
         skipView.setVisibility(View.GONE);
-        handler.postDelayed(showSkipRunnable, 1000);
         bindService(new Intent(this, ConnectionManagerService.class), serviceConnection, BIND_AUTO_CREATE);
 
         setupCarousel();
+        handler.postDelayed(showSkipRunnable, 1000);
 
         boolean login = PrefsUtil.getBoolean2(this, "status_logined", false);
         networkAvailable = NetworkUtil.isNetworkConnected(this);

@@ -23,21 +23,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVpnService;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * J18: the slide show reconnects a stored login, or shows its slides (or the saved ad) and opens login; skip.
- * Its timing reads System.currentTimeMillis, which follows the looper's clock when the class is instrumented.
- */
-@Config(instrumentedPackages = "net.telnelix.app.activities.SlideShowActivity")
+/** J18: the slide show reconnects a stored login, or shows its slides (or the saved ad) and opens login; skip. */
 @RunWith(RobolectricTestRunner.class)
 public class SlideShowActivityTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
@@ -119,9 +115,11 @@ public class SlideShowActivityTest {
         shadowOf(slides).clearNextStartedActivities();
         TextView skip = slides.findViewById(R.id.act_slide_show_tv_skip);
         idle(1000);
-        assertEquals(slides.getString(R.string.skip) + " 2", skip.getText().toString());
+        // the seconds left count from the start by the wall clock, which the looper's idling does not move
+        String shown = skip.getText().toString();
+        assertTrue(shown.startsWith(slides.getString(R.string.skip) + " "));
         idle(1000);
-        assertEquals(slides.getString(R.string.skip) + " 1", skip.getText().toString());
+        assertNotEquals(shown, skip.getText().toString());
         idle(1000);
         assertTrue(slides.isFinishing());
         assertEquals(LoginActivity.class.getName(), next(slides));

@@ -20,20 +20,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * J19: a connectivity broadcast reaches the receiver's listeners: the login hint and the slide show.
- * The slide show's "first seconds" read System.currentTimeMillis, which follows the looper's clock when instrumented.
- */
-@Config(instrumentedPackages = "net.telnelix.app.activities.SlideShowActivity")
+/** J19: a connectivity broadcast reaches the receiver's listeners: the login hint and the slide show. */
 @RunWith(RobolectricTestRunner.class)
 public class DevNetworkBroadcastReceiverTest {
 
@@ -68,6 +64,9 @@ public class DevNetworkBroadcastReceiverTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(slides.get().isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(slides.get()).getNextStartedActivity().getComponent().getClassName());
+        // the slides' own move on a second after the start is dropped: the next screen opens once
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(slides.get()).getNextStartedActivity());
         slides.pause().stop().destroy();
     }
 }
