@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.function.Consumer;
 
 public class HttpStub {
     private static final File ROOT = new File("stubs/www");
@@ -47,7 +48,7 @@ public class HttpStub {
         startTime = System.currentTimeMillis();
         try {
             ServerSocket server = new ServerSocket(80);
-            Thread thread = new Thread(() -> acceptLoop(server), "HttpStub");
+            Thread thread = new Thread(() -> acceptLoop(server, HttpStub::serve), "HttpStub");
             thread.setDaemon(true);
             thread.start();
         } catch (IOException e) {
@@ -56,11 +57,12 @@ public class HttpStub {
         System.setProperty(RUNNING, "true");
     }
 
-    private static void acceptLoop(ServerSocket server) {
+    /** Serves each connection the server accepts on a thread of its own; ProbeServerStub uses it too. */
+    static void acceptLoop(ServerSocket server, Consumer<Socket> handler) {
         while (true) {
             try {
                 Socket socket = server.accept();
-                Thread worker = new Thread(() -> serve(socket), "HttpStub-conn");
+                Thread worker = new Thread(() -> handler.accept(socket), "stub-conn");
                 worker.setDaemon(true);
                 worker.start();
             } catch (IOException e) {

@@ -35,7 +35,7 @@ public class ProbeServerStub {
         for (int port : new int[]{9000, 9001}) {
             try {
                 ServerSocket server = new ServerSocket(port);
-                Thread thread = new Thread(() -> acceptLoop(server), "ProbeServerStub-" + port);
+                Thread thread = new Thread(() -> HttpStub.acceptLoop(server, ProbeServerStub::serve), "ProbeServerStub-" + port);
                 thread.setDaemon(true);
                 thread.start();
             } catch (IOException e) {
@@ -56,19 +56,6 @@ public class ProbeServerStub {
 
     private static synchronized void record(int type, String json) {
         System.setProperty(PREFIX + type + "." + submissions(type).size(), json);
-    }
-
-    private static void acceptLoop(ServerSocket server) {
-        while (true) {
-            try {
-                Socket socket = server.accept();
-                Thread worker = new Thread(() -> serve(socket), "ProbeServerStub-conn");
-                worker.setDaemon(true);
-                worker.start();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     private static void serve(Socket socket) {
