@@ -4,9 +4,9 @@
  * bytes, then JSON. Policy requests (type 1: network probe, type 3: speed test) are answered with
  * the "netp" or "speedtest" object of the data file stubs/probe-policy.json (or the file the
  * property net.telnelix.stubs.probePolicy names), with the caller's own address as "publicip"; when
- * the file is missing the connection closes unanswered, as an unreachable server's would. Results
- * (types 2 and 4) are recorded in the system properties, because each Robolectric sandbox loads
- * this class again while one server serves the whole JVM.
+ * the file is missing the connection closes unanswered, as an unreachable server's would. Every frame,
+ * request or result (types 2 and 4), is recorded in the system properties, because each Robolectric
+ * sandbox loads this class again while one server serves the whole JVM.
  */
 package net.telnelix.stubs;
 
@@ -45,7 +45,7 @@ public class ProbeServerStub {
         System.setProperty(PREFIX + "running", "true");
     }
 
-    /** The JSON results submitted with the given type (2 network probe, 4 speed test), oldest first. */
+    /** The JSON frames received with the given type (1, 3 policy requests; 2, 4 results), oldest first. */
     public static synchronized List<String> submissions(int type) {
         List<String> list = new ArrayList<>();
         for (int i = 0; System.getProperty(PREFIX + type + "." + i) != null; i++) {
@@ -70,8 +70,8 @@ public class ProbeServerStub {
             byte[] body = new byte[((head[6] & 0xFF) << 24) | ((head[7] & 0xFF) << 16) | ((head[8] & 0xFF) << 8) | (head[9] & 0xFF)];
             in.readFully(body);
             String json = new String(body, StandardCharsets.UTF_8);
+            record(type, json);
             if (type == 2 || type == 4) {
-                record(type, json);
                 return;
             }
             File file = new File(System.getProperty("net.telnelix.stubs.probePolicy", "stubs/probe-policy.json"));

@@ -90,9 +90,7 @@ public class ConnectionManagerService extends Service {
 
             finishProgressActivity();
 
-            // the tunnel is up: probe the network by the probe server's policy
-            startService(new Intent(ConnectionManagerService.this, CheckNetpService.class));
-
+            boolean wasConnected = connected;
             if (((MyApplication) getApplication()).isAppInForeground()) {
                 connected = true;
 
@@ -117,6 +115,11 @@ public class ConnectionManagerService extends Service {
                 } else {
                     SdvnClient.getInstance().logout();
                 }
+            }
+
+            // newly connected: one probe loop by the probe server's policy, not one per tunnel build
+            if (!wasConnected && connected) {
+                startService(new Intent(ConnectionManagerService.this, CheckNetpService.class));
             }
         }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import net.telnelix.app.R;
 import net.telnelix.app.TestApplication;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVpnService;
 
 import static android.os.Looper.getMainLooper;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -94,6 +96,10 @@ public class SlideShowActivityTest {
     @Test
     public void withoutLoginShowsSlidesThenLoginAndTheDownloadedAdNextTime() throws InterruptedException {
         SlideShowActivity slides = start();
+        // a start screen of its own: the launcher lists it beside the splash screen
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(slides.getPackageName());
+        assertEquals(asList(SlideShowActivity.class.getName(), SplashActivity.class.getName()), slides.getPackageManager()
+                .queryIntentActivities(launcher, 0).stream().map(found -> found.activityInfo.name).sorted().collect(Collectors.toList()));
         assertEquals(64, shownImageWidth(slides));
         idle(900);
         assertFalse(slides.isFinishing());

@@ -2,7 +2,6 @@ package net.telnelix.app.checknetp;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckNetpServiceTest {
@@ -49,23 +50,31 @@ public class CheckNetpServiceTest {
     public void probesByPolicyWhileTunnelIsUp() {
         Robolectric.buildService(ConnectionManagerService.class).create();
         Robolectric.buildService(ConnectionService.class, new Intent()).create().startCommand(0, 1);
-        // the tunnel coming up started the probe service
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (intent != null && !CheckNetpService.class.getName().equals(intent.getComponent().getClassName()));
-        assertNotNull(intent);
-        startAndAwaitFirstRound(intent);
+        // a smart node selected rebuilds the tunnel; the session still runs one probe loop
+        SdvnClient.getInstance().selectSmartNode("sn-home-1");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<Intent> starts = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (CheckNetpService.class.getName().equals(intent.getComponent().getClassName())) {
+                starts.add(intent);
+            }
+        }
+        int policies = ProbeServerStub.submissions(1).size();
+        int first = startAndAwaitFirstRound(starts.toArray(new Intent[0]));
+        await(() -> false, 3); // another loop would submit its round now
+        assertEquals(policies + 1, ProbeServerStub.submissions(1).size());
+        assertEquals(first + 1, ProbeServerStub.submissions(2).size());
         JsonObject submit = JsonParser.parseString(last()).getAsJsonObject();
         assertEquals("np-policy-1", submit.get("pid").getAsString());
         assertEquals("127.0.0.2", submit.getAsJsonArray("icmp").get(1).getAsJsonObject().get("host").getAsString());
         assertEquals(0, submit.getAsJsonArray("icmp").get(0).getAsJsonObject().get("lost").getAsInt());
         assertEquals("127.0.0.1", submit.getAsJsonArray("trace").get(0).getAsJsonObject()
                 .getAsJsonArray("hops").get(0).getAsJsonObject().get("ip").getAsString());
-        // the next round comes within the policy's period (1 minute)
-        int count = ProbeServerStub.submissions(2).size();
+        // the next round, one submission, comes within the policy's period (1 minute)
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
-        assertTrue(await(() -> ProbeServerStub.submissions(2).size() > count, 30));
+        assertTrue(await(() -> ProbeServerStub.submissions(2).size() > first + 1, 30));
+        await(() -> false, 3);
+        assertEquals(first + 2, ProbeServerStub.submissions(2).size());
         // the tunnel leaves state 3: the next round stops without submitting
         SdvnClient.getInstance().logout();
         assertTrue(await(() -> SdvnClient.getInstance().getTunnelStatus().getState() != 3, 30));
@@ -83,12 +92,16 @@ public class CheckNetpServiceTest {
         assertNoMoreRounds();
     }
 
-    /** Runs the service; it fetches its policy after 3 s and probes at once (start 0). */
-    private static void startAndAwaitFirstRound(Intent intent) {
-        Robolectric.buildService(CheckNetpService.class, intent).create().startCommand(0, 1);
+    /** Runs the service once per start; it fetches its policy after 3 s and probes at once (start 0). */
+    private static int startAndAwaitFirstRound(Intent... starts) {
+        ServiceController<CheckNetpService> service = Robolectric.buildService(CheckNetpService.class).create();
+        for (int i = 0; i < starts.length; i++) {
+            service.withIntent(starts[i]).startCommand(0, i + 1);
+        }
         int count = ProbeServerStub.submissions(2).size();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(await(() -> ProbeServerStub.submissions(2).size() > count, 30));
+        return count;
     }
 
     private static void assertNoMoreRounds() {

@@ -2,6 +2,7 @@ package net.telnelix.app.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -20,6 +21,8 @@ public class SelfStartServiceTest {
     @Test
     public void launchesTheNamedPackageOnlyWhenInstalled() throws Exception {
         SelfStartService service = Robolectric.buildIntentService(SelfStartService.class).create().get();
+        // another program starts it
+        assertTrue(service.getPackageManager().getServiceInfo(new ComponentName(service, SelfStartService.class), 0).exported);
         service.onHandleIntent(new Intent());
         assertNull(shadowOf(service).getNextStartedActivity());
 
