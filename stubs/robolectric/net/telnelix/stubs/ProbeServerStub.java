@@ -46,7 +46,7 @@ public class ProbeServerStub {
     }
 
     /** The JSON frames received with the given type (1, 3 policy requests; 2, 4 results), oldest first. */
-    public static synchronized List<String> submissions(int type) {
+    public static synchronized List<String> received(int type) {
         List<String> list = new ArrayList<>();
         for (int i = 0; System.getProperty(PREFIX + type + "." + i) != null; i++) {
             list.add(System.getProperty(PREFIX + type + "." + i));
@@ -55,7 +55,7 @@ public class ProbeServerStub {
     }
 
     private static synchronized void record(int type, String json) {
-        System.setProperty(PREFIX + type + "." + submissions(type).size(), json);
+        System.setProperty(PREFIX + type + "." + received(type).size(), json);
     }
 
     private static void serve(Socket socket) {

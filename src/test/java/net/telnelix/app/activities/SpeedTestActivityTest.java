@@ -42,7 +42,7 @@ public class SpeedTestActivityTest {
 
     @Test
     public void runShowsResultsSubmitsAndRetests() {
-        int count = ProbeServerStub.submissions(4).size();
+        int count = ProbeServerStub.received(4).size();
         SpeedTestActivity activity = Robolectric.buildActivity(SpeedTestActivity.class).setup().get();
         assertFalse(activity.btnRetest.isEnabled());
         assertTrue(await(() -> activity.btnRetest.isEnabled(), 60));
@@ -62,7 +62,7 @@ public class SpeedTestActivityTest {
             shown[i] = Double.parseDouble(speeds.group(1)) / (speeds.group(2).equals("KB") ? 1000 : 1);
         }
         assertEquals(shown[0] * 1.1, shown[1], 0.03);
-        List<String> submitted = ProbeServerStub.submissions(4);
+        List<String> submitted = ProbeServerStub.received(4);
         assertEquals(count + 1, submitted.size());
         JsonObject submit = JsonParser.parseString(submitted.get(count)).getAsJsonObject();
         assertEquals("st-policy-1", submit.get("pid").getAsString());
@@ -82,7 +82,7 @@ public class SpeedTestActivityTest {
 
     @Test
     public void leavingStopsTheRun() throws Exception {
-        int count = ProbeServerStub.submissions(4).size();
+        int count = ProbeServerStub.received(4).size();
         ActivityController<SpeedTestActivity> controller = Robolectric.buildActivity(SpeedTestActivity.class).setup();
         Thread run = controller.get().testThread;
         controller.pause().stop().destroy();
@@ -90,7 +90,7 @@ public class SpeedTestActivityTest {
         assertFalse(run.isAlive());
         await(() -> false, 1);
         assertFalse(controller.get().tvResult.getText().toString().contains("测速结束"));
-        assertEquals(count, ProbeServerStub.submissions(4).size());
+        assertEquals(count, ProbeServerStub.received(4).size());
     }
 
     @Test

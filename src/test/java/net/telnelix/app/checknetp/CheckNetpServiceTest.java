@@ -59,11 +59,11 @@ public class CheckNetpServiceTest {
                 starts.add(intent);
             }
         }
-        int policies = ProbeServerStub.submissions(1).size();
+        int policies = ProbeServerStub.received(1).size();
         int first = startAndAwaitFirstRound(starts.toArray(new Intent[0]));
         await(() -> false, 3); // another loop would submit its round now
-        assertEquals(policies + 1, ProbeServerStub.submissions(1).size());
-        assertEquals(first + 1, ProbeServerStub.submissions(2).size());
+        assertEquals(policies + 1, ProbeServerStub.received(1).size());
+        assertEquals(first + 1, ProbeServerStub.received(2).size());
         JsonObject submit = JsonParser.parseString(last()).getAsJsonObject();
         assertEquals("np-policy-1", submit.get("pid").getAsString());
         assertEquals("127.0.0.2", submit.getAsJsonArray("icmp").get(1).getAsJsonObject().get("host").getAsString());
@@ -72,9 +72,9 @@ public class CheckNetpServiceTest {
                 .getAsJsonArray("hops").get(0).getAsJsonObject().get("ip").getAsString());
         // the next round, one submission, comes within the policy's period (1 minute)
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
-        assertTrue(await(() -> ProbeServerStub.submissions(2).size() > first + 1, 30));
+        assertTrue(await(() -> ProbeServerStub.received(2).size() > first + 1, 30));
         await(() -> false, 3);
-        assertEquals(first + 2, ProbeServerStub.submissions(2).size());
+        assertEquals(first + 2, ProbeServerStub.received(2).size());
         // the tunnel leaves state 3: the next round stops without submitting
         SdvnClient.getInstance().logout();
         assertTrue(await(() -> SdvnClient.getInstance().getTunnelStatus().getState() != 3, 30));
@@ -98,23 +98,23 @@ public class CheckNetpServiceTest {
         for (int i = 0; i < starts.length; i++) {
             service.withIntent(starts[i]).startCommand(0, i + 1);
         }
-        int count = ProbeServerStub.submissions(2).size();
+        int count = ProbeServerStub.received(2).size();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(await(() -> ProbeServerStub.submissions(2).size() > count, 30));
+        assertTrue(await(() -> ProbeServerStub.received(2).size() > count, 30));
         return count;
     }
 
     private static void assertNoMoreRounds() {
-        int count = ProbeServerStub.submissions(2).size();
+        int count = ProbeServerStub.received(2).size();
         for (int i = 0; i < 3; i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
             await(() -> false, 3); // the round's thread pings before it checks the state
         }
-        assertEquals(count, ProbeServerStub.submissions(2).size());
+        assertEquals(count, ProbeServerStub.received(2).size());
     }
 
     private static String last() {
-        List<String> list = ProbeServerStub.submissions(2);
+        List<String> list = ProbeServerStub.received(2);
         return list.get(list.size() - 1);
     }
 
