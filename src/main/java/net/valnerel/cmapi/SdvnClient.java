@@ -17,6 +17,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.valnerel.cmapi.util.DeviceInfo;
 import net.valnerel.cmapi.callback.ActionCallback;
@@ -106,7 +107,7 @@ public class SdvnClient {
         this.devices = new ArrayList<>();
         this.networks = new ArrayList<>();
         this.jwDevices = new JWDevices();
-        this.observers = new ArrayList<>();
+        this.observers = new CopyOnWriteArrayList<>();
         this.pollHandler = new Handler();
         this.loginPending = false;
         // Before init, coreIo is null, so pollStatus fails inside its own catch and only the
@@ -1405,7 +1406,7 @@ public class SdvnClient {
 
             JSONObject options = new JSONObject();
             options.put("enable", enable);
-            options.put("file", "");
+            options.put("file", file);
             options.put("negation", inet);
 
             request.put("options", options);

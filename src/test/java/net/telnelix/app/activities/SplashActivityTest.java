@@ -7,6 +7,8 @@ import java.time.Duration;
 
 import net.telnelix.app.TestApplication;
 import net.telnelix.app.services.ConnectionManagerService;
+import net.valnerel.cmapi.CoreIo;
+import net.valnerel.cmapi.SdvnClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +39,19 @@ public class SplashActivityTest {
 
         TestApplication.logIn(splash, "carol@acme", "carol-secret");
         assertEquals(NewMainActivity.class.getName(), next(Robolectric.buildActivity(SplashActivity.class).setup().get()));
+    }
+
+    @Test
+    public void filterRulesReachTheCoreWithTheirFile() {
+        String[] sent = new String[1];
+        SdvnClient.getInstance().coreIo = new CoreIo() {
+            @Override
+            public String invoke(String json) {
+                sent[0] = json;
+                return super.invoke(json);
+            }
+        };
+        SdvnClient.getInstance().setFilterRules(true, "rules.txt", false, new String[]{"*.corp.example"});
+        assertTrue(sent[0], sent[0].contains("\"file\":\"rules.txt\""));
     }
 }

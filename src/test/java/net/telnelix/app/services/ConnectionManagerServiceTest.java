@@ -16,7 +16,9 @@ import net.telnelix.app.activities.ProgressActivity;
 import net.telnelix.stubs.ShadowCoreIo;
 import net.telnelix.stubs.ShadowVpnBuilder;
 import net.valnerel.cmapi.ConnectionService;
+import net.valnerel.cmapi.NetworkSession;
 import net.valnerel.cmapi.SdvnClient;
+import net.valnerel.cmapi.callback.StatusObserver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -145,5 +147,25 @@ public class ConnectionManagerServiceTest {
         SdvnClient.getInstance().disconnect();
         idle(1);
         assertEquals(1, shadowOf(host.get().getSystemService(NotificationManager.class)).size());
+    }
+
+    @Test
+    public void observerMayUnsubscribeWhileTold() {
+        SdvnClient client = SdvnClient.getInstance();
+        int[] told = new int[3];
+        for (int i = 0; i < told.length; i++) {
+            int index = i;
+            client.subscribe(new StatusObserver() {
+                @Override
+                public void onStatusUpdate(NetworkSession status) {
+                    told[index]++;
+                    if (index == 0) client.unsubscribe(this);
+                }
+            });
+        }
+        idle(2);
+        assertEquals(1, told[0]);
+        assertEquals(told[1], told[2]);
+        assertTrue(told[1] > 1);
     }
 }
