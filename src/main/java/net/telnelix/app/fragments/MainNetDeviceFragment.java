@@ -209,6 +209,7 @@ public class MainNetDeviceFragment extends BaseFragment implements NewMainActivi
 
             }
         };
+        mETSearch.setOnFocusChangeListener(searchFocusListener);
         searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -394,7 +395,9 @@ public class MainNetDeviceFragment extends BaseFragment implements NewMainActivi
         if (devicesAdapter == null) {
             devicesAdapter = new DevicesSnodesRVAdapter(getContext(), combinedDevices);
         } else {
-            devicesAdapter.setItems(combinedDevices);
+            // while search text is entered, the adapter keeps showing only the matches
+            String filterText = mETSearch.getText().toString().trim();
+            devicesAdapter.setItems(filterText.isEmpty() ? combinedDevices : searchDevices(filterText));
         }
     }
 

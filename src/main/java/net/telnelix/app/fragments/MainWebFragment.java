@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.libs.zxing.CaptureActivity;
 
@@ -43,12 +44,13 @@ public class MainWebFragment extends Fragment {
     WebView wvNew;
     @BindView(R.id.rl_loading_view)
     RelativeLayout rlLoadingView;
+    Unbinder unbinder;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.fragment_web, null);
-        ButterKnife.bind(this, inflate);
+        unbinder = ButterKnife.bind(this, inflate);
 
         String url = "http://client.acme.example/UserApp.html";
         mWv.loadUrl(url);
@@ -60,6 +62,8 @@ public class MainWebFragment extends Fragment {
         wvNew.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         wvNew.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         mWv.setWebViewClient(new WebViewClient() {
+            private boolean reloaded;
+
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 rlLoadingView.setVisibility(View.VISIBLE);
@@ -76,11 +80,17 @@ public class MainWebFragment extends Fragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                mWv.loadUrl("http://client.acme.example/UserApp.html");
+                // one reload after a failure; a page that fails again stays as it is
+                if (!reloaded) {
+                    reloaded = true;
+                    mWv.loadUrl("http://client.acme.example/UserApp.html");
+                }
             }
         });
 
         wvNew.setWebViewClient(new WebViewClient() {
+            private boolean reloaded;
+
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
@@ -105,7 +115,11 @@ public class MainWebFragment extends Fragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                wvNew.loadUrl("http://client.acme.example/UserApp.html");
+                // one reload after a failure; a page that fails again stays as it is
+                if (!reloaded) {
+                    reloaded = true;
+                    wvNew.loadUrl("http://client.acme.example/UserApp.html");
+                }
             }
         });
 
@@ -118,6 +132,11 @@ public class MainWebFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mWv != null) {
+            mWv.destroy();
+        }
+        wvNew.destroy();
+        unbinder.unbind();
     }
 
     public void deliverScanResult(String result) {

@@ -36,7 +36,15 @@ public class SlideExit extends FrameLayout {
 
     public SlideExit(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        activity = (Activity) context;
         initDragHelper();
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // the child the layout wraps is the view that slides
+        capturedView = getChildAt(0);
     }
 
     private void initDragHelper() {
@@ -45,22 +53,24 @@ public class SlideExit extends FrameLayout {
         dragHelper = ViewDragHelper.create(this, dragCallback);
 
         // Each slide direction tracks drags that begin at the opposite edge; sliding up starts
-        // from the bottom edge.
+        // from the bottom edge. The edges are enabled together, since each call replaces the last.
+        int trackedEdges = 0;
         if ((edgeFlags & 0x04) == 0x04) { // slide to top
-            dragHelper.setEdgeTrackingEnabled(ViewDragHelper.EDGE_BOTTOM);
+            trackedEdges |= ViewDragHelper.EDGE_BOTTOM;
         }
 
         if ((edgeFlags & 0x08) == 0x08) {// slide to bottom
-            dragHelper.setEdgeTrackingEnabled(ViewDragHelper.EDGE_TOP);
+            trackedEdges |= ViewDragHelper.EDGE_TOP;
         }
 
         if ((edgeFlags & 0x01) == 0x01) {// slide to left
-            dragHelper.setEdgeTrackingEnabled(ViewDragHelper.EDGE_RIGHT);
+            trackedEdges |= ViewDragHelper.EDGE_RIGHT;
         }
 
         if ((edgeFlags & 0x02) == 0x02) {// slide to right
-            dragHelper.setEdgeTrackingEnabled(ViewDragHelper.EDGE_LEFT);
+            trackedEdges |= ViewDragHelper.EDGE_LEFT;
         }
+        dragHelper.setEdgeTrackingEnabled(trackedEdges);
     }
 
     ViewDragHelper.Callback dragCallback = new ViewDragHelper.Callback() {
@@ -89,8 +99,9 @@ public class SlideExit extends FrameLayout {
 
             // vertical ------------------------------------------->>
             threshold = getMeasuredHeight() / 4;
-            // Vertical uses a quarter of the height: on 1920 px, a top past ±480 slides out.
-            if (capturedView.getTop() != 0) {
+            // Vertical uses a quarter of the height: on 1920 px, a top past ±480 slides out. It
+            // decides only when the horizontal check above does not slide the view out.
+            if (capturedView.getTop() != 0 && Math.abs(capturedView.getLeft()) <= getMeasuredWidth() / 3) {
                 if (capturedView.getTop() < -threshold) {
                     dragHelper.smoothSlideViewTo(capturedView, 0, -getMeasuredHeight());
                 } else if (capturedView.getTop() > threshold) {

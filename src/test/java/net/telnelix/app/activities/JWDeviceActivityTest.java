@@ -2,9 +2,11 @@ package net.telnelix.app.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import net.telnelix.app.R;
 import net.telnelix.app.TestApplication;
+import net.telnelix.app.views.adapters.JwdeviceRVAdapter;
 import net.telnelix.stubs.ShadowCoreIo;
 import net.valnerel.cmapi.JWDevices;
 
@@ -29,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static android.os.Looper.getMainLooper;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -164,5 +168,26 @@ public class JWDeviceActivityTest {
         authenticate.performClick();
         awaitSettings(list);
         assertEquals("192.168.1.22", EventBus.getDefault().getStickyEvent(JWDevices.JWDevice.class).getDeviceIp());
+    }
+
+    @Test
+    public void recycledRowDropsThePasswordTypedForAnotherBox() {
+        JWDeviceActivity list = openList().get();
+        View row = row(list, 2);
+        ((EditText) row.findViewById(R.id.jws_current_password)).setText("study-pw");
+        View reused = list.mListView.getAdapter().getView(0, row, list.mListView);
+        assertEquals("Living Room", name(reused));
+        assertEquals("", ((EditText) reused.findViewById(R.id.jws_current_password)).getText().toString());
+    }
+
+    @Test
+    public void recyclerAdapterShowsBoxRowsWithAuthRowClosed() {
+        JWDeviceActivity list = openList().get();
+        JwdeviceRVAdapter adapter = new JwdeviceRVAdapter();
+        adapter.setItems(asList((JWDevices.JWDevice) list.mListView.getAdapter().getItem(0)));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(list), 0);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals("Living Room", name(holder.itemView));
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.item_auth).getVisibility());
     }
 }

@@ -10,12 +10,15 @@ import java.util.List;
 import net.telnelix.app.MainScreen;
 import net.telnelix.app.R;
 import net.telnelix.app.activities.NewMainActivity;
+import net.telnelix.app.views.adapters.NetworkRVAdapter;
+import net.valnerel.cmapi.Network;
 import net.telnelix.stubs.ShadowCoreIo;
 
 import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,5 +99,13 @@ public class MainNetDeviceFragmentTest {
         search.setText(" ");
         idle(100);
         assertEquals(4, rows(main, R.id.fra_devices_devices_list, R.id.item_device_tv_name).size());
+    }
+
+    @Test
+    public void networkListGivenAgainToItsAdapterKeepsItsItems() {
+        List<Network> networks = new ArrayList<>(asList(new Network(), new Network()));
+        NetworkRVAdapter adapter = new NetworkRVAdapter(RuntimeEnvironment.getApplication(), networks);
+        adapter.setItems(networks);
+        assertEquals(2, adapter.getItemCount());
     }
 }

@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.libs.zxing.CaptureActivity;
 
@@ -110,5 +111,19 @@ public class MainPagesTest {
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
         shadowOf(main).receiveResult(scan.intent, 2, new Intent().putExtra("result", "say \"hi\""));
         assertEquals("javascript:setScanResult(\"say \\\"hi\\\"\")", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void failedUserPageIsReloadedOnceNotOverAndOver() {
+        NewMainActivity main = MainScreen.open(CAROL, CAROL_PASSWORD);
+        for (int id : new int[]{R.id.wv, R.id.wv_new}) {
+            WebView web = main.findViewById(id);
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            client.onReceivedError(web, null, null);
+            assertEquals("http://client.acme.example/UserApp.html", shadowOf(web).getLastLoadedUrl());
+            web.loadUrl("about:blank");
+            client.onReceivedError(web, null, null);
+            assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+        }
     }
 }

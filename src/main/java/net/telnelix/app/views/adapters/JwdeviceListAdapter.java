@@ -121,6 +121,8 @@ public class JwdeviceListAdapter extends ListViewAdapter<JWDevices.JWDevice> {
      */
     private void bindAuthRow(final JwdeviceVeiwHolder holder1, final JWDevices.JWDevice device, final int position) {
         holder1.mJwsAccount.setText(device.getAccount());
+        // a recycled row must not keep the password typed for another device
+        holder1.mJwsCurrentPassword.setText("");
         holder1.mJwsBtnAuthenticate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -27,8 +28,8 @@ public class JwdeviceRVAdapter$JwdeviceVeiwHolder_ViewBinding implements Unbinde
     this.target = target;
 
     // Each lookup fails at bind time if the id is missing or the view has another type. Here
-    // item_auth must be a RelativeLayout.
-    target.mRLItem_auth = Utils.findRequiredViewAsType(source, R.id.item_auth, "field 'mRLItem_auth'", RelativeLayout.class);
+    // item_auth must be a LinearLayout.
+    target.mRLItem_auth = Utils.findRequiredViewAsType(source, R.id.item_auth, "field 'mRLItem_auth'", LinearLayout.class);
     target.mRLItem_device = Utils.findRequiredViewAsType(source, R.id.item_rl_device, "field 'mRLItem_device'", RelativeLayout.class);
     target.mItemDeviceIcon = Utils.findRequiredViewAsType(source, R.id.item_device_icon, "field 'mItemDeviceIcon'", ImageView.class);
     target.mItemDeviceTvName = Utils.findRequiredViewAsType(source, R.id.item_device_tv_name, "field 'mItemDeviceTvName'", TextView.class);

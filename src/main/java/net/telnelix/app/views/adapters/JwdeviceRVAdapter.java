@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -34,14 +35,15 @@ public class JwdeviceRVAdapter extends RVBasicAdapter<JWDevices.JWDevice> {
     /**
      * Row whose auth row is open or about to toggle. -1 means none.
      */
-    private int showingPosition;
+    private int showingPosition = -1;
     private OnItemClickListener<HashMap<String, String>> itemClickListener;
 
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The view is inflated against the parent without being attached, so its layout params
-        // come from the RecyclerView.
+        // come from the RecyclerView. Binding reads the same context.
+        context = parent.getContext();
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_list_jwdevice, parent, false);
         JwdeviceVeiwHolder deviceVeiwHolder = new JwdeviceVeiwHolder(itemView);
         return deviceVeiwHolder;
@@ -136,6 +138,8 @@ public class JwdeviceRVAdapter extends RVBasicAdapter<JWDevices.JWDevice> {
      */
     private void bindAuthRow(final JwdeviceVeiwHolder holder, final JWDevices.JWDevice device, final int position) {
         holder.mJwsAccount.setText(device.getAccount());
+        // a recycled row must not keep the password typed for another device
+        holder.mJwsCurrentPassword.setText("");
         holder.mJwsBtnAuthenticate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,7 +174,7 @@ public class JwdeviceRVAdapter extends RVBasicAdapter<JWDevices.JWDevice> {
 
     static class JwdeviceVeiwHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.item_auth)
-        RelativeLayout mRLItem_auth;
+        LinearLayout mRLItem_auth;
         @BindView(R.id.item_rl_device)
         RelativeLayout mRLItem_device;
         @BindView(R.id.item_device_icon)

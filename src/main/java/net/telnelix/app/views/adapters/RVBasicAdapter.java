@@ -32,6 +32,8 @@ public abstract class RVBasicAdapter<T> extends RecyclerView.Adapter {
      * set list to new data list
      */
     public void setItems(List<T> newItems) {
+        // copied first, since newItems may be the list that is cleared here
+        newItems = new ArrayList<>(newItems);
         items.clear();
         // Only one change notification is sent, from appendItems.
         appendItems(newItems);

@@ -37,8 +37,9 @@ public class CustomDialog extends DialogFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
-                    // onDismiss then runs with confirmed still false, so the listener also hears
-                    // false from there.
+                    // Marked as reported, so that the dismissal that follows does not report
+                    // false a second time.
+                    confirmed = true;
                     listener.onResult(false);
                 }
             }
@@ -72,7 +73,7 @@ public class CustomDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Any dismissal other than a confirm reports false.
+        // A dismissal that no button reported (the back key) reports false.
         if (listener != null && !confirmed) {
             listener.onResult(false);
         }

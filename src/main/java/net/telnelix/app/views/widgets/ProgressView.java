@@ -95,8 +95,8 @@ public class ProgressView extends View {
         final int pHor = getWidth() - getPaddingLeft() - getPaddingRight();
         final int pVert = getHeight() - getPaddingBottom() - getPaddingTop();
 
-        final int maxR = Math.min(pHor / 2, pVert / 2) - dotRadius;
-        radius = radius <= maxR ? maxRadius : maxR;
+        final int maxR = Math.min(pHor / 2, pVert / 2) - baseDotRadius;
+        radius = maxRadius <= maxR ? maxRadius : maxR;
 
         // Example: with 5 dots of dotRadius 3, 15 / π = 4.77, and adding 0.5 before the cast
         // rounds it to 5.
