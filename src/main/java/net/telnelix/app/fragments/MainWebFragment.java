@@ -132,9 +132,7 @@ public class MainWebFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (mWv != null) {
-            mWv.destroy();
-        }
+        mWv.destroy();
         wvNew.destroy();
         unbinder.unbind();
     }
