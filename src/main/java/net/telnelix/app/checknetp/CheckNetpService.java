@@ -33,12 +33,16 @@ public class CheckNetpService extends Service {
     private List<CpcNetpPolicy.TraceBean> tracePolicies;
     private List<CpcNetpSubmit.IcmpBean> icmpResults;
     private List<CpcNetpSubmit.TraceBean> traceResults;
+    private volatile boolean destroyed;
     private Runnable checkTask = new Runnable() {
         @Override
         public void run() {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    // each round submits its own results only
+                    icmpResults.clear();
+                    traceResults.clear();
                     for (CpcNetpPolicy.IcmpBean icmp : icmpPolicies) {
                         CpcNetpSubmit.IcmpBean icmpResult = CheckNetpClient.pingIcmp(icmp);
                         icmpResult.setType(icmp.getType());
@@ -65,7 +69,7 @@ public class CheckNetpService extends Service {
                     Random random = new Random();
                     // 取随机时间:1-period min,单位:ms
                     int delayMillis = ((random.nextInt(periodMinutes) + 1) * 60 * 1000);
-                    if (System.currentTimeMillis() + delayMillis < policyTime + endTime) {
+                    if (!destroyed && System.currentTimeMillis() + delayMillis < policyTime + endTime) {
                         handler.postDelayed(checkTask, delayMillis);
                     }
                 }
@@ -110,7 +114,7 @@ public class CheckNetpService extends Service {
                                 icmpPolicies = netpPolicy.getIcmp();
                                 tracePolicies = netpPolicy.getTrace();
 
-                                if (startTime <= endTime) {
+                                if (!destroyed && startTime <= endTime) {
                                     // 开始进行检测,startTime单位已是ms
                                     handler.postDelayed(checkTask, startTime);
                                 }
@@ -127,7 +131,8 @@ public class CheckNetpService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.e("{SDVN}", "CheckNetpService onDestroy!");
-        handler.removeCallbacks(checkTask);
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -47,6 +47,7 @@ public class AdDownloader {
                 Log.e(SDVN, "DownloadNewAD response code: " + response.code());
 
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
 
@@ -64,10 +65,10 @@ public class AdDownloader {
                     }
                 }
 
-                try {
-                    InputStream is = response.body().byteStream();
-                    File file = new File(context.getFilesDir(), adZipName);
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                // written aside and moved in place when complete, so a broken download keeps the last ad
+                File file = new File(context.getFilesDir(), adZipName + ".tmp");
+                try (InputStream is = response.body().byteStream();
+                     FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                     byte[] buffer = new byte[1024 * 100];
                     int ch = 0;
                     while ((ch = is.read(buffer)) != -1) {
@@ -75,6 +76,7 @@ public class AdDownloader {
                     }
                     fileOutputStream.flush();
                     fileOutputStream.close();
+                    file.renameTo(new File(context.getFilesDir(), adZipName));
                     ConfigPrefs.putConfig(context, "ad_pager_last_modified", new_last_modified);
                     ConfigPrefs.putConfig(context, "ad_pager_e_tag", new_e_tag);
 

@@ -87,7 +87,10 @@ public final class StatusBarUtil {
                 public void run() {
                     view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + getStatusBarHeight(view.getContext()),
                             view.getPaddingRight(), view.getPaddingBottom());
-                    view.getLayoutParams().height += getStatusBarHeight(view.getContext());
+                    // match_parent and wrap_content (negative constants) grow with the padding
+                    if (view.getLayoutParams().height >= 0) {
+                        view.getLayoutParams().height += getStatusBarHeight(view.getContext());
+                    }
                 }
             });
         }
@@ -236,6 +239,14 @@ public final class StatusBarUtil {
          */
         private Builder setWindow(@NonNull Activity activity) {
             mWindow = activity.getWindow();
+            return this;
+        }
+
+        /**
+         * If you set true the status bar font turns dark, for a light status bar.
+         */
+        public Builder setLightStatusBar(boolean light) {
+            mLightStatusBar = light;
             return this;
         }
 

@@ -42,9 +42,8 @@ public class UiUtils {
 
   public static SpannableString highlightMatches(String source, String keyword) {
     SpannableString spannableString = new SpannableString(source);
-    // The keyword is compiled as a regular expression with case-insensitive matching, so regex
-    // syntax in it takes effect.
-    String regex = "(?i)" + keyword;
+    // The keyword is matched literally, ignoring case, as the device search filters.
+    String regex = "(?i)" + Pattern.quote(String.valueOf(keyword));
     StringBuffer sbs = new StringBuffer();
     Pattern p = Pattern.compile(regex);
     Matcher m = p.matcher(source);

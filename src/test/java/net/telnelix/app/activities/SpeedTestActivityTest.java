@@ -17,6 +17,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.telnelix.app.TestApplication;
+import net.telnelix.app.checknetp.CheckNetpServiceTest;
+import net.telnelix.app.checknetp.bean.CpcNetpSpeedTestRequest;
+import net.telnelix.app.checknetp.client.CheckNetpClient;
 import net.telnelix.stubs.ProbeServerStub;
 
 import org.junit.After;
@@ -78,6 +81,13 @@ public class SpeedTestActivityTest {
         assertFalse(activity.btnRetest.isEnabled());
         assertTrue(await(() -> activity.btnRetest.isEnabled(), 30));
         assertEquals("\r\n检测异常\r\n测速结束\r\n", activity.tvResult.getText().toString());
+    }
+
+    @Test
+    public void readsAPolicyLongerThanOneRead() throws Exception {
+        System.setProperty("net.telnelix.stubs.probePolicy", CheckNetpServiceTest.paddedPolicy("speedtest"));
+        String policy = CheckNetpClient.fetchSpeedTestPolicy(new CpcNetpSpeedTestRequest("s", "u", 100, "15", 2, "1"));
+        assertEquals("st-policy-1", JsonParser.parseString(policy).getAsJsonObject().get("pid").getAsString());
     }
 
     @Test

@@ -75,6 +75,7 @@ public class CheckNetpServiceTest {
         assertTrue(await(() -> ProbeServerStub.received(2).size() > first + 1, 30));
         await(() -> false, 3);
         assertEquals(first + 2, ProbeServerStub.received(2).size());
+        assertEquals(2, JsonParser.parseString(last()).getAsJsonObject().getAsJsonArray("icmp").size());
         // the tunnel leaves state 3: the next round stops without submitting
         SdvnClient.getInstance().logout();
         assertTrue(await(() -> SdvnClient.getInstance().getTunnelStatus().getState() != 3, 30));
@@ -90,6 +91,22 @@ public class CheckNetpServiceTest {
         System.setProperty(POLICY, policy.getPath());
         startAndAwaitFirstRound(new Intent());
         assertNoMoreRounds();
+    }
+
+    @Test
+    public void readsAPolicyLongerThanOneRead() throws Exception {
+        System.setProperty(POLICY, paddedPolicy("netp"));
+        startAndAwaitFirstRound(new Intent());
+    }
+
+    /** The stub's policy data with a long extra field in the given object, so its reply takes several reads. */
+    public static String paddedPolicy(String key) throws Exception {
+        File policy = File.createTempFile("policy", ".json");
+        policy.deleteOnExit();
+        JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/probe-policy.json").toPath()), "UTF-8")).getAsJsonObject();
+        json.getAsJsonObject(key).addProperty("pad", "x".repeat(300000));
+        Files.write(policy.toPath(), json.toString().getBytes("UTF-8"));
+        return policy.getPath();
     }
 
     /** Runs the service once per start; it fetches its policy after 3 s and probes at once (start 0). */

@@ -1,6 +1,8 @@
 package net.telnelix.app.fragments;
 
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -96,5 +98,10 @@ public class MainNetDeviceFragmentTest {
         search.setText(" ");
         idle(100);
         assertEquals(4, rows(main, R.id.fra_devices_devices_list, R.id.item_device_tv_name).size());
+        // "." is found in every virtual IP, and marks no letter of a name
+        search.setText(".");
+        idle(100);
+        TextView name = ((RecyclerView) main.findViewById(R.id.fra_devices_devices_list)).getChildAt(0).findViewById(R.id.item_device_tv_name);
+        assertEquals(0, ((Spanned) name.getText()).getSpans(0, name.length(), ForegroundColorSpan.class).length);
     }
 }

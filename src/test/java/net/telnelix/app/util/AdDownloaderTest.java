@@ -2,7 +2,12 @@ package net.telnelix.app.util;
 
 import android.content.Context;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -55,5 +60,21 @@ public class AdDownloaderTest {
         AdDownloader.download(context, URL, NAME);
         await(() -> current.equals(etag()));
         assertArrayEquals(served, Files.readAllBytes(ad.toPath()));
+    }
+
+    @Test
+    public void aBrokenDownloadKeepsTheLastAd() throws Exception {
+        File ad = new File(context.getFilesDir(), NAME);
+        Files.write(ad.toPath(), new byte[]{1});
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            AdDownloader.download(context, "http://127.0.0.1:" + server.getLocalPort() + "/ad.png", NAME);
+            try (Socket client = server.accept()) {
+                for (BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream())); !in.readLine().isEmpty(); ) ;
+                client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\npart".getBytes());
+            }
+        }
+        await(() -> ShadowLog.getLogsForTag("{SDVN}").stream().anyMatch(log -> log.msg.endsWith("response code: 200")));
+        Thread.sleep(500);
+        assertArrayEquals(new byte[]{1}, Files.readAllBytes(ad.toPath()));
     }
 }

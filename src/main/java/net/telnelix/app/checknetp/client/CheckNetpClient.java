@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -28,19 +28,20 @@ public class CheckNetpClient {
         String result = "";
         Gson gson = new Gson();
         String jsonRequest = gson.toJson(request);
+        byte[] requestBytes = jsonRequest.getBytes();
         OutputStream outputStream = null;
-        InputStream inputStream = null;
+        DataInputStream inputStream = null;
         try {
             socket = new Socket("np-server.example", 9000);
             outputStream = socket.getOutputStream();
-            inputStream = socket.getInputStream();
+            inputStream = new DataInputStream(socket.getInputStream());
 
             byte[] protocolType = new byte[]{0x00, 0x01};  //类型
             byte[] protocolLen = new byte[4];                                       //长度
-            protocolLen[0] = (byte) ((jsonRequest.length() >> 24) & 0xFF);
-            protocolLen[1] = (byte) ((jsonRequest.length() >> 16) & 0xFF);
-            protocolLen[2] = (byte) ((jsonRequest.length() >> 8) & 0xFF);
-            protocolLen[3] = (byte) (jsonRequest.length() & 0xFF);
+            protocolLen[0] = (byte) ((requestBytes.length >> 24) & 0xFF);
+            protocolLen[1] = (byte) ((requestBytes.length >> 16) & 0xFF);
+            protocolLen[2] = (byte) ((requestBytes.length >> 8) & 0xFF);
+            protocolLen[3] = (byte) (requestBytes.length & 0xFF);
 
             // 发送请求信息
             outputStream.write(protocolHeader);
@@ -48,7 +49,7 @@ public class CheckNetpClient {
             outputStream.write(protocolType);
             outputStream.write(protocolLen);
             outputStream.write(reservedBytes);
-            outputStream.write(jsonRequest.getBytes());
+            outputStream.write(requestBytes);
 
             // 读取响应数据
             byte[] header = new byte[3];
@@ -56,11 +57,11 @@ public class CheckNetpClient {
             byte[] type = new byte[2];
             byte[] len = new byte[4];
             byte[] reserved = new byte[6];
-            inputStream.read(header);
-            inputStream.read(version);
-            inputStream.read(type);
-            inputStream.read(len);
-            inputStream.read(reserved);
+            inputStream.readFully(header);
+            inputStream.readFully(version);
+            inputStream.readFully(type);
+            inputStream.readFully(len);
+            inputStream.readFully(reserved);
 
             int jsonLength = 0;
             jsonLength |= (int) len[0] & 0xFF;
@@ -71,7 +72,7 @@ public class CheckNetpClient {
             jsonLength <<= 8;
             jsonLength |= (int) len[3] & 0xFF;
             byte[] jsonBytes = new byte[jsonLength];
-            inputStream.read(jsonBytes);
+            inputStream.readFully(jsonBytes);
             String json = new String(jsonBytes);
             Log.e("{SDVN}", "netp policy: " + json);
             result = json;
@@ -99,6 +100,7 @@ public class CheckNetpClient {
         Socket socket = null;
         Gson gson = new Gson();
         String submitJson = gson.toJson(submit);
+        byte[] submitBytes = submitJson.getBytes();
         Log.e("{SDVN}", "submitJson: " + submitJson);
         OutputStream outputStream = null;
         try {
@@ -107,10 +109,10 @@ public class CheckNetpClient {
 
             byte[] protocolType = new byte[]{0x00, 0x02};  //类型
             byte[] protocolLen = new byte[4];                                       //长度
-            protocolLen[0] = (byte) ((submitJson.length() >> 24) & 0xFF);
-            protocolLen[1] = (byte) ((submitJson.length() >> 16) & 0xFF);
-            protocolLen[2] = (byte) ((submitJson.length() >> 8) & 0xFF);
-            protocolLen[3] = (byte) (submitJson.length() & 0xFF);
+            protocolLen[0] = (byte) ((submitBytes.length >> 24) & 0xFF);
+            protocolLen[1] = (byte) ((submitBytes.length >> 16) & 0xFF);
+            protocolLen[2] = (byte) ((submitBytes.length >> 8) & 0xFF);
+            protocolLen[3] = (byte) (submitBytes.length & 0xFF);
 
             // 发送请求信息
             outputStream.write(protocolHeader);
@@ -118,7 +120,7 @@ public class CheckNetpClient {
             outputStream.write(protocolType);
             outputStream.write(protocolLen);
             outputStream.write(reservedBytes);
-            outputStream.write(submitJson.getBytes());
+            outputStream.write(submitBytes);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -175,19 +177,20 @@ public class CheckNetpClient {
         String result = "";
         Gson gson = new Gson();
         String jsonRequest = gson.toJson(request);
+        byte[] requestBytes = jsonRequest.getBytes();
         OutputStream outputStream = null;
-        InputStream inputStream = null;
+        DataInputStream inputStream = null;
         try {
             socket = new Socket("np-server.example", 9000);
             outputStream = socket.getOutputStream();
-            inputStream = socket.getInputStream();
+            inputStream = new DataInputStream(socket.getInputStream());
 
             byte[] protocolType = new byte[]{0x00, 0x03};  //类型
             byte[] protocolLen = new byte[4];                                       //长度
-            protocolLen[0] = (byte) ((jsonRequest.length() >> 24) & 0xFF);
-            protocolLen[1] = (byte) ((jsonRequest.length() >> 16) & 0xFF);
-            protocolLen[2] = (byte) ((jsonRequest.length() >> 8) & 0xFF);
-            protocolLen[3] = (byte) (jsonRequest.length() & 0xFF);
+            protocolLen[0] = (byte) ((requestBytes.length >> 24) & 0xFF);
+            protocolLen[1] = (byte) ((requestBytes.length >> 16) & 0xFF);
+            protocolLen[2] = (byte) ((requestBytes.length >> 8) & 0xFF);
+            protocolLen[3] = (byte) (requestBytes.length & 0xFF);
 
             // 发送请求信息
             outputStream.write(protocolHeader);
@@ -195,7 +198,7 @@ public class CheckNetpClient {
             outputStream.write(protocolType);
             outputStream.write(protocolLen);
             outputStream.write(reservedBytes);
-            outputStream.write(jsonRequest.getBytes());
+            outputStream.write(requestBytes);
 
             // 读取响应数据
             byte[] header = new byte[3];
@@ -203,11 +206,11 @@ public class CheckNetpClient {
             byte[] type = new byte[2];
             byte[] len = new byte[4];
             byte[] reserved = new byte[6];
-            inputStream.read(header);
-            inputStream.read(version);
-            inputStream.read(type);
-            inputStream.read(len);
-            inputStream.read(reserved);
+            inputStream.readFully(header);
+            inputStream.readFully(version);
+            inputStream.readFully(type);
+            inputStream.readFully(len);
+            inputStream.readFully(reserved);
 
             int jsonLength = 0;
             jsonLength |= (int) len[0] & 0xFF;
@@ -218,7 +221,7 @@ public class CheckNetpClient {
             jsonLength <<= 8;
             jsonLength |= (int) len[3] & 0xFF;
             byte[] jsonBytes = new byte[jsonLength];
-            inputStream.read(jsonBytes);
+            inputStream.readFully(jsonBytes);
             String json = new String(jsonBytes);
             Log.e("{SDVN}", "SpeedTest policy: " + json);
             result = json;
@@ -246,6 +249,7 @@ public class CheckNetpClient {
         Socket socket = null;
         Gson gson = new Gson();
         String submitJson = gson.toJson(submit);
+        byte[] submitBytes = submitJson.getBytes();
         Log.e("{SDVN}", "submit SpeedTest Json: " + submitJson);
         OutputStream outputStream = null;
         try {
@@ -254,10 +258,10 @@ public class CheckNetpClient {
 
             byte[] protocolType = new byte[]{0x00, 0x04};  //类型
             byte[] protocolLen = new byte[4];                                       //长度
-            protocolLen[0] = (byte) ((submitJson.length() >> 24) & 0xFF);
-            protocolLen[1] = (byte) ((submitJson.length() >> 16) & 0xFF);
-            protocolLen[2] = (byte) ((submitJson.length() >> 8) & 0xFF);
-            protocolLen[3] = (byte) (submitJson.length() & 0xFF);
+            protocolLen[0] = (byte) ((submitBytes.length >> 24) & 0xFF);
+            protocolLen[1] = (byte) ((submitBytes.length >> 16) & 0xFF);
+            protocolLen[2] = (byte) ((submitBytes.length >> 8) & 0xFF);
+            protocolLen[3] = (byte) (submitBytes.length & 0xFF);
 
             // 发送请求信息
             outputStream.write(protocolHeader);
@@ -265,7 +269,7 @@ public class CheckNetpClient {
             outputStream.write(protocolType);
             outputStream.write(protocolLen);
             outputStream.write(reservedBytes);
-            outputStream.write(submitJson.getBytes());
+            outputStream.write(submitBytes);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
