@@ -82,7 +82,7 @@ public class ProbeServerStub {
                     .getAsJsonObject().getAsJsonObject(type == 1 ? "netp" : "speedtest");
             policy.addProperty("publicip", s.getInetAddress().getHostAddress());
             byte[] answer = policy.toString().getBytes(StandardCharsets.UTF_8);
-            // One write: the client reads the body with a single read().
+            // header and body in one frame
             byte[] frame = Arrays.copyOf(new byte[]{0x07, 0x08, 0x02, 0x01, 0x00, (byte) type,
                     (byte) (answer.length >> 24), (byte) (answer.length >> 16), (byte) (answer.length >> 8), (byte) answer.length,
                     0, 0, 0, 0, 0, 0}, 16 + answer.length);
