@@ -128,7 +128,6 @@ public class DeviceDesActivity extends BasicActivity {
                     EventBus.getDefault().post(12);
                     updateSelectButton(device);
                     showLoading(true, str + " " + device.getName());
-                    finish();
                 }
             }
         }

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import net.telnelix.app.MainScreen;
 import net.telnelix.app.R;
+import net.valnerel.cmapi.ConnectionService;
 import net.valnerel.cmapi.SdvnClient;
 
 import org.junit.Test;
@@ -13,14 +14,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import static net.telnelix.app.MainScreen.ACCOUNT;
 import static net.telnelix.app.MainScreen.CAROL;
 import static net.telnelix.app.MainScreen.CAROL_PASSWORD;
 import static net.telnelix.app.MainScreen.PASSWORD;
+import static net.telnelix.app.MainScreen.idle;
 import static net.telnelix.app.MainScreen.tap;
 import static net.telnelix.app.MainScreen.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +44,8 @@ public class DeviceDesActivityTest {
     @Test
     public void tappedSmartNodeShowsAndIsDeselectedThenSelected() {
         NewMainActivity main = MainScreen.open(CAROL, CAROL_PASSWORD);
+        // the host runs the tunnel service: a node change rebuilds the tunnel, which reports ready
+        Robolectric.buildService(ConnectionService.class).create().startCommand(0, 1);
         DeviceDesActivity detail = openDevice(main, 0);
         assertEquals("ACME Lab", text(detail, R.id.device_des_tv_name));
         assertEquals("lab.acme.example", text(detail, R.id.device_des_tv_domain));
@@ -50,8 +56,13 @@ public class DeviceDesActivityTest {
         assertEquals(R.drawable.icon_smartnode_linuxpc, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals(detail.getString(R.string.unselect), text(detail, R.id.device_des_btn));
 
-        tap(detail.findViewById(R.id.device_des_btn));
+        // the screen waits, its loading dialog shown, until the rebuilt tunnel reports ready
+        detail.findViewById(R.id.device_des_btn).performClick();
+        assertFalse(detail.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        idle(1000);
         assertTrue(detail.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("", SdvnClient.getInstance().getUserInfo().getAppVersion());
         assertNull(SdvnClient.getInstance().getCurrentSmartNode());
 
