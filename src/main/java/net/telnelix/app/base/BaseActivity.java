@@ -45,6 +45,9 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         if (autoConnect)
             bindService(new Intent(BaseActivity.this, ConnectionManagerService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        else
+            // never bound, so onDestroy has nothing to unbind
+            serviceConnection = null;
     }
 
     @Override
@@ -73,6 +76,8 @@ public class BaseActivity extends AppCompatActivity {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
+            // a retry still queued would send on the cleared messenger
+            messageHandler.removeCallbacks(reconnectTask);
             serviceMessenger = null;
         }
     };
@@ -82,8 +87,8 @@ public class BaseActivity extends AppCompatActivity {
             Message msg = Message.obtain();
             msg.replyTo = replyMessenger;
             try {
-                // On RemoteException the send is retried every 10 ms until it succeeds; it is only
-                // posted once serviceMessenger has been set.
+                // On RemoteException the send is retried every 10 ms until it succeeds or the service
+                // disconnects; it is only posted once serviceMessenger has been set.
                 serviceMessenger.send(msg);
             } catch (RemoteException e) {
                 e.printStackTrace();

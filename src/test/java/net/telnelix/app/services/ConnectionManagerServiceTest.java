@@ -3,16 +3,23 @@ package net.telnelix.app.services;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.DeadObjectException;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.List;
 
 import net.telnelix.app.R;
 import net.telnelix.app.TestApplication;
 import net.telnelix.app.activities.AboutActivity;
 import net.telnelix.app.activities.LoginActivity;
 import net.telnelix.app.activities.ProgressActivity;
+import net.telnelix.app.base.BaseActivity;
 import net.telnelix.stubs.ShadowCoreIo;
 import net.telnelix.stubs.ShadowVpnBuilder;
 import net.valnerel.cmapi.ConnectionService;
@@ -22,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowVpnService;
@@ -135,6 +143,38 @@ public class ConnectionManagerServiceTest {
         assertEquals(View.GONE, waiting.findViewById(R.id.progress_btn_cancel).getVisibility());
         tunnelService();
         assertTrue(waiting.isFinishing());
+    }
+
+    /** A screen that turns the connection off before onCreate. */
+    public static class Unconnected extends BaseActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setAutoConnect(false);
+            super.onCreate(savedInstanceState);
+        }
+    }
+
+    @Test
+    public void screenThatNeverBoundUnbindsNothingAndServiceDeathStopsTheRetries() {
+        // as on a device, unbinding a connection that was never bound throws
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
+        Robolectric.buildActivity(Unconnected.class).setup().destroy();
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(false);
+
+        loggedIn(ACCOUNT, PASSWORD);
+        Robolectric.buildActivity(AboutActivity.class).setup();
+        List<ServiceConnection> bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections();
+        ServiceConnection screen = bound.get(bound.size() - 1);
+        // the service's process has died: each send fails and is retried until the disconnect
+        screen.onServiceConnected(null, new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws DeadObjectException {
+                throw new DeadObjectException();
+            }
+        });
+        idle(0);
+        screen.onServiceDisconnected(null);
+        idle(1);
     }
 
     @Test
