@@ -81,7 +81,8 @@ public class UpdateService extends Service {
         String updateUrl = intent.getStringExtra("update_url");
         startDownload(updateUrl);
 
-        return super.onStartCommand(intent, flags, startId);
+        // a restart after the process was killed would come without the intent and its url
+        return START_NOT_STICKY;
     }
 
     private void startDownload(final String updateUrl) {
@@ -103,28 +104,25 @@ public class UpdateService extends Service {
                         Log.d("Telnelix", "download file: " + downloadFile.getAbsolutePath());
                         if (downloadFile.exists()) downloadFile.delete();
                         downloadFile.createNewFile();
-                        BufferedInputStream bis = new BufferedInputStream(is);
-                        FileOutputStream fos = new FileOutputStream(downloadFile);
-                        BufferedOutputStream bos = new BufferedOutputStream(fos);
-                        byte[] buf = new byte[1024];
-                        int len = 0;
-                        while ((len = bis.read(buf)) != -1) {
-                            bos.write(buf, 0, len);
-                            downloadSize += len;
-                            int prog = (int) (((double) downloadSize / (double) updateTotalSize) * 100);
-                            if ((prog - progress) >= 5) {
-                                progress = prog;
-                                Message message = handler.obtainMessage(3, progress);
-                                handler.sendMessage(message);
+                        // closed also when a read or write throws
+                        try (BufferedInputStream bis = new BufferedInputStream(is);
+                             FileOutputStream fos = new FileOutputStream(downloadFile);
+                             BufferedOutputStream bos = new BufferedOutputStream(fos)) {
+                            byte[] buf = new byte[1024];
+                            int len = 0;
+                            while ((len = bis.read(buf)) != -1) {
+                                bos.write(buf, 0, len);
+                                downloadSize += len;
+                                int prog = (int) (((double) downloadSize / (double) updateTotalSize) * 100);
+                                if ((prog - progress) >= 5) {
+                                    progress = prog;
+                                    Message message = handler.obtainMessage(3, progress);
+                                    handler.sendMessage(message);
+                                }
                             }
-                        }
 
-                        bos.flush();
-                        bos.close();
-                        fos.flush();
-                        fos.close();
-                        is.close();
-                        bis.close();
+                            bos.flush();
+                        }
                     }
 
                     Message message;

@@ -2,6 +2,7 @@ package net.telnelix.app.activities;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -61,7 +62,8 @@ public class AboutActivityTest {
         about.onRequestPermissionsResult(118, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("http://client.example/download/client-3.7.0.apk", download.getStringExtra("update_url"));
-        Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1);
+        // started once: the system restarts no killed download (it would come with a null intent)
+        assertEquals(Service.START_NOT_STICKY, Robolectric.buildService(UpdateService.class, download).create().get().onStartCommand(download, 0, 1));
         String failed = about.getString(R.string.DownloadFail);
         for (int i = 0; i < 250 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(20);
