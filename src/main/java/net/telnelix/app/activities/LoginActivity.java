@@ -35,7 +35,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.security.SecureRandom;
@@ -353,6 +353,8 @@ public class LoginActivity extends Activity implements DevNetworkBroadcastReceiv
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // stops the state polling a connecting session started
+        messageHandler.removeCallbacksAndMessages(null);
         unbindService(serviceConnection);
         serviceConnection = null;
     }
@@ -495,27 +497,28 @@ public class LoginActivity extends Activity implements DevNetworkBroadcastReceiv
                 requestHeader[0] = (byte) 1;
                 requestHeader[1] = (byte) 0;
                 requestHeader[2] = (byte) 1;
-                int lenOfParams = json.length();
+                byte[] bytesOfJson = StringBytes.toBytes(json);
+                int lenOfParams = bytesOfJson.length;
                 requestHeader[3] = (byte) (lenOfParams >> 8 & 0xff);
                 requestHeader[4] = (byte) (lenOfParams & 0xff);
                 requestHeader[5] = (byte) 0;
 
                 Logger.error("bytes  " + Arrays.toString(requestHeader));
 
-                byte[] bytesOfJson = json.getBytes();
-
                 Socket socket = null;
                 OutputStream outputStream = null;
-                InputStream inputStream = null;
+                DataInputStream inputStream = null;
                 try {
                     socket = new Socket("verify.service.example", 8110);
+                    // a server that never answers ends in the timeout branch below
+                    socket.setSoTimeout(10000);
                     outputStream = socket.getOutputStream();
                     outputStream.write(requestHeader);
                     outputStream.write(Rc4Cipher.getInstance().encrypt(bytesOfJson));
                     byte[] header = new byte[6];
 
-                    inputStream = socket.getInputStream();
-                    inputStream.read(header);
+                    inputStream = new DataInputStream(socket.getInputStream());
+                    inputStream.readFully(header);
                     int errCode = header[5];
                     String errMsg = "";
                     int retryAfter = 0;
@@ -545,7 +548,7 @@ public class LoginActivity extends Activity implements DevNetworkBroadcastReceiv
                             errMsg = "密码错误次数过多,请稍后再试";
                             int len = (((header[3] & 0xff) << 8) | (header[4] & 0xff));
                             byte[] retryBytes = new byte[len];
-                            inputStream.read(retryBytes);
+                            inputStream.readFully(retryBytes);
                             for (int j = 0; j < retryBytes.length; j++) {
                                 retryAfter |= ((retryBytes[j] & 0xff) << (8 * (retryBytes.length - j - 1)));
                             }
@@ -642,7 +645,7 @@ public class LoginActivity extends Activity implements DevNetworkBroadcastReceiv
     }
 
     public static boolean isLocalPhoneNumber(String phoneNumberStr) {
-        if (phoneNumberStr.length() == 8) {
+        if (phoneNumberStr.matches("\\d{8}")) {
             return true;
         } else {
             return false;

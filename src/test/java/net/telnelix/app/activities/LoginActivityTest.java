@@ -72,6 +72,8 @@ public class LoginActivityTest {
         assertFalse(getCode.isEnabled());
         idle(1000);
         assertTrue(getCode.getText().toString().endsWith("(59)"));
+        // the regional suffix is for eight-digit phone numbers, not any eight-letter name
+        assertFalse(LoginActivity.isLocalPhoneNumber("abcdefgh"));
     }
 
     @Test
