@@ -139,7 +139,7 @@ public class JWDeviceActivity extends BasicActivity {
           (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
       if (imm.isActive()) {
         // Failures while hiding the keyboard are only logged and never stop pairing.
-        imm.toggleSoftInput(2, 0);
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
       }
     } catch (Exception e) {
       e.printStackTrace();

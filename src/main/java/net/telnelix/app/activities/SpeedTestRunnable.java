@@ -78,8 +78,14 @@ class SpeedTestRunnable implements Runnable {
                     vNode = b;
                 }
             }
-            if (this.activity.testThread.isInterrupted() || pNode == null) {
+            if (this.activity.testThread.isInterrupted()) {
                 Log.e("{SDVN}", "testThread interrupted");
+                return;
+            }
+            // Without a physical node there is nothing to test the virtual one against.
+            if (pNode == null) {
+                appendResult("\r\n检测异常\r\n", false);
+                finishTest();
                 return;
             }
             appendResult("本机物理网IP: ", false);
@@ -87,7 +93,9 @@ class SpeedTestRunnable implements Runnable {
             // The physical node goes first, because the virtual values shown are derived from its
             // results.
             testNode(pNode);
-            if (this.activity.testThread.isInterrupted() || vNode == null) {
+            // Without a virtual node testNode does nothing, and the physical results are still
+            // submitted.
+            if (this.activity.testThread.isInterrupted()) {
                 Log.e("{SDVN}", "testThread interrupted");
                 return;
             }
@@ -190,6 +198,7 @@ class SpeedTestRunnable implements Runnable {
                 // A non-success status goes to the catch block and prints an error line instead of
                 // a speed.
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
                 inputStream = response.body().byteStream();

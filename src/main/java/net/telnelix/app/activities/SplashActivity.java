@@ -73,5 +73,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // a screen left within the 500 ms starts neither the service nor the next screen
+        handler.removeCallbacksAndMessages(null);
     }
 }

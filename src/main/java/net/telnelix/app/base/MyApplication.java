@@ -108,9 +108,9 @@ public class MyApplication extends Application {
         public void onActivityDestroyed(Activity activity) {
             Activity top = TopActivityTracker.getInstance().getTopActivity();
             if (top != null) {
-                // Compares classes, not instances: destroying any instance of the top activity's
-                // class clears the tracker.
-                if (activity.getClass() == top.getClass()) {
+                // Compares instances: destroying an older instance of the top activity's class
+                // keeps the tracker.
+                if (activity == top) {
                     TopActivityTracker.getInstance().setTopActivity(null);
                 }
             }

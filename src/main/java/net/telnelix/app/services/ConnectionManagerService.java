@@ -227,6 +227,7 @@ public class ConnectionManagerService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        SdvnClient.getInstance().setStateListener(null);
         notificationManager.cancelAll();
     }
 
