@@ -159,7 +159,6 @@ public class ConnectionManagerServiceTest {
         // as on a device, unbinding a connection that was never bound throws
         shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
         Robolectric.buildActivity(Unconnected.class).setup().destroy();
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(false);
 
         loggedIn(ACCOUNT, PASSWORD);
         Robolectric.buildActivity(AboutActivity.class).setup();
