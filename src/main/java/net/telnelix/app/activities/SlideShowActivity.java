@@ -57,6 +57,8 @@ public class SlideShowActivity extends AppCompatActivity implements DevNetworkBr
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
+            // a retry still queued would send on the cleared messenger
+            handler.removeCallbacks(registerRunnable);
             serviceMessenger = null;
         }
     };
@@ -110,7 +112,8 @@ public class SlideShowActivity extends AppCompatActivity implements DevNetworkBr
                 serviceMessenger.send(msg);
             } catch (RemoteException e) {
                 e.printStackTrace();
-                // A failed send is retried every 10 ms until it goes through.
+                // A failed send is retried every 10 ms until it goes through or the service
+                // disconnects.
                 handler.postDelayed(registerRunnable, 10);
             }
         }
