@@ -1,13 +1,18 @@
 package net.telnelix.app;
 
 import android.app.Activity;
+import android.content.ServiceConnection;
+import android.os.Binder;
+import android.os.DeadObjectException;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcel;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.List;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -19,6 +24,7 @@ import net.telnelix.stubs.VerifyServerStub;
 import net.valnerel.cmapi.CoreIo;
 import net.valnerel.cmapi.SdvnClient;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVpnService;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +87,23 @@ public class TestApplication extends MyApplication {
             throw new AssertionError("login refused, reason " + code);
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /**
+     * The process of the service that the newest screen bound dies: each send to it fails and is
+     * retried, then the screen is told of the disconnect.
+     */
+    public static void lastBoundServiceDies() {
+        List<ServiceConnection> bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections();
+        ServiceConnection connection = bound.get(bound.size() - 1);
+        connection.onServiceConnected(null, new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws DeadObjectException {
+                throw new DeadObjectException();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ZERO);
+        connection.onServiceDisconnected(null);
     }
 
     private static void set(SdvnClient client, String name, Object value) throws ReflectiveOperationException {

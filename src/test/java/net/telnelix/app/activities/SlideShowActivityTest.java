@@ -2,11 +2,7 @@ package net.telnelix.app.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Binder;
-import android.os.DeadObjectException;
-import android.os.Parcel;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVpnService;
 
@@ -120,17 +115,7 @@ public class SlideShowActivityTest {
     @Test
     public void serviceDeathDuringARegisterRetryStopsTheRetries() {
         start();
-        List<ServiceConnection> bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections();
-        ServiceConnection slides = bound.get(bound.size() - 1);
-        // the service's process has died: each send fails and is retried until the disconnect
-        slides.onServiceConnected(null, new Binder() {
-            @Override
-            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws DeadObjectException {
-                throw new DeadObjectException();
-            }
-        });
-        idle(0);
-        slides.onServiceDisconnected(null);
+        TestApplication.lastBoundServiceDies();
         idle(100);
     }
 

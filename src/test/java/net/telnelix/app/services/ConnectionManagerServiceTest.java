@@ -3,16 +3,11 @@ package net.telnelix.app.services;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.Binder;
 import android.os.Bundle;
-import android.os.DeadObjectException;
-import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.List;
 
 import net.telnelix.app.R;
 import net.telnelix.app.TestApplication;
@@ -164,17 +159,7 @@ public class ConnectionManagerServiceTest {
 
         loggedIn(ACCOUNT, PASSWORD);
         Robolectric.buildActivity(AboutActivity.class).setup();
-        List<ServiceConnection> bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections();
-        ServiceConnection screen = bound.get(bound.size() - 1);
-        // the service's process has died: each send fails and is retried until the disconnect
-        screen.onServiceConnected(null, new Binder() {
-            @Override
-            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws DeadObjectException {
-                throw new DeadObjectException();
-            }
-        });
-        idle(0);
-        screen.onServiceDisconnected(null);
+        TestApplication.lastBoundServiceDies();
         idle(1);
     }
 
