@@ -1,4 +1,4 @@
-package com.google.zxing.pdf417.decoder.a;
+package com.google.zxing.pdf417.decoder.ec;
 
 import static org.junit.Assert.assertArrayEquals;
 
@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-public class ErrorCorrectionTest {
+public class PDF417ErrorCorrectionTest {
 
     private static final int EC = 8;
     private static final int[] DATA = {5, 453, 178, 121, 239, 900, 17, 1};
@@ -48,12 +48,12 @@ public class ErrorCorrectionTest {
     public void correctsAsManyErrorsAsHalfTheEcCodewords() throws ChecksumException {
         int[] block = block();
         int[] received = withErrors(block, EC / 2);
-        new a().a(received, EC, new int[0]);
+        new PDF417ErrorCorrection().decode(received, EC, new int[0]);
         assertArrayEquals(block, received);
     }
 
     @Test(expected = ChecksumException.class)
     public void moreErrorsFailTheChecksum() throws ChecksumException {
-        new a().a(withErrors(block(), EC / 2 + 1), EC, new int[0]);
+        new PDF417ErrorCorrection().decode(withErrors(block(), EC / 2 + 1), EC, new int[0]);
     }
 }
