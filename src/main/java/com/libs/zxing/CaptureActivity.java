@@ -18,11 +18,13 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.client.android.a.c;
+import com.google.zxing.client.android.camera.CameraManager;
+import com.google.zxing.client.android.decode.BeepManager;
 import com.google.zxing.client.android.decode.CaptureActivityHandler;
+import com.google.zxing.client.android.decode.InactivityTimer;
 import com.google.zxing.client.android.decode.ViewfinderView;
-import com.google.zxing.client.android.decode.d;
 import com.google.zxing.Result;
+import com.google.zxing.client.android.result.ScanResultParser;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -42,10 +44,10 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
     private boolean hasSurface;
     private Collection<BarcodeFormat> decodeFormats;
     private String characterSet;
-    private d inactivityTimer;
-    private com.google.zxing.client.android.decode.a beepManager;
+    private InactivityTimer inactivityTimer;
+    private BeepManager beepManager;
 
-    private c cameraManager;
+    private CameraManager cameraManager;
     ImageView backButton;
     ImageView flashButton;
 
@@ -53,7 +55,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         return handler;
     }
 
-    public c getCameraManager() {
+    public CameraManager getCameraManager() {
         return cameraManager;
     }
 
@@ -67,10 +69,10 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         setContentView(R.layout.capture);
 
         hasSurface = false;
-        inactivityTimer = new d(this);
-        beepManager = new com.google.zxing.client.android.decode.a(this);
-        backButton = (ImageView) findViewById(R.id.button_back);
-        flashButton = (ImageView) findViewById(R.id.button_openorcloseClick);
+        inactivityTimer = new InactivityTimer(this);
+        beepManager = new BeepManager(this);
+        backButton = findViewById(R.id.button_back);
+        flashButton = findViewById(R.id.button_openorcloseClick);
         backButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -91,7 +93,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                     }else{
                         flashButton.setImageResource(R.drawable.mzw_camera_open);
                     }
-                    cameraManager.a().a(cameraManager.b().getParameters(), false);
+                    cameraManager.getConfigManager().setDesiredCameraParameters(cameraManager.getCamera().getParameters(), false);
                     onPause();
                     onResume();
                 }
@@ -102,39 +104,39 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
     @Override
     protected void onResume() {
         super.onResume();
-        cameraManager = new c(getApplication());
+        cameraManager = new CameraManager(getApplication());
 
-        viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
+        viewfinderView = findViewById(R.id.viewfinder_view);
         viewfinderView.setCameraManager(cameraManager);
 
         handler = null;
-        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
+        SurfaceView surfaceView = findViewById(R.id.preview_view);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
         if (hasSurface) {
             // The activity was paused but not stopped, so the surface still
             // exists. Therefore
             // surfaceCreated() won't be called, so init the camera here.
-            initCamera2(surfaceHolder);
+            initCamera(surfaceHolder);
         } else {
             // Install the callback and wait for surfaceCreated() to init the
             // camera.
             surfaceHolder.addCallback(this);
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
-        beepManager.a();
-        inactivityTimer.c();
+        beepManager.updatePrefs();
+        inactivityTimer.onResume();
     }
 
     @Override
     protected void onPause() {
         if (handler != null) {
-            handler.a();
+            handler.quitSynchronously();
             handler = null;
         }
-        inactivityTimer.b();
-        cameraManager.d();
+        inactivityTimer.onPause();
+        cameraManager.closeDriver();
         if (!hasSurface) {
-            SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
+            SurfaceView surfaceView = findViewById(R.id.preview_view);
             SurfaceHolder surfaceHolder = surfaceView.getHolder();
             surfaceHolder.removeCallback(this);
         }
@@ -143,7 +145,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 
     @Override
     protected void onDestroy() {
-        inactivityTimer.d();
+        inactivityTimer.shutdown();
         super.onDestroy();
     }
 
@@ -199,7 +201,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         }
         if (!hasSurface) {
             hasSurface = true;
-            initCamera2(holder);
+            initCamera(holder);
         }
 
     }
@@ -215,11 +217,11 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
     }
 
     public void returnResult(final Result rawResult, Bitmap barcode) {
-        inactivityTimer.a();
-        com.google.zxing.client.android.c.c.a(this, rawResult);
+        inactivityTimer.onActivity();
+        ScanResultParser.parse(this, rawResult);
         boolean fromLiveScan = barcode != null;
         if (fromLiveScan) {
-            beepManager.b();
+            beepManager.playBeepSound();
         }
         final String text = rawResult.getText();
 
@@ -238,16 +240,16 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
      *            into.
      */
 
-    private void initCamera2(SurfaceHolder surfaceHolder) {
+    private void initCamera(SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         }
-        if (cameraManager.c()) {
+        if (cameraManager.isOpen()) {
             Log.w(TAG, "initCamera() while already open -- late SurfaceView callback?");
             return;
         }
         try {
-            cameraManager.a(surfaceHolder);
+            cameraManager.openDriver(surfaceHolder);
             if (handler == null) {
                 handler = new CaptureActivityHandler(this, viewfinderView, decodeFormats,
                         characterSet, cameraManager);
@@ -255,15 +257,15 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
             decodeSucceeded(null, null);
         } catch (IOException ioe) {
             Log.w(TAG, ioe);
-            Toast.makeText(CaptureActivity.this, R.string.camera_problem, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.camera_problem, Toast.LENGTH_SHORT).show();
             finish();
         } catch (RuntimeException e) {
             Log.w(TAG, "Unexpected error initializing camera", e);
-            Toast.makeText(CaptureActivity.this, R.string.framwork_problem, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.framwork_problem, Toast.LENGTH_SHORT).show();
         }
     }
 
     public void drawViewfinder() {
-        viewfinderView.a();
+        viewfinderView.drawViewfinder();
     }
 }

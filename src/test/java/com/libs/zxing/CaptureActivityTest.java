@@ -73,7 +73,7 @@ public class CaptureActivityTest {
     @Test
     public void frameWithoutCodeAsksForNextOneWhoseTextIsReturned() throws Exception {
         CaptureActivity activity = start(true, new Intent());
-        Camera camera = activity.getCameraManager().b();
+        Camera camera = activity.getCameraManager().getCamera();
         assertTrue(shadowOf(camera).isPreviewing());
 
         shadowOf(camera).invokePreviewCallback(frame(null));
@@ -94,7 +94,7 @@ public class CaptureActivityTest {
         main.findViewById(R.id.img_scan_qr_code).performClick();
         Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
         CaptureActivity capture = start(true, scan);
-        shadowOf(capture.getCameraManager().b()).invokePreviewCallback(frame("join net 7"));
+        shadowOf(capture.getCameraManager().getCamera()).invokePreviewCallback(frame("join net 7"));
         shadowOf(Looper.getMainLooper()).idle();
 
         shadowOf(main).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
@@ -113,16 +113,16 @@ public class CaptureActivityTest {
     public void flashButtonTogglesTorchAndIcon() {
         FlashState.flashOn = false;
         CaptureActivity activity = start(true, new Intent());
-        shadowOf(activity.getCameraManager().b().getParameters()).setSupportedFlashModes(
+        shadowOf(activity.getCameraManager().getCamera().getParameters()).setSupportedFlashModes(
                 Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
         ImageView flash = activity.findViewById(R.id.button_openorcloseClick);
 
         flash.performClick();
-        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, activity.getCameraManager().b().getParameters().getFlashMode());
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, activity.getCameraManager().getCamera().getParameters().getFlashMode());
         assertEquals(R.drawable.mzw_camera_close, shadowOf(flash.getDrawable()).getCreatedFromResId());
 
         flash.performClick();
-        assertEquals(Camera.Parameters.FLASH_MODE_OFF, activity.getCameraManager().b().getParameters().getFlashMode());
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, activity.getCameraManager().getCamera().getParameters().getFlashMode());
         assertEquals(R.drawable.mzw_camera_open, shadowOf(flash.getDrawable()).getCreatedFromResId());
     }
 }

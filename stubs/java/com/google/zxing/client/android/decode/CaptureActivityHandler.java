@@ -18,7 +18,7 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.Result;
-import com.google.zxing.client.android.a.c;
+import com.google.zxing.client.android.camera.CameraManager;
 import com.google.zxing.common.HybridBinarizer;
 import com.libs.zxing.CaptureActivity;
 
@@ -34,13 +34,13 @@ public final class CaptureActivityHandler extends Handler {
     private static final String BARCODE_BITMAP = "barcode_bitmap";
 
     private final CaptureActivity activity;
-    private final c cameraManager;
+    private final CameraManager cameraManager;
     private final MultiFormatReader reader = new MultiFormatReader();
 
     /** Starts the preview and asks for the first frame; QR codes unless formats are given. */
     public CaptureActivityHandler(CaptureActivity activity, ViewfinderView viewfinderView,
                                   Collection<BarcodeFormat> decodeFormats, String characterSet,
-                                  c cameraManager) {
+                                  CameraManager cameraManager) {
         super(Looper.getMainLooper());
         this.activity = activity;
         this.cameraManager = cameraManager;
@@ -51,9 +51,9 @@ public final class CaptureActivityHandler extends Handler {
             hints.put(DecodeHintType.CHARACTER_SET, characterSet);
         }
         reader.setHints(hints);
-        cameraManager.e();
-        cameraManager.a(this, R.id.decode);
-        viewfinderView.a();
+        cameraManager.startPreview();
+        cameraManager.requestPreviewFrame(this, R.id.decode);
+        viewfinderView.drawViewfinder();
     }
 
     @Override
@@ -64,7 +64,7 @@ public final class CaptureActivityHandler extends Handler {
             Bitmap barcode = message.getData().getParcelable(BARCODE_BITMAP);
             activity.returnResult((Result) message.obj, barcode);
         } else if (message.what == R.id.decode_failed) {
-            cameraManager.a(this, R.id.decode);
+            cameraManager.requestPreviewFrame(this, R.id.decode);
         }
     }
 
@@ -89,8 +89,8 @@ public final class CaptureActivityHandler extends Handler {
     }
 
     /** Stops the preview and drops the frames and results not yet handled. */
-    public void a() {
-        cameraManager.f();
+    public void quitSynchronously() {
+        cameraManager.stopPreview();
         removeMessages(R.id.decode);
         removeMessages(R.id.decode_succeeded);
         removeMessages(R.id.decode_failed);

@@ -12,7 +12,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.google.zxing.client.android.a.c;
+import com.google.zxing.client.android.camera.CameraManager;
 
 public final class ViewfinderView extends View {
 
@@ -21,24 +21,24 @@ public final class ViewfinderView extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Rect frame = new Rect();
-    private c cameraManager;
+    private CameraManager cameraManager;
 
     public ViewfinderView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setCameraManager(c cameraManager) {
+    public void setCameraManager(CameraManager cameraManager) {
         this.cameraManager = cameraManager;
     }
 
     /** Redraws the viewfinder. */
-    public void a() {
+    public void drawViewfinder() {
         invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (cameraManager == null || !cameraManager.c()) {
+        if (cameraManager == null || !cameraManager.isOpen()) {
             return;
         }
         int width = getWidth();

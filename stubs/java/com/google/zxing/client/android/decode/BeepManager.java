@@ -13,25 +13,25 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-public final class a {
+public final class BeepManager {
 
     private static final int BEEP_MS = 150;
 
     private final Activity activity;
     private boolean beep;
 
-    public a(Activity activity) {
+    public BeepManager(Activity activity) {
         this.activity = activity;
     }
 
     /** Reads the ringer mode (on resume). */
-    public void a() {
+    public void updatePrefs() {
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         beep = audio != null && audio.getRingerMode() == AudioManager.RINGER_MODE_NORMAL;
     }
 
     /** Beeps once if the ringer allows it. */
-    public void b() {
+    public void playBeepSound() {
         if (!beep) {
             return;
         }

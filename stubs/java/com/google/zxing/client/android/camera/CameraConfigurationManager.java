@@ -3,7 +3,7 @@
  * com.libs.zxing.CaptureActivity: applies the flash state (FlashState) and the preview
  * settings to the camera that the manager has open.
  */
-package com.google.zxing.client.android.a;
+package com.google.zxing.client.android.camera;
 
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
@@ -12,11 +12,11 @@ import com.libs.zxing.FlashState;
 
 import java.util.List;
 
-public final class b {
+public final class CameraConfigurationManager {
 
-    private final c manager;
+    private final CameraManager manager;
 
-    b(c manager) {
+    CameraConfigurationManager(CameraManager manager) {
         this.manager = manager;
     }
 
@@ -24,7 +24,7 @@ public final class b {
      * Sets the torch on or off as FlashState says and NV21 preview frames; unless in safe mode,
      * also continuous focus where the camera has it. The parameters then go to the camera.
      */
-    public void a(Camera.Parameters parameters, boolean safeMode) {
+    public void setDesiredCameraParameters(Camera.Parameters parameters, boolean safeMode) {
         List<String> flashModes = parameters.getSupportedFlashModes();
         if (flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
             parameters.setFlashMode(FlashState.flashOn
@@ -36,6 +36,6 @@ public final class b {
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         }
         parameters.setPreviewFormat(ImageFormat.NV21);
-        manager.b().setParameters(parameters);
+        manager.getCamera().setParameters(parameters);
     }
 }

@@ -3,7 +3,7 @@
  * com.libs.zxing.CaptureActivity: opens the back camera, shows its preview on the surface and
  * hands single NV21 preview frames to a handler.
  */
-package com.google.zxing.client.android.a;
+package com.google.zxing.client.android.camera;
 
 import android.content.Context;
 import android.hardware.Camera;
@@ -14,32 +14,32 @@ import android.view.SurfaceHolder;
 
 import java.io.IOException;
 
-public final class c {
+public final class CameraManager {
 
     private final Context context;
-    private final b configuration = new b(this);
+    private final CameraConfigurationManager configuration = new CameraConfigurationManager(this);
     private final FrameCallback frameCallback = new FrameCallback();
     private Camera camera;
     private boolean previewing;
 
-    public c(Context context) {
+    public CameraManager(Context context) {
         this.context = context;
     }
 
-    public b a() {
+    public CameraConfigurationManager getConfigManager() {
         return configuration;
     }
 
-    public Camera b() {
+    public Camera getCamera() {
         return camera;
     }
 
-    public boolean c() {
+    public boolean isOpen() {
         return camera != null;
     }
 
     /** Opens the back camera, configures it and shows its preview on the surface. */
-    public void a(SurfaceHolder holder) throws IOException {
+    public void openDriver(SurfaceHolder holder) throws IOException {
         Camera.CameraInfo info = new Camera.CameraInfo();
         int id = Camera.getNumberOfCameras() - 1;
         while (id >= 0) {
@@ -57,20 +57,20 @@ public final class c {
                 .getDisplay(Display.DEFAULT_DISPLAY).getRotation() * 90;
         camera.setDisplayOrientation((info.orientation - rotation + 360) % 360);
         camera.setPreviewDisplay(holder);
-        configuration.a(camera.getParameters(), false);
+        configuration.setDesiredCameraParameters(camera.getParameters(), false);
     }
 
     /** Stops the preview and releases the camera. */
-    public void d() {
+    public void closeDriver() {
         if (camera != null) {
-            f();
+            stopPreview();
             camera.release();
             camera = null;
         }
     }
 
     /** Starts the preview. */
-    public void e() {
+    public void startPreview() {
         if (camera != null && !previewing) {
             camera.startPreview();
             previewing = true;
@@ -78,7 +78,7 @@ public final class c {
     }
 
     /** Stops the preview; a requested frame is no longer delivered. */
-    public void f() {
+    public void stopPreview() {
         if (camera != null && previewing) {
             camera.stopPreview();
             frameCallback.handler = null;
@@ -90,7 +90,7 @@ public final class c {
      * Asks for the next preview frame: it is sent to the handler as message what, with the
      * NV21 bytes in obj and the frame's width and height in arg1 and arg2.
      */
-    public void a(Handler handler, int what) {
+    public void requestPreviewFrame(Handler handler, int what) {
         if (camera != null && previewing) {
             frameCallback.handler = handler;
             frameCallback.what = what;

@@ -9,35 +9,35 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-public final class d {
+public final class InactivityTimer {
 
     private static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable finish;
 
-    public d(Activity activity) {
+    public InactivityTimer(Activity activity) {
         finish = activity::finish;
     }
 
     /** Activity seen: the five minutes start again. */
-    public void a() {
+    public void onActivity() {
         handler.removeCallbacks(finish);
         handler.postDelayed(finish, INACTIVITY_DELAY_MS);
     }
 
     /** Paused: the timer stops. */
-    public void b() {
+    public void onPause() {
         handler.removeCallbacks(finish);
     }
 
     /** Resumed: the timer starts. */
-    public void c() {
-        a();
+    public void onResume() {
+        onActivity();
     }
 
     /** Shut down: the timer stops for good. */
-    public void d() {
-        b();
+    public void shutdown() {
+        onPause();
     }
 }
