@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the about screen's version and update check; the offer comes from the core stand-in's poll. */
+/** The about screen's version and update check; the offer comes from the core stand-in's poll. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the device tapped in the main screen's list, its smart-node selection and web login. */
+/** The device tapped in the main screen's list, its smart-node selection and web login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class DeviceDesActivityTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 LAN smart-node boxes: discovery and pairing on the core stand-in's boxes. */
+/** LAN smart-node boxes: discovery and pairing on the core stand-in's boxes. */
 @RunWith(RobolectricTestRunner.class)
 public class JWDeviceActivityTest {
     /** Screens the tests opened; EventBus outlives a test, so they are unregistered after it. */

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 smart-node settings: edit, save, reboot, reset and upgrade a box on the core stand-in. */
+/** Smart-node settings: edit, save, reboot, reset and upgrade a box on the core stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class JWDeviceSettingActivityTest {
 

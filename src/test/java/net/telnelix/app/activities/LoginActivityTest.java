@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 login and J3 SMS code on the core and verification server stand-ins. */
+/** Login and the SMS code on the core and verification server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private static final String PHONE = "91234567", ACCOUNT = "91234567@cmhk", PASSWORD = "Sky-2048";

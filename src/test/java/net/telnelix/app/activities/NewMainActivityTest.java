@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the main screen's header, buttons and pages on the core stand-in's session. */
+/** The main screen's header, buttons and pages on the core stand-in's session. */
 @RunWith(RobolectricTestRunner.class)
 public class NewMainActivityTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: the slide show reconnects a stored login, or shows its slides (or the saved ad) and opens login; skip. */
+/** The slide show reconnects a stored login, or shows its slides (or the saved ad) and opens login; skip. */
 @RunWith(RobolectricTestRunner.class)
 public class SlideShowActivityTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();

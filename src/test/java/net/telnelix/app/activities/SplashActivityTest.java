@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the launcher screen starts the manager service and opens login or, in a session, the main screen. */
+/** The launcher screen starts the manager service and opens login or, in a session, the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

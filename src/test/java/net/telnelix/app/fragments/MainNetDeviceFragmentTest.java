@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J7: networks and devices page; a tall screen so that the lists lay out every row. */
+/** The networks and devices page; a tall screen so that the lists lay out every row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class MainNetDeviceFragmentTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 status page, J9 me page and J12 web page of the main screen. */
+/** The status page, the me page and the web page of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPagesTest {
 

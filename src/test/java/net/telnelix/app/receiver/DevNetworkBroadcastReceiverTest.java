@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: a connectivity broadcast reaches the receiver's listeners: the login hint and the slide show. */
+/** A connectivity broadcast reaches the receiver's listeners: the login hint and the slide show. */
 @RunWith(RobolectricTestRunner.class)
 public class DevNetworkBroadcastReceiverTest {
 

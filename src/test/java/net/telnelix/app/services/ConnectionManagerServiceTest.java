@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: state listener -> manager service -> screens, VPN consent, the tunnel built from the session. */
+/** State listener -> manager service -> screens, VPN consent, the tunnel built from the session. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionManagerServiceTest {
     private static final String ACCOUNT = "91234567@cmhk", PASSWORD = "Sky-2048";
