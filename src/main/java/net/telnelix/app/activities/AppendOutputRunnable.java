@@ -2,8 +2,10 @@ package net.telnelix.app.activities;
 
 import android.graphics.Color;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
+import android.view.View;
 
 class AppendOutputRunnable implements Runnable {
     final SpeedTestRunnable runnable;
@@ -20,14 +22,14 @@ class AppendOutputRunnable implements Runnable {
     public void run() {
         if (this.highlight) {
             SpannableString spannableString = new SpannableString(this.text);
-            // 17 is SPAN_INCLUSIVE_EXCLUSIVE and covers the whole text.
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#507DAF")), 0, this.text.length(), 17);
+            // The span covers the whole text.
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#507DAF")), 0, this.text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             this.runnable.activity.tvResult.append(spannableString);
         } else {
             this.runnable.activity.tvResult.append(this.text);
         }
-        // 130 is View.FOCUS_DOWN, which keeps the newest line in view.
-        this.runnable.activity.sv.fullScroll(130);
+        // Scrolling down keeps the newest line in view.
+        this.runnable.activity.sv.fullScroll(View.FOCUS_DOWN);
         Log.e("{SDVN}", this.text.toString());
     }
 }

@@ -1,5 +1,7 @@
 package net.telnelix.app.activities;
 
+import android.view.View;
+
 class FinishRunnable implements Runnable {
     final SpeedTestRunnable runnable;
 
@@ -12,6 +14,6 @@ class FinishRunnable implements Runnable {
         this.runnable.activity.btnRetest.setEnabled(true);
         this.runnable.activity.btnRetest.setText("重新测试");
         this.runnable.activity.tvResult.append("测速结束\r\n");
-        this.runnable.activity.sv.fullScroll(130);
+        this.runnable.activity.sv.fullScroll(View.FOCUS_DOWN);
     }
 }

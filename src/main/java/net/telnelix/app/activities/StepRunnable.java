@@ -67,10 +67,9 @@ class StepRunnable implements Runnable {
         }
         this.runnable.activity.progressAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
         this.runnable.activity.progressAnimator.setDuration(1000);
-        // -1 repeats forever and mode 2 is REVERSE, so alpha runs 0→1→0 every two seconds until
-        // cancelled.
-        this.runnable.activity.progressAnimator.setRepeatCount(-1);
-        this.runnable.activity.progressAnimator.setRepeatMode(2);
+        // Repeating forever in reverse, alpha runs 0→1→0 every two seconds until cancelled.
+        this.runnable.activity.progressAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        this.runnable.activity.progressAnimator.setRepeatMode(ValueAnimator.REVERSE);
         this.runnable.activity.progressAnimator.start();
         this.runnable.activity.progressAnimator.addUpdateListener(new AlphaUpdateListener(this, nextView));
     }
