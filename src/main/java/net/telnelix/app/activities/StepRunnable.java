@@ -13,8 +13,8 @@ class StepRunnable implements Runnable {
     final int phase;
     final int index;
 
-	StepRunnable(SpeedTestRunnable pd, int type, int step) {
-        this.runnable = pd;
+	StepRunnable(SpeedTestRunnable speedTestRunnable, int type, int step) {
+        this.runnable = speedTestRunnable;
         this.phase = type;
         this.index = step;
     }
