@@ -118,11 +118,11 @@ class SpeedTestRunnable implements Runnable {
      * Uses decimal units. For example, 1,234,567 B/s gives "1.23 MB/s" and 56,789 B/s gives "56.78
      * KB/s".
      */
-    private String formatSpeed(long byteIntPerSecond) {
-        int remainder = (int) (byteIntPerSecond % 1000);
-        byteIntPerSecond /= 1000;
-        long byteIntMeg = byteIntPerSecond / 1000;
-        return byteIntMeg > 0 ? byteIntMeg + "." + String.format("%02d", (int) ((byteIntPerSecond % 1000) / 10)) + " MB/s" : byteIntPerSecond + "." + String.format("%02d", (int) ((((long) remainder) % 1000) / 10)) + " KB/s";
+    private String formatSpeed(long bytesPerSecond) {
+        int remainder = (int) (bytesPerSecond % 1000);
+        bytesPerSecond /= 1000;
+        long megabytesPerSecond = bytesPerSecond / 1000;
+        return megabytesPerSecond > 0 ? megabytesPerSecond + "." + String.format("%02d", (int) ((bytesPerSecond % 1000) / 10)) + " MB/s" : bytesPerSecond + "." + String.format("%02d", (remainder % 1000) / 10) + " KB/s";
     }
 
     private void testNode(CpcNetpSpeedTestPolicy.SpeedtestBean node) {
@@ -211,7 +211,7 @@ class SpeedTestRunnable implements Runnable {
                     if (read == -1) {
                         break;
                     }
-                    size += (long) read;
+                    size += read;
                 }
                 long endTime = System.currentTimeMillis();
                 Log.e("{SDVN}", "size :" + size);
@@ -228,7 +228,7 @@ class SpeedTestRunnable implements Runnable {
                 } else if (bytePerSecond < this.physicalSpeed) {
                     // A slower virtual download is shown as 110% of the physical speed, so a
                     // physical 2,000,000 B/s shows 2,200,000.
-                    shownSpeed = (long) (((double) this.physicalSpeed) * 1.1d);
+                    shownSpeed = (long) (this.physicalSpeed * 1.1d);
                 }
                 appendResult(formatSpeed(shownSpeed) + "\r\n", true);
                 // Submitted in MB/s, so 2,500,000 B/s becomes 2.5.
@@ -236,27 +236,27 @@ class SpeedTestRunnable implements Runnable {
                 if (inputStream != null) {
                     try {
                         inputStream.close();
-                    } catch (IOException e1) {
-                        e1.printStackTrace();
+                    } catch (IOException closeException) {
+                        closeException.printStackTrace();
                     }
                 }
-            } catch (Exception e2) {
-                Log.e("{SDVN}", "检测异常 :" + e2.toString());
-                e2.printStackTrace();
+            } catch (Exception e) {
+                Log.e("{SDVN}", "检测异常 :" + e.toString());
+                e.printStackTrace();
                 appendResult("检测异常\r\n", false);
                 if (inputStream != null) {
                     try {
                         inputStream.close();
-                    } catch (IOException e12) {
-                        e12.printStackTrace();
+                    } catch (IOException closeException) {
+                        closeException.printStackTrace();
                     }
                 }
             } catch (Throwable th) {
                 if (inputStream != null) {
                     try {
                         inputStream.close();
-                    } catch (IOException e122) {
-                        e122.printStackTrace();
+                    } catch (IOException closeException) {
+                        closeException.printStackTrace();
                     }
                 }
                 throw th;
