@@ -64,13 +64,13 @@ public class CheckNetpClient {
             inputStream.readFully(reserved);
 
             int jsonLength = 0;
-            jsonLength |= (int) len[0] & 0xFF;
+            jsonLength |= len[0] & 0xFF;
             jsonLength <<= 8;
-            jsonLength |= (int) len[1] & 0xFF;
+            jsonLength |= len[1] & 0xFF;
             jsonLength <<= 8;
-            jsonLength |= (int) len[2] & 0xFF;
+            jsonLength |= len[2] & 0xFF;
             jsonLength <<= 8;
-            jsonLength |= (int) len[3] & 0xFF;
+            jsonLength |= len[3] & 0xFF;
             byte[] jsonBytes = new byte[jsonLength];
             inputStream.readFully(jsonBytes);
             String json = new String(jsonBytes);
@@ -213,13 +213,13 @@ public class CheckNetpClient {
             inputStream.readFully(reserved);
 
             int jsonLength = 0;
-            jsonLength |= (int) len[0] & 0xFF;
+            jsonLength |= len[0] & 0xFF;
             jsonLength <<= 8;
-            jsonLength |= (int) len[1] & 0xFF;
+            jsonLength |= len[1] & 0xFF;
             jsonLength <<= 8;
-            jsonLength |= (int) len[2] & 0xFF;
+            jsonLength |= len[2] & 0xFF;
             jsonLength <<= 8;
-            jsonLength |= (int) len[3] & 0xFF;
+            jsonLength |= len[3] & 0xFF;
             byte[] jsonBytes = new byte[jsonLength];
             inputStream.readFully(jsonBytes);
             String json = new String(jsonBytes);
