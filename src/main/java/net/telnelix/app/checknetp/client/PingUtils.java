@@ -46,14 +46,14 @@ public class PingUtils {
      * 10 packets transmitted, 10 received, 0% packet loss, time 9156ms
      * rtt min/avg/max/mdev = 1.565/2.136/3.018/0.416 ms
      */
-    public static int parseMinRtt(String pingStatics) {
+    public static int parseMinRtt(String pingResult) {
         int minRtt = -1;
-        if (!TextUtils.isEmpty(pingStatics)) {
+        if (!TextUtils.isEmpty(pingResult)) {
             try {
                 // Offset 19 skips "min/avg/max/mdev = " (16 + 3 chars). "1.565/2.136/3.018/0.416
                 // ms" split on "/" gives index 0 "1.565", which rounds to 2. A missing or
                 // malformed summary leaves -1.
-                minRtt = Math.round(Float.valueOf(pingStatics.substring(pingStatics.indexOf("min/avg/max/mdev") + 19).split("/")[0]));
+                minRtt = Math.round(Float.valueOf(pingResult.substring(pingResult.indexOf("min/avg/max/mdev") + 19).split("/")[0]));
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -62,13 +62,13 @@ public class PingUtils {
         return minRtt;
     }
 
-    public static int parseAvgRtt(String pingStatics) {
+    public static int parseAvgRtt(String pingResult) {
         int avgRtt = -1;
-        if (!TextUtils.isEmpty(pingStatics)) {
+        if (!TextUtils.isEmpty(pingResult)) {
             try {
                 // Index 1 of the same split is the average: "2.136" rounds to 2. The result is -1
                 // if it can't be parsed.
-                avgRtt = Math.round(Float.valueOf(pingStatics.substring(pingStatics.indexOf("min/avg/max/mdev") + 19).split("/")[1]));
+                avgRtt = Math.round(Float.valueOf(pingResult.substring(pingResult.indexOf("min/avg/max/mdev") + 19).split("/")[1]));
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -77,13 +77,13 @@ public class PingUtils {
         return avgRtt;
     }
 
-    public static int parseMaxRtt(String pingStatics) {
+    public static int parseMaxRtt(String pingResult) {
         int maxRtt = -1;
-        if (!TextUtils.isEmpty(pingStatics)) {
+        if (!TextUtils.isEmpty(pingResult)) {
             try {
                 // Index 2 is the maximum: "3.018" rounds to 3. The result is -1 if it can't be
                 // parsed.
-                maxRtt = Math.round(Float.valueOf(pingStatics.substring(pingStatics.indexOf("min/avg/max/mdev") + 19).split("/")[2]));
+                maxRtt = Math.round(Float.valueOf(pingResult.substring(pingResult.indexOf("min/avg/max/mdev") + 19).split("/")[2]));
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -92,16 +92,16 @@ public class PingUtils {
         return maxRtt;
     }
 
-    public static int parseLostPackets(String pingStatics) {
+    public static int parseLostPackets(String pingResult) {
         int lostPackets = -1;
-        if (!TextUtils.isEmpty(pingStatics)) {
+        if (!TextUtils.isEmpty(pingResult)) {
             try {
                 // Offset 15 is the length of "statistics ---\n", so the text up to "packets" is
                 // the transmitted count, "10".
-                Integer sentPackets = Integer.valueOf(pingStatics.substring(pingStatics.indexOf("statistics ---\n") + 15, pingStatics.indexOf("packets")).trim());
+                Integer sentPackets = Integer.valueOf(pingResult.substring(pingResult.indexOf("statistics ---\n") + 15, pingResult.indexOf("packets")).trim());
                 // Offset 12 is the length of "transmitted,". For "10 transmitted, 10 received,"
                 // the received count is "10", so 0 packets are lost.
-                Integer receivedPackets = Integer.valueOf(pingStatics.substring(pingStatics.indexOf("transmitted,") + 12, pingStatics.indexOf("received,")).trim());
+                Integer receivedPackets = Integer.valueOf(pingResult.substring(pingResult.indexOf("transmitted,") + 12, pingResult.indexOf("received,")).trim());
                 lostPackets = sentPackets - receivedPackets;
             } catch (Exception e) {
                 e.printStackTrace();
