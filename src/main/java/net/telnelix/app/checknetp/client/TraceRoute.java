@@ -14,7 +14,7 @@ public class TraceRoute {
      * stops at the target address, at TTL 30, or when the listener asks. The list is empty if the
      * host is rejected or the first reply gives no target address.
      */
-    public static java.util.List<HopsBean> traceRoute(String host, TraceListener listener) {
+    public static List<HopsBean> traceRoute(String host, TraceListener listener) {
         List<HopsBean> hops = new ArrayList<>();
         String curAddr = "";
         String preAddr = "";
@@ -108,10 +108,6 @@ public class TraceRoute {
         return hopAddress;
     }
 
-    /**
-     * PING host.example (203.0.113.5): 56 data bytes
-     * From gw.example (172.16.0.1): Time to live exceeded
-     */
     private static boolean isHostArgument(String value) {
         // Accepts only a non-empty value with no leading "-" and no whitespace.
         if (TextUtils.isEmpty(value) || value.startsWith("-")) {
@@ -125,6 +121,10 @@ public class TraceRoute {
         return true;
     }
 
+    /**
+     * PING host.example (203.0.113.5): 56 data bytes
+     * From gw.example (172.16.0.1): Time to live exceeded
+     */
     private static String parseTargetAddress(String pingResult) {
         String targetAddress = "";
         if (pingResult.contains("PING")) {
