@@ -75,8 +75,6 @@ public class TraceRoute {
             // hop.
             preAddr = curAddr;
         } while (true);
-        if (listener != null && ttl == 30 && !targetAddr.equals(curAddr)) {
-        }
         return hops;
     }
 
