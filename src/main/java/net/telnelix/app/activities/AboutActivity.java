@@ -26,7 +26,7 @@ public class AboutActivity extends BasicActivity {
     super.onCreate(savedInstanceState);
     setToolbarTitle(getString(R.string.About));
 
-    TextView tvVersionName = (TextView) findViewById(R.id.about_tv_version_name);
+    TextView tvVersionName = findViewById(R.id.about_tv_version_name);
     tvVersionName.setText(AppInfo.getVersionName());
     findViewById(R.id.about_rl_update_container).setOnClickListener(
         new View.OnClickListener() {

@@ -105,7 +105,7 @@ public class JWDeviceSettingActivity extends BasicActivity {
         // rows.
         ButterKnife.bind(this);
 
-        setToolbarTitle((CharSequence) getString(R.string.smartnode_setting));
+        setToolbarTitle(getString(R.string.smartnode_setting));
         backToLogin();
     }
 

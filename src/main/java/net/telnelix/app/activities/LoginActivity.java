@@ -436,9 +436,9 @@ public class LoginActivity extends Activity implements DevNetworkBroadcastReceiv
     private void showLogoutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogNoBg);
         View view = View.inflate(this, R.layout.dialog_go_back, null);
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-        TextView tv_back = (TextView) view.findViewById(R.id.tv_back);
-        TextView tv_continue = (TextView) view.findViewById(R.id.tv_continue);
+        TextView tv_title = view.findViewById(R.id.tv_title);
+        TextView tv_back = view.findViewById(R.id.tv_back);
+        TextView tv_continue = view.findViewById(R.id.tv_continue);
         tv_title.setText(R.string.DeleteAccountPrompt);
         tv_back.setText(R.string.Yes);
         builder.setView(view);

@@ -86,7 +86,7 @@ public class NewMainActivity extends BaseActivity {
         fragments.put(1, new MainNetDeviceFragment());
         fragments.put(2, webFragment);
         fragments.put(3, new MainMeFragment());
-        viewPager = (ViewPager) findViewById(R.id.new_main_vp);
+        viewPager = findViewById(R.id.new_main_vp);
         // All pages stay created, so a scan result reaches the web page from any page.
         viewPager.setOffscreenPageLimit(fragments.size() - 1);
         viewPager.setAdapter(new MainVPAdapter(getSupportFragmentManager(), fragments));

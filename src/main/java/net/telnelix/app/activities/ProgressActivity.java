@@ -58,8 +58,8 @@ public class ProgressActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        tvTip = (TextView) findViewById(R.id.progress_tv_tip);
-        btnCancel = (ImageButton) findViewById(R.id.progress_btn_cancel);
+        tvTip = findViewById(R.id.progress_tv_tip);
+        btnCancel = findViewById(R.id.progress_btn_cancel);
         // A missing or empty tip leaves the text from the layout unchanged.
         if (!TextUtils.isEmpty(tip)) {
             tvTip.setText(tip);

@@ -137,9 +137,9 @@ public class SettingsActivity extends BasicActivity {
             int dialogWidth = UiUtils.getScreenWidth(this) - getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin) * 2;
             // 一个自定义的布局，作为显示的内容
             View contentView = View.inflate(this, R.layout.layout_pop_select_security, null);
-            final NumberPicker securityPicker = (NumberPicker) contentView.findViewById(R.id.pop_number_picker);
-            TextView mPopTvCancel = (TextView) contentView.findViewById(R.id.pop_tv_cancel);
-            TextView mPopTvOk = (TextView) contentView.findViewById(R.id.pop_tv_ok);
+            final NumberPicker securityPicker = contentView.findViewById(R.id.pop_number_picker);
+            TextView mPopTvCancel = contentView.findViewById(R.id.pop_tv_cancel);
+            TextView mPopTvOk = contentView.findViewById(R.id.pop_tv_ok);
             mPopTvOk.setVisibility(View.VISIBLE);
 
             securityPicker.setDisplayedValues(securityOptions);

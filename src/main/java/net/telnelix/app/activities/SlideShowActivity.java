@@ -193,7 +193,7 @@ public class SlideShowActivity extends AppCompatActivity implements DevNetworkBr
         Logger.debug(this, "times...  onCreate " + startTime);
 
         skipEnabled = false;
-        skipView = (TextView) findViewById(R.id.act_slide_show_tv_skip);
+        skipView = findViewById(R.id.act_slide_show_tv_skip);
         skipView.setOnClickListener(skipClickListener);
         skipText = skipView.getText();
         skipView.setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class SlideShowActivity extends AppCompatActivity implements DevNetworkBr
 
     //幻灯片的实现事件
     private void setupCarousel() {
-        carouselView = (CarouselView) findViewById(R.id.act_slide_show_carousel);
+        carouselView = findViewById(R.id.act_slide_show_carousel);
         carouselView.setScrollInterval(3100);
         // A saved ADPhoto1.png in the files directory replaces the bundled slides; the download
         // below is given the same file name.
