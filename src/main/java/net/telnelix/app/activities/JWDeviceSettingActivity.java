@@ -285,8 +285,7 @@ public class JWDeviceSettingActivity extends BasicActivity {
         builder.setPositiveButton(getString(R.string.Yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                JWDeviceSettingActivity.RebootTask myTask = new RebootTask(deviceIp);
-                myTask.execute();
+                new RebootTask(deviceIp).execute();
             }
         });
 
@@ -349,7 +348,7 @@ public class JWDeviceSettingActivity extends BasicActivity {
         hideKeyboard(mJwsBtnSave);
 
         //Notify Device
-        new JWDeviceSettingActivity.SaveTask(dev).execute();
+        new SaveTask(dev).execute();
         return false;
     }
 
@@ -418,10 +417,7 @@ public class JWDeviceSettingActivity extends BasicActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            // The local variable shadows the class name, so the fully qualified name is needed to
-            // reach getInstance.
-            SdvnClient SdvnClient = net.valnerel.cmapi.SdvnClient.getInstance();
-            return SdvnClient.sendDeviceCommand(deviceIp);
+            return SdvnClient.getInstance().sendDeviceCommand(deviceIp);
         }
 
         @Override
@@ -461,8 +457,7 @@ public class JWDeviceSettingActivity extends BasicActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            SdvnClient SdvnClient = net.valnerel.cmapi.SdvnClient.getInstance();
-            return SdvnClient.removeDevice(deviceIp);
+            return SdvnClient.getInstance().removeDevice(deviceIp);
         }
 
         @Override
@@ -498,8 +493,7 @@ public class JWDeviceSettingActivity extends BasicActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            SdvnClient SdvnClient = net.valnerel.cmapi.SdvnClient.getInstance();
-            return SdvnClient.restartDevice(deviceIp);
+            return SdvnClient.getInstance().restartDevice(deviceIp);
         }
 
         @Override
@@ -536,8 +530,7 @@ public class JWDeviceSettingActivity extends BasicActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            SdvnClient SdvnClient = net.valnerel.cmapi.SdvnClient.getInstance();
-            return SdvnClient.modifyDevice(device);
+            return SdvnClient.getInstance().modifyDevice(device);
         }
 
         @Override
