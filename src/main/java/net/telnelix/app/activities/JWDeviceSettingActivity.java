@@ -101,12 +101,12 @@ public class JWDeviceSettingActivity extends BasicActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Binding must come before backToLogin, which touches mJwsRadioGroup and the static-IP
+        // Binding must come before initDhcpSwitch, which touches mJwsRadioGroup and the static-IP
         // rows.
         ButterKnife.bind(this);
 
         setToolbarTitle(getString(R.string.smartnode_setting));
-        backToLogin();
+        initDhcpSwitch();
     }
 
 
@@ -114,7 +114,7 @@ public class JWDeviceSettingActivity extends BasicActivity {
     /**
      * Sets up the DHCP / static IP switch
      */
-    private void backToLogin() {
+    private void initDhcpSwitch() {
         //Switch Listener
         mJwsRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -138,7 +138,7 @@ public class JWDeviceSettingActivity extends BasicActivity {
 
     /**
      * The radio buttons are listed too, but the switch has no case for them. Their visibility
-     * handling comes from the group listener set in backToLogin.
+     * handling comes from the group listener set in initDhcpSwitch.
      */
     @OnClick({R.id.jws_btn_save, R.id.jws_btn_reboot, R.id.jws_btn_reset, R.id.jws_radio_staticip, R.id.jws_radio_dhcp})
     public void onClick(View view) {
@@ -153,7 +153,7 @@ public class JWDeviceSettingActivity extends BasicActivity {
                 break;
             case R.id.jws_btn_reset:
                 //RESET button
-                bindBackButton();
+                resetOrUpgrade();
                 break;
         }
     }
@@ -251,7 +251,7 @@ public class JWDeviceSettingActivity extends BasicActivity {
     /**
      * Resets the device after confirmation, or upgrades it when an upgrade is pending
      */
-    private void bindBackButton() {
+    private void resetOrUpgrade() {
         // Only the reset path asks for confirmation. The upgrade starts at once.
         if (!this.needUpgrade) {
             AlertDialog.Builder builder = new AlertDialog.Builder(JWDeviceSettingActivity.this)
