@@ -60,28 +60,28 @@ public class SettingsActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setToolbarTitle(getString(R.string.action_settings));
         ButterKnife.bind(this);
-        // This must load before bindBackButton, which indexes into securityOptions.
+        // This must load before loadSettings, which indexes into securityOptions.
         securityOptions = getResources().getStringArray(R.array.secure_option);
 
-        bindBackButton();
-        backToLogin();
+        loadSettings();
+        initDltSwitch();
     }
 
     /**
      * This only wires the switch: toggling it enables or disables the tunnel and then syncs the
      * switch.
      */
-    private void backToLogin() {
+    private void initDltSwitch() {
         mSwitchButton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton button, boolean isChecked) {
                 SdvnClient.getInstance().setTunnelEnabled(isChecked);
-                updateDeleteSwitch(isChecked);
+                updateDltSwitch(isChecked);
             }
         });
     }
 
-    private void bindBackButton() {
+    private void loadSettings() {
         // The stored value, or 1 if absent, is used directly as an index. It must lie in
         // 0..securityOptions.length-1.
         selectedSecurity = PrefsUtil.getInt2(this, SdvnClient.getInstance().getUserInfo().getRegion()+"_security_option", 1);
@@ -113,10 +113,10 @@ public class SettingsActivity extends BasicActivity {
         switch (view.getId()) {
             case R.id.act_setting_rl_dlt:
                 // The new state comes from the client's connection, not from the switch.
-                // updateDeleteSwitch then brings the switch into line.
+                // updateDltSwitch then brings the switch into line.
                 boolean status = userInfo.isConnected();
                 SdvnClient.getInstance().setTunnelEnabled(!status);
-                updateDeleteSwitch(!status);
+                updateDltSwitch(!status);
                 break;
 
             case R.id.act_setting_tv_security_content:
@@ -163,7 +163,7 @@ public class SettingsActivity extends BasicActivity {
             mPopTvOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Saved under the same region key that bindBackButton reads, so the choice
+                    // Saved under the same region key that loadSettings reads, so the choice
                     // shows again on the next visit.
                     selectedSecurity = securityPicker.getValue();
                     mTVSecurityContent.setText(securityOptions[selectedSecurity]);
@@ -253,7 +253,7 @@ public class SettingsActivity extends BasicActivity {
         super.onResume();
         TunnelInfo userInfo = SdvnClient.getInstance().getUserInfo();
         boolean connected = userInfo.isConnected();
-        // Any nonzero level enables the row. Its visibility in bindBackButton depends on bit 0
+        // Any nonzero level enables the row. Its visibility in loadSettings depends on bit 0
         // alone, so level 4 gives a hidden but enabled row.
         if (userInfo.getLevel() > 0) {
             mRLDLT.setEnabled(true);
@@ -267,10 +267,10 @@ public class SettingsActivity extends BasicActivity {
         }
         // Runs on every resume, so the switch reflects connection changes made while this screen
         // was away.
-        updateDeleteSwitch(connected);
+        updateDltSwitch(connected);
     }
 
-    private void updateDeleteSwitch(boolean connected) {
+    private void updateDltSwitch(boolean connected) {
         // The label is the same in both states; only the checked state changes.
         mSettingTvDlt.setText(R.string.DltSwitchEnable);
         mSwitchButton.setChecked(connected);
