@@ -118,12 +118,12 @@ public class JWDeviceSettingActivity extends BasicActivity {
         //Switch Listener
         mJwsRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup group, int i) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // The listener only toggles the static-IP rows. saveSettings reads the mode back
                 // from the group's checked id.
-                if (R.id.jws_radio_dhcp == i)
+                if (R.id.jws_radio_dhcp == checkedId)
                     setStaticFieldsVisible(false);
-                else if (R.id.jws_radio_staticip == i)
+                else if (R.id.jws_radio_staticip == checkedId)
                     setStaticFieldsVisible(true);
             }
         });

@@ -202,15 +202,15 @@ public class SettingsActivity extends BasicActivity {
 
             // Bottom offset that keeps the popup clear of the navigation bar. For example, a 126
             // px bar gives an offset of 127, and with no bar the offset is 1 dp.
-            int flag;
+            int bottomOffset;
             if (hasNavigationBar(getWindowManager())) {
-                flag = getNavigationBarHeight() + 1;
+                bottomOffset = getNavigationBarHeight() + 1;
             } else {
-                flag = DimenUtil.dpToPx(1);
+                bottomOffset = DimenUtil.dpToPx(1);
             }
 
             popupWindow.showAtLocation(mRootLayout,
-                    Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, flag);
+                    Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, bottomOffset);
         }
     }
 

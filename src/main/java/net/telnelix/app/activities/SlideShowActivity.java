@@ -275,8 +275,8 @@ public class SlideShowActivity extends AppCompatActivity implements DevNetworkBr
             carouselView.setImageList(images);
             carouselView.setImageBinder(new CarouselView.ImageBinder<Integer>() {
                 @Override
-                public void bindImage(ImageView imageView, Integer integer) {
-                    imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), integer));
+                public void bindImage(ImageView imageView, Integer resId) {
+                    imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), resId));
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
             });
@@ -303,8 +303,8 @@ public class SlideShowActivity extends AppCompatActivity implements DevNetworkBr
             SdvnClient.getInstance().login(this, tunnelInfo.getRegion(), "", 110,
                     new ResultCallback() {
                         @Override
-                        public void onResult(int i) {
-                            AppToastUtil.showToast(getString(ErrorCodeToResId.dr2String(i)));
+                        public void onResult(int errorCode) {
+                            AppToastUtil.showToast(getString(ErrorCodeToResId.dr2String(errorCode)));
                             connecting = false;
                             // Reset state so the following navigation goes to login instead of the
                             // main screen.
