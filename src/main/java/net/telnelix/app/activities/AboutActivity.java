@@ -57,7 +57,7 @@ public class AboutActivity extends BasicActivity {
         new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
-            AboutActivity.this.startDownloadWithPermission();
+            startDownloadWithPermission();
           }
         });
     builder.setNegativeButton(getString(R.string.DownloadLater), new DialogInterface.OnClickListener() {
@@ -78,7 +78,7 @@ public class AboutActivity extends BasicActivity {
 
     // Runtime permissions exist only from API 23. On older releases the install-time grant is
     // enough.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       int hasWriteSDPermission = MyApplication.getAppContext().checkSelfPermission(
           Manifest.permission.WRITE_EXTERNAL_STORAGE);
       if (hasWriteSDPermission != PackageManager.PERMISSION_GRANTED) {
