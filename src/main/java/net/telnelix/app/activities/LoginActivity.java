@@ -469,8 +469,7 @@ public class LoginActivity extends Activity implements DevNetworkBroadcastReceiv
         final Window window = dialog.getWindow();
         if (window != null) {
             WindowManager.LayoutParams layoutParams = window.getAttributes();
-            int width = getResources().getDisplayMetrics().widthPixels - 80;
-            layoutParams.width = width;
+            layoutParams.width = getResources().getDisplayMetrics().widthPixels - 80;
             window.setAttributes(layoutParams);
         }
     }
