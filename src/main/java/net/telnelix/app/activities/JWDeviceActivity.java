@@ -110,9 +110,8 @@ public class JWDeviceActivity extends BasicActivity {
   }
 
   private void connectDevice(HashMap<String, String> params) {
-    String password;
     deviceIp = params.get("deviceIp");
-    password = params.get("password");
+    String password = params.get("password");
     // A null password skips pairing and fetches settings directly. An empty one is rejected
     // without contacting the device.
     if (password == null) {
