@@ -101,12 +101,12 @@ public class JWDeviceSettingActivity extends BasicActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Binding must come before backToLogin, which touches mJwsRadioGroup and the static-IP
+        // Binding must come before initDhcpSwitch, which touches mJwsRadioGroup and the static-IP
         // rows.
         ButterKnife.bind(this);
 
-        setToolbarTitle((CharSequence) getString(R.string.smartnode_setting));
-        backToLogin();
+        setToolbarTitle(getString(R.string.smartnode_setting));
+        initDhcpSwitch();
     }
 
 
@@ -114,16 +114,16 @@ public class JWDeviceSettingActivity extends BasicActivity {
     /**
      * Sets up the DHCP / static IP switch
      */
-    private void backToLogin() {
+    private void initDhcpSwitch() {
         //Switch Listener
         mJwsRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup group, int i) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // The listener only toggles the static-IP rows. saveSettings reads the mode back
                 // from the group's checked id.
-                if (R.id.jws_radio_dhcp == i)
+                if (R.id.jws_radio_dhcp == checkedId)
                     setStaticFieldsVisible(false);
-                else if (R.id.jws_radio_staticip == i)
+                else if (R.id.jws_radio_staticip == checkedId)
                     setStaticFieldsVisible(true);
             }
         });
@@ -138,7 +138,7 @@ public class JWDeviceSettingActivity extends BasicActivity {
 
     /**
      * The radio buttons are listed too, but the switch has no case for them. Their visibility
-     * handling comes from the group listener set in backToLogin.
+     * handling comes from the group listener set in initDhcpSwitch.
      */
     @OnClick({R.id.jws_btn_save, R.id.jws_btn_reboot, R.id.jws_btn_reset, R.id.jws_radio_staticip, R.id.jws_radio_dhcp})
     public void onClick(View view) {
@@ -153,7 +153,7 @@ public class JWDeviceSettingActivity extends BasicActivity {
                 break;
             case R.id.jws_btn_reset:
                 //RESET button
-                bindBackButton();
+                resetOrUpgrade();
                 break;
         }
     }
@@ -251,7 +251,7 @@ public class JWDeviceSettingActivity extends BasicActivity {
     /**
      * Resets the device after confirmation, or upgrades it when an upgrade is pending
      */
-    private void bindBackButton() {
+    private void resetOrUpgrade() {
         // Only the reset path asks for confirmation. The upgrade starts at once.
         if (!this.needUpgrade) {
             AlertDialog.Builder builder = new AlertDialog.Builder(JWDeviceSettingActivity.this)
@@ -285,8 +285,7 @@ public class JWDeviceSettingActivity extends BasicActivity {
         builder.setPositiveButton(getString(R.string.Yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                JWDeviceSettingActivity.RebootTask myTask = new RebootTask(deviceIp);
-                myTask.execute();
+                new RebootTask(deviceIp).execute();
             }
         });
 
@@ -349,7 +348,7 @@ public class JWDeviceSettingActivity extends BasicActivity {
         hideKeyboard(mJwsBtnSave);
 
         //Notify Device
-        new JWDeviceSettingActivity.SaveTask(dev).execute();
+        new SaveTask(dev).execute();
         return false;
     }
 
@@ -418,10 +417,7 @@ public class JWDeviceSettingActivity extends BasicActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            // The local variable shadows the class name, so the fully qualified name is needed to
-            // reach getInstance.
-            SdvnClient SdvnClient = net.valnerel.cmapi.SdvnClient.getInstance();
-            return SdvnClient.sendDeviceCommand(deviceIp);
+            return SdvnClient.getInstance().sendDeviceCommand(deviceIp);
         }
 
         @Override
@@ -461,8 +457,7 @@ public class JWDeviceSettingActivity extends BasicActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            SdvnClient SdvnClient = net.valnerel.cmapi.SdvnClient.getInstance();
-            return SdvnClient.removeDevice(deviceIp);
+            return SdvnClient.getInstance().removeDevice(deviceIp);
         }
 
         @Override
@@ -498,8 +493,7 @@ public class JWDeviceSettingActivity extends BasicActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            SdvnClient SdvnClient = net.valnerel.cmapi.SdvnClient.getInstance();
-            return SdvnClient.restartDevice(deviceIp);
+            return SdvnClient.getInstance().restartDevice(deviceIp);
         }
 
         @Override
@@ -536,8 +530,7 @@ public class JWDeviceSettingActivity extends BasicActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            SdvnClient SdvnClient = net.valnerel.cmapi.SdvnClient.getInstance();
-            return SdvnClient.modifyDevice(device);
+            return SdvnClient.getInstance().modifyDevice(device);
         }
 
         @Override

@@ -193,7 +193,7 @@ public class SlideShowActivity extends AppCompatActivity implements DevNetworkBr
         Logger.debug(this, "times...  onCreate " + startTime);
 
         skipEnabled = false;
-        skipView = (TextView) findViewById(R.id.act_slide_show_tv_skip);
+        skipView = findViewById(R.id.act_slide_show_tv_skip);
         skipView.setOnClickListener(skipClickListener);
         skipText = skipView.getText();
         skipView.setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class SlideShowActivity extends AppCompatActivity implements DevNetworkBr
 
     //幻灯片的实现事件
     private void setupCarousel() {
-        carouselView = (CarouselView) findViewById(R.id.act_slide_show_carousel);
+        carouselView = findViewById(R.id.act_slide_show_carousel);
         carouselView.setScrollInterval(3100);
         // A saved ADPhoto1.png in the files directory replaces the bundled slides; the download
         // below is given the same file name.
@@ -275,8 +275,8 @@ public class SlideShowActivity extends AppCompatActivity implements DevNetworkBr
             carouselView.setImageList(images);
             carouselView.setImageBinder(new CarouselView.ImageBinder<Integer>() {
                 @Override
-                public void bindImage(ImageView imageView, Integer integer) {
-                    imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), integer));
+                public void bindImage(ImageView imageView, Integer resId) {
+                    imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), resId));
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
             });
@@ -303,8 +303,8 @@ public class SlideShowActivity extends AppCompatActivity implements DevNetworkBr
             SdvnClient.getInstance().login(this, tunnelInfo.getRegion(), "", 110,
                     new ResultCallback() {
                         @Override
-                        public void onResult(int i) {
-                            AppToastUtil.showToast(getString(ErrorCodeToResId.dr2String(i)));
+                        public void onResult(int errorCode) {
+                            AppToastUtil.showToast(getString(ErrorCodeToResId.dr2String(errorCode)));
                             connecting = false;
                             // Reset state so the following navigation goes to login instead of the
                             // main screen.
