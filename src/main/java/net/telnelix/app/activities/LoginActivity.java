@@ -142,7 +142,7 @@ public class LoginActivity extends Activity implements DevNetworkBroadcastReceiv
                     break;
                 case 3:
                     showLoadingDialog(false);
-                    PrefsUtil.putBoolean2(LoginActivity.this, "status_logined", true);
+                    PrefsUtil.putBoolean(LoginActivity.this, "status_logined", true);
                     Intent intent = new Intent(LoginActivity.this, NewMainActivity.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
@@ -446,7 +446,7 @@ public class LoginActivity extends Activity implements DevNetworkBroadcastReceiv
         tv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrefsUtil.putBoolean2(LoginActivity.this, "status_logined", false);
+                PrefsUtil.putBoolean(LoginActivity.this, "status_logined", false);
                 String username = SdvnClient.getInstance().getUserInfo().getRegion();
                 SdvnClient.getInstance().removeUser(username);
                 mEtLoginUsername.setEnabled(true);

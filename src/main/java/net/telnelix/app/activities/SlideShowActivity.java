@@ -202,7 +202,7 @@ public class SlideShowActivity extends AppCompatActivity implements DevNetworkBr
         setupCarousel();
         handler.postDelayed(showSkipRunnable, 1000);
 
-        boolean login = PrefsUtil.getBoolean2(this, "status_logined", false);
+        boolean login = PrefsUtil.getBoolean(this, "status_logined", false);
         networkAvailable = NetworkUtil.isNetworkConnected(this);
         Logger.debug(this, "网络可用: " + networkAvailable + "  是否已登录: " + login);
         if (networkAvailable && login) {

@@ -164,7 +164,7 @@ public class UpdateService extends Service {
         intent.setAction(Intent.ACTION_VIEW);
         Uri uri = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            String authority = AppInfo.getPackageName2() + ".fileprovider";
+            String authority = AppInfo.getPackageName() + ".fileprovider";
             Logger.debug("authority=" + authority + "  file  " + apkFile.getAbsolutePath());
             uri = FileProvider.getUriForFile(MyApplication.getAppContext(), authority, apkFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -32,7 +32,7 @@ public class AppInfo {
     return versionName;
   }
 
-  public static String getPackageName2() {
+  public static String getPackageName() {
     String packageName = "";
     try {
       packageName = MyApplication.getAppContext().getPackageName();

@@ -8,35 +8,35 @@ public class PrefsUtil {
 
   static String TAG = PrefsUtil.class.getSimpleName();
 
-  public static String getString2(Context context, String key, String defValue) {
+  public static String getString(Context context, String key, String defValue) {
     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     return settings.getString(key, defValue);
   }
 
-  public static void putString2(Context context, String key, String value) {
+  public static void putString(Context context, String key, String value) {
     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(
             context.getApplicationContext()).edit();
     editor.putString(key, value).apply();
   }
 
-  public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+  public static boolean getBoolean(Context context, String key, boolean defaultValue) {
     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     return settings.getBoolean(key, defaultValue);
   }
 
-  public static void putBoolean2(Context context, String key, boolean value) {
+  public static void putBoolean(Context context, String key, boolean value) {
     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(
             context.getApplicationContext()).edit();
     editor.putBoolean(key, value).apply();
   }
 
-  public static void putInt2(Context context, String key, int value) {
+  public static void putInt(Context context, String key, int value) {
     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(
             context.getApplicationContext()).edit();
     editor.putInt(key, value).apply();
   }
 
-  public static int getInt2(Context context, String key, int defValue) {
+  public static int getInt(Context context, String key, int defValue) {
     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     return settings.getInt(key, defValue);
   }

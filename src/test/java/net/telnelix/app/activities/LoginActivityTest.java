@@ -103,7 +103,7 @@ public class LoginActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(NewMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(PrefsUtil.getBoolean2(activity, "status_logined", false));
+        assertTrue(PrefsUtil.getBoolean(activity, "status_logined", false));
     }
 
     @Test
