@@ -38,7 +38,7 @@ public class ConnectionManagerService extends Service {
 
     private boolean connected;
 
-    @SuppressLint("HandlerLint")
+    @SuppressLint("HandlerLeak")
     private Handler messageHandler = new Handler() {
 
         @Override
