@@ -106,7 +106,7 @@ public class ConnectionManagerService extends Service {
                 }
             } else {
                 // check the ConnectionService prepare status
-                Intent prepIntent = net.valnerel.cmapi.ConnectionService.prepare(ConnectionManagerService.this);
+                Intent prepIntent = ConnectionService.prepare(ConnectionManagerService.this);
                 if (prepIntent == null) {
                     connected = true;
 
