@@ -44,7 +44,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (autoConnect)
-            bindService(new Intent(BaseActivity.this, ConnectionManagerService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, ConnectionManagerService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         else
             // never bound, so onDestroy has nothing to unbind
             serviceConnection = null;
