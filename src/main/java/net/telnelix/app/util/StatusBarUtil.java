@@ -64,7 +64,7 @@ public final class StatusBarUtil {
         return new Builder().setWindow(activity);
     }
 
-    @IntRange(from = 0L, to = 75L)
+    @IntRange(from = 0, to = 75)
     public static int getStatusBarHeight(Context context) {
         int statusHeight = 0;
         if (!isBelowKitKat()) {
