@@ -16,8 +16,7 @@ public class Rc4Cipher {
     }
 
     public byte[] encrypt(byte src[]) {
-        byte[] enc_sha = transform(src, key);
-        return enc_sha;
+        return transform(src, key);
     }
 
     public byte[] transform(byte[] ciphertext, byte[] key) {
