@@ -19,15 +19,15 @@ public class Rc4Cipher {
         return transform(src, key);
     }
 
-    public byte[] transform(byte[] ciphertext, byte[] key) {
+    public byte[] transform(byte[] input, byte[] key) {
         byte[] S = initState(key);
 
         int i = 0;
         int j = 0;
-        byte[] plaintext = new byte[ciphertext.length];
+        byte[] output = new byte[input.length];
         // 此变量是为了下面计算后得到的值只保留低八位
         int MASK = 0xff;
-        for (int k = 0; k < ciphertext.length; k++) {
+        for (int k = 0; k < input.length; k++) {
             i = (1 + i) & MASK;
             j = ((j + (S[i] & MASK)) & MASK);
             // 下面这三行代码是交换S[i]和S[j]的值
@@ -35,9 +35,9 @@ public class Rc4Cipher {
             S[i] = S[j];
             S[j] = temp;
             int t = ((S[i] & MASK) + (S[j] & MASK)) & MASK;
-            plaintext[k] = (byte) (ciphertext[k] ^ S[t]);
+            output[k] = (byte) (input[k] ^ S[t]);
         }
-        return plaintext;
+        return output;
     }
 
     private byte[] initState(byte[] key) {
