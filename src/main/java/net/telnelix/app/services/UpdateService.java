@@ -116,8 +116,7 @@ public class UpdateService extends Service {
                                 int prog = (int) (((double) downloadSize / (double) updateTotalSize) * 100);
                                 if ((prog - progress) >= 5) {
                                     progress = prog;
-                                    Message message = handler.obtainMessage(3, progress);
-                                    handler.sendMessage(message);
+                                    handler.sendMessage(handler.obtainMessage(3, progress));
                                 }
                             }
 
@@ -135,8 +134,7 @@ public class UpdateService extends Service {
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Message message = handler.obtainMessage(4, getString(R.string.DownloadFail));
-                    handler.sendMessage(message);
+                    handler.sendMessage(handler.obtainMessage(4, getString(R.string.DownloadFail)));
                 }
             }
         }.start();
