@@ -38,7 +38,7 @@ public class ConnectionManagerService extends Service {
 
     private boolean connected;
 
-    @SuppressLint("HandlerLint")
+    @SuppressLint("HandlerLeak")
     private Handler messageHandler = new Handler() {
 
         @Override
@@ -106,7 +106,7 @@ public class ConnectionManagerService extends Service {
                 }
             } else {
                 // check the ConnectionService prepare status
-                Intent prepIntent = net.valnerel.cmapi.ConnectionService.prepare(ConnectionManagerService.this);
+                Intent prepIntent = ConnectionService.prepare(ConnectionManagerService.this);
                 if (prepIntent == null) {
                     connected = true;
 

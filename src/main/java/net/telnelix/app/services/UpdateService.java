@@ -116,8 +116,7 @@ public class UpdateService extends Service {
                                 int prog = (int) (((double) downloadSize / (double) updateTotalSize) * 100);
                                 if ((prog - progress) >= 5) {
                                     progress = prog;
-                                    Message message = handler.obtainMessage(3, progress);
-                                    handler.sendMessage(message);
+                                    handler.sendMessage(handler.obtainMessage(3, progress));
                                 }
                             }
 
@@ -135,8 +134,7 @@ public class UpdateService extends Service {
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Message message = handler.obtainMessage(4, getString(R.string.DownloadFail));
-                    handler.sendMessage(message);
+                    handler.sendMessage(handler.obtainMessage(4, getString(R.string.DownloadFail)));
                 }
             }
         }.start();
@@ -164,7 +162,7 @@ public class UpdateService extends Service {
         intent.setAction(Intent.ACTION_VIEW);
         Uri uri = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            String authority = AppInfo.getPackageName2() + ".fileprovider";
+            String authority = AppInfo.getPackageName() + ".fileprovider";
             Logger.debug("authority=" + authority + "  file  " + apkFile.getAbsolutePath());
             uri = FileProvider.getUriForFile(MyApplication.getAppContext(), authority, apkFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

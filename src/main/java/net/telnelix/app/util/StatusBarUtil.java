@@ -64,7 +64,7 @@ public final class StatusBarUtil {
         return new Builder().setWindow(activity);
     }
 
-    @IntRange(from = 0L, to = 75L)
+    @IntRange(from = 0, to = 75)
     public static int getStatusBarHeight(Context context) {
         int statusHeight = 0;
         if (!isBelowKitKat()) {
@@ -197,7 +197,7 @@ public final class StatusBarUtil {
         int decorViewSystemUiVisibility = mWindow.getDecorView().getSystemUiVisibility();
         if (mLightStatusBar) {
             decorViewSystemUiVisibility |=
-                    (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | 0x80000000);
+                    (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             mWindow.setStatusBarColor(Color.TRANSPARENT);
         }
         if (mTransparentStatusBar) {
