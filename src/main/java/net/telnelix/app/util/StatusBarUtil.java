@@ -197,7 +197,7 @@ public final class StatusBarUtil {
         int decorViewSystemUiVisibility = mWindow.getDecorView().getSystemUiVisibility();
         if (mLightStatusBar) {
             decorViewSystemUiVisibility |=
-                    (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                    (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | 0x80000000);
             mWindow.setStatusBarColor(Color.TRANSPARENT);
         }
         if (mTransparentStatusBar) {
