@@ -129,7 +129,7 @@ public class LoginActivity extends Activity implements DevNetworkBroadcastReceiv
         }
     };
 
-    @SuppressLint("HandlerLint")
+    @SuppressLint("HandlerLeak")
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {

@@ -63,7 +63,7 @@ public class SlideShowActivity extends AppCompatActivity implements DevNetworkBr
         }
     };
 
-    @SuppressLint("HandlerLint")
+    @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {

@@ -24,7 +24,7 @@ import net.valnerel.cmapi.SdvnClient;
 public class SplashActivity extends Activity {
     @BindView(R.id.img_logo)
     ImageView mImgLogo;
-    @SuppressLint("HandlerLint")
+    @SuppressLint("HandlerLeak")
     private Handler handler = new Handler();
 
     @Override
