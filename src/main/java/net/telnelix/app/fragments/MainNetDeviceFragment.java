@@ -300,7 +300,7 @@ public class MainNetDeviceFragment extends BaseFragment implements NewMainActivi
         unbinder.unbind();
     }
 
-    @OnClick({2131296371, 2131296365, 2131296364, 2131296368})
+    @OnClick({R.id.fra_devices_iv_netMore, R.id.fra_devices_ib_filter_my, R.id.fra_devices_ib_filter_all, R.id.fra_devices_rl_net_header})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fra_devices_iv_netMore:
