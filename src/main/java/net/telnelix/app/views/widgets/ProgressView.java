@@ -48,10 +48,8 @@ public class ProgressView extends View {
         final TypedArray a = context.obtainStyledAttributes(
                 attrs, R.styleable.ProgressView);
 
-        // The attributes are read by position, so R.styleable.ProgressView must keep color at
-        // index 0 and dotCount at index 1.
-        color = a.getColor(0, color);
-        dotCount = a.getInt(1, dotCount);
+        color = a.getColor(R.styleable.ProgressView_color, color);
+        dotCount = a.getInt(R.styleable.ProgressView_dotCount, dotCount);
 
         a.recycle();
 
