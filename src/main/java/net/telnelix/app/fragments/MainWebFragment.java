@@ -49,8 +49,8 @@ public class MainWebFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_web, null);
-        unbinder = ButterKnife.bind(this, inflate);
+        View rootView = inflater.inflate(R.layout.fragment_web, null);
+        unbinder = ButterKnife.bind(this, rootView);
 
         String url = "http://client.acme.example/UserApp.html";
         mWv.loadUrl(url);
@@ -126,7 +126,7 @@ public class MainWebFragment extends Fragment {
         mWv.addJavascriptInterface(new JsBridge(), "app");
         wvNew.addJavascriptInterface(new JsBridge(), "app");
 
-        return inflate;
+        return rootView;
     }
 
     @Override
@@ -188,13 +188,13 @@ public class MainWebFragment extends Fragment {
 
         @JavascriptInterface
         public String getDeviceId() {
-            int cameraState = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE);
-            if (cameraState == PackageManager.PERMISSION_DENIED) {
+            int phoneState = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE);
+            if (phoneState == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_PHONE_STATE}, 300);
-            } else if (cameraState == PackageManager.PERMISSION_GRANTED) {
+            } else if (phoneState == PackageManager.PERMISSION_GRANTED) {
                 TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-                @SuppressLint("MissingPermission") String DEVICE_ID = tm.getDeviceId();
-                return DEVICE_ID;
+                @SuppressLint("MissingPermission") String deviceId = tm.getDeviceId();
+                return deviceId;
             }
             return "";
         }
