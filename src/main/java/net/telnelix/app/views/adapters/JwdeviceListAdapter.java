@@ -42,10 +42,10 @@ public class JwdeviceListAdapter extends ListViewAdapter<JWDevices.JWDevice> {
 
 
     private OnItemClickListener<HashMap<String, String>> itemClickListener = null;
-    private Context context2;
+    private Context context;
     public JwdeviceListAdapter(Context context, List<JWDevices.JWDevice> items) {
         super(context);
-        this.context2 = context;
+        this.context = context;
 
     }
 
@@ -59,7 +59,7 @@ public class JwdeviceListAdapter extends ListViewAdapter<JWDevices.JWDevice> {
         boolean isOffline = device.getAccount().isEmpty();
 
         // The offline flag picks which drawable goes into the row icon.
-        Glide.with(context2)
+        Glide.with(context)
                 .load(!isOffline ? R.drawable.icon_smartnode : R.drawable.icon_smartnode_disable)
                 .dontAnimate()
                 .into(holder.mItemDeviceIcon);
@@ -106,11 +106,11 @@ public class JwdeviceListAdapter extends ListViewAdapter<JWDevices.JWDevice> {
         });
         bindAuthRow(holder, device, position);
         if (true == isOffline) {
-            holder.mItemDeviceTvName.setTextColor(context2.getResources().getColor(R.color.color_inactive_text));
-            holder.mItemDeviceTvIp.setTextColor(context2.getResources().getColor(R.color.color_inactive_secondary_text));
+            holder.mItemDeviceTvName.setTextColor(context.getResources().getColor(R.color.color_inactive_text));
+            holder.mItemDeviceTvIp.setTextColor(context.getResources().getColor(R.color.color_inactive_secondary_text));
         } else {
-            holder.mItemDeviceTvName.setTextColor(context2.getResources().getColor(R.color.color_black_text));
-            holder.mItemDeviceTvIp.setTextColor(context2.getResources().getColor(R.color.color_black_secondary_text));
+            holder.mItemDeviceTvName.setTextColor(context.getResources().getColor(R.color.color_black_text));
+            holder.mItemDeviceTvIp.setTextColor(context.getResources().getColor(R.color.color_black_secondary_text));
         }
 
     }
@@ -119,14 +119,14 @@ public class JwdeviceListAdapter extends ListViewAdapter<JWDevices.JWDevice> {
      * The authenticate button always sends "deviceIp" and the trimmed "password". The listener
      * tells it apart from a plain row click by the "password" key or by the clicked view.
      */
-    private void bindAuthRow(final JwdeviceVeiwHolder holder1, final JWDevices.JWDevice device, final int position) {
-        holder1.mJwsAccount.setText(device.getAccount());
+    private void bindAuthRow(final JwdeviceVeiwHolder holder, final JWDevices.JWDevice device, final int position) {
+        holder.mJwsAccount.setText(device.getAccount());
         // a recycled row must not keep the password typed for another device
-        holder1.mJwsCurrentPassword.setText("");
-        holder1.mJwsBtnAuthenticate.setOnClickListener(new View.OnClickListener() {
+        holder.mJwsCurrentPassword.setText("");
+        holder.mJwsBtnAuthenticate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String password = holder1.mJwsCurrentPassword.getText().toString().trim();
+                String password = holder.mJwsCurrentPassword.getText().toString().trim();
 
                 HashMap<String, String> stringHashMap = new HashMap<>();
                 stringHashMap.put("deviceIp", device.getDeviceIp());
@@ -176,7 +176,7 @@ public class JwdeviceListAdapter extends ListViewAdapter<JWDevices.JWDevice> {
         // Views are recycled, and the holder travels in the view's tag, so the bind lookups run
         // once per inflated view.
         if (convertView == null) {
-            convertView = View.inflate(context2, R.layout.item_list_jwdevice, null);
+            convertView = View.inflate(context, R.layout.item_list_jwdevice, null);
             holder = new JwdeviceVeiwHolder(convertView);
             convertView.setTag(holder);
         }else {
@@ -205,7 +205,7 @@ public class JwdeviceListAdapter extends ListViewAdapter<JWDevices.JWDevice> {
     }
 
     @Override
-    protected ItemHolder createHolder(int itemType) {
+    protected ItemHolder createHolder(int position) {
         return null;
     }
 
