@@ -115,14 +115,14 @@ public class DevicesSnodesRVAdapter extends RVBasicAdapter<Device> {
 
     @Override
     public int getItemCount() {
-        int c=0;
+        int count=0;
         if (items != null && !items.isEmpty()) {
-            c=items.size();
+            count=items.size();
         } else {
             // empty view
-            c=1;
+            count=1;
         }
-        return c;
+        return count;
     }
 
     class NoDeviceViewHolder extends RecyclerView.ViewHolder{

@@ -105,7 +105,7 @@ public class JwdeviceListAdapter extends ListViewAdapter<JWDevices.JWDevice> {
             }
         });
         bindAuthRow(holder, device, position);
-        if (true == isOffline) {
+        if (isOffline) {
             holder.mItemDeviceTvName.setTextColor(context.getResources().getColor(R.color.color_inactive_text));
             holder.mItemDeviceTvIp.setTextColor(context.getResources().getColor(R.color.color_inactive_secondary_text));
         } else {

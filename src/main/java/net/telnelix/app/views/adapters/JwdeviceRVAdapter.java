@@ -45,8 +45,7 @@ public class JwdeviceRVAdapter extends RVBasicAdapter<JWDevices.JWDevice> {
         // come from the RecyclerView. Binding reads the same context.
         context = parent.getContext();
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_list_jwdevice, parent, false);
-        JwdeviceVeiwHolder deviceVeiwHolder = new JwdeviceVeiwHolder(itemView);
-        return deviceVeiwHolder;
+        return new JwdeviceVeiwHolder(itemView);
     }
 
     @Override
@@ -102,7 +101,7 @@ public class JwdeviceRVAdapter extends RVBasicAdapter<JWDevices.JWDevice> {
             }
         });
         bindAuthRow(holder, device, position);
-        if (true == isOffline) {
+        if (isOffline) {
             holder.mItemDeviceTvName.setTextColor(context.getResources().getColor(R.color.color_inactive_text));
             holder.mItemDeviceTvIp.setTextColor(context.getResources().getColor(R.color.color_inactive_secondary_text));
         } else {
