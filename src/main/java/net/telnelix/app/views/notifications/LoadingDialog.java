@@ -55,7 +55,7 @@ public class LoadingDialog extends Dialog {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.loading_dialog, null);
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.dialog_view);
 
-        ProgressView spaceshipImage = (ProgressView) view.findViewById(R.id.img);
+        ProgressView progressView = (ProgressView) view.findViewById(R.id.img);
 
         messageView = (TextView) view.findViewById(R.id.tipTextView);
         return view;
