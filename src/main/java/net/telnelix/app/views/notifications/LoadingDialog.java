@@ -53,11 +53,11 @@ public class LoadingDialog extends Dialog {
         // Inflated without a parent, so the root's layout parameters are dropped. The constructor
         // supplies them in setContentView.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.loading_dialog, null);
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.dialog_view);
+        LinearLayout layout = view.findViewById(R.id.dialog_view);
 
-        ProgressView progressView = (ProgressView) view.findViewById(R.id.img);
+        ProgressView progressView = view.findViewById(R.id.img);
 
-        messageView = (TextView) view.findViewById(R.id.tipTextView);
+        messageView = view.findViewById(R.id.tipTextView);
         return view;
     }
 
