@@ -78,16 +78,16 @@ public abstract class ListViewAdapter<T> extends BaseAdapter {
      * must be a root view that one of these holders created.
      */
     @Override
-    public View getView(int i, View convertView, ViewGroup root) {
+    public View getView(int position, View convertView, ViewGroup root) {
         ItemHolder holder;
         if (convertView == null) {
             // The position is passed only when a new holder is made. Recycled holders are rebound
             // with whatever item sits at the new position.
-            holder = createHolder(i);
+            holder = createHolder(position);
         } else {
             holder = (ItemHolder) convertView.getTag();
         }
-        holder.bind(items.get(i));
+        holder.bind(items.get(position));
         return holder.getRootView();
     }
 
