@@ -46,12 +46,12 @@ public abstract class BasicActivity extends BaseActivity {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        titleView = (TextView) findViewById(R.id.toolbar_title);
-        subtitleView = (TextView) findViewById(R.id.toolbar_subtitle);
-        rightIcon = (ImageView) findViewById(R.id.toolbar_iv_right);
-        leftIcon = (ImageView) findViewById(R.id.toolbar_iv_left);
-        dividerIcon = (ImageView) findViewById(R.id.toolbar_iv_divider);
+        toolbar = findViewById(R.id.toolbar);
+        titleView = findViewById(R.id.toolbar_title);
+        subtitleView = findViewById(R.id.toolbar_subtitle);
+        rightIcon = findViewById(R.id.toolbar_iv_right);
+        leftIcon = findViewById(R.id.toolbar_iv_left);
+        dividerIcon = findViewById(R.id.toolbar_iv_divider);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             StatusBarUtil.with(this)
@@ -77,7 +77,7 @@ public abstract class BasicActivity extends BaseActivity {
     protected abstract int getLayoutId();
 
     private void inflateContent(@LayoutRes int resId) {
-        ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup root = findViewById(android.R.id.content);
         // Clears the window content so the vertical container is the only child.
         root.removeAllViews();
         contentContainer = new LinearLayout(this);
@@ -111,7 +111,7 @@ public abstract class BasicActivity extends BaseActivity {
     }
 
     public Toolbar getToolbar() {
-        return (Toolbar) findViewById(R.id.toolbar);
+        return findViewById(R.id.toolbar);
     }
 
     private void bindBackButton() {
