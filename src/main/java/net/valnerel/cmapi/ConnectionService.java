@@ -93,7 +93,7 @@ public class ConnectionService extends VpnService {
 		SdvnClient.getInstance().refreshUserInfo();
 
 		// Add private address
-		builder.addAddress(SdvnClient.getInstance().getUserInfo().getDnsServer(),
+		builder.addAddress(SdvnClient.getInstance().getUserInfo().getVip(),
 				Integer.parseInt(SdvnClient.getInstance().getUserInfo().getNetmask()));
 
 		// Set DNS server

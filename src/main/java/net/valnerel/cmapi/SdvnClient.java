@@ -201,7 +201,7 @@ public class SdvnClient {
             JSONObject jsonObject = (JSONObject) new JSONTokener(response).nextValue();
 
             String currentId = jsonObject.getString("netid");
-            userInfo.setDomain(currentId);
+            userInfo.setNetworkId(currentId);
 
             List<Network> networks = new ArrayList<>();
             if (jsonObject.has("data") && !jsonObject.isNull("data")) {
@@ -299,7 +299,7 @@ public class SdvnClient {
 
                     // Needs userInfo to be loaded already. Local devices never get an id, so only
                     // smart nodes are compared here.
-                    if (device.getId().equals(userInfo.getAppVersion())) {
+                    if (device.getId().equals(userInfo.getSmartNodeId())) {
                         connectionState.device = device;
                     }
                     devices.add(device);
@@ -844,9 +844,9 @@ public class SdvnClient {
             refreshUserInfo();
             this.nodeSwitching = true;
             Log.d("{SDVN}", "Tunnel deselectSmartNode!!!");
-            // refreshUserInfo stores "snid" in the appVersion slot. This mirrors the deselection
+            // refreshUserInfo stores "snid" as the smart node id. This mirrors the deselection
             // locally.
-            userInfo.setAppVersion("");
+            userInfo.setSmartNodeId("");
             return true;
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -875,7 +875,7 @@ public class SdvnClient {
                 refreshUserInfo();
                 this.nodeSwitching = true;
                 Log.d("{SDVN}", "Tunnel selectSmartNode!!!");
-                userInfo.setAppVersion(id);
+                userInfo.setSmartNodeId(id);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -894,7 +894,7 @@ public class SdvnClient {
             throw new IllegalArgumentException("The method switchNetwork() parameter: 'listener' cannot be null.");
         }
         // switching to the current network sends an empty id
-        if (id.equalsIgnoreCase(userInfo.getDomain())) {
+        if (id.equalsIgnoreCase(userInfo.getNetworkId())) {
             id = "";
         }
         this.switchListener = listener;
@@ -1069,7 +1069,7 @@ public class SdvnClient {
                 // This rematches by userInfo's network id after the fetch. A network that has
                 // disappeared leaves the previous entry in place.
                 for (Network network : this.networks) {
-                    if (network.getId().equals(userInfo.getDomain())) {
+                    if (network.getId().equals(userInfo.getNetworkId())) {
                         this.connectionState.network = network;
                     }
                 }
@@ -1078,7 +1078,7 @@ public class SdvnClient {
                 this.tunnelStatus.setEnabled(true);
                 fetchDevices();
                 for (Device device2 : getSmartNodes()) {
-                    if (device2.getId().equals(userInfo.getAppVersion())) {
+                    if (device2.getId().equals(userInfo.getSmartNodeId())) {
                         this.connectionState.device = device2;
                     }
                 }
@@ -1184,7 +1184,7 @@ public class SdvnClient {
 
             TunnelInfo tunnelInfo = new TunnelInfo();
             tunnelInfo.setToken(json.getString("version"));
-            tunnelInfo.setRegion(json.getString("account"));
+            tunnelInfo.setAccount(json.getString("account"));
             tunnelInfo.setServers(new ArrayList());
             if (json.has("users") && !json.isNull("users")) {
                 JSONArray userList = json.getJSONArray("users");
@@ -1193,13 +1193,13 @@ public class SdvnClient {
                     tunnelInfo.getServers().add(account);
                 }
             }
-            tunnelInfo.setVip(json.getString("domain"));
-            tunnelInfo.setDnsServer(json.getString("vip"));
+            tunnelInfo.setDomain(json.getString("domain"));
+            tunnelInfo.setVip(json.getString("vip"));
             tunnelInfo.setNetmask(json.getString("vmask"));
             tunnelInfo.setTimestamp((long) json.getInt("timestamp"));
             tunnelInfo.setSubnet(json.getString("ticket"));
-            tunnelInfo.setDomain(json.getString("netid"));
-            tunnelInfo.setAppVersion(json.getString("snid"));
+            tunnelInfo.setNetworkId(json.getString("netid"));
+            tunnelInfo.setSmartNodeId(json.getString("snid"));
             tunnelInfo.setConnected(json.getBoolean("dlt"));
             tunnelInfo.setLevel(json.getInt("vipFeature"));
             tunnelInfo.setMessage(json.getString("gatewayId"));
@@ -1260,7 +1260,7 @@ public class SdvnClient {
     public Device getCurrentSmartNode() {
         if (this.userInfo != null) {
             for (Device smartNode : getSmartNodes()) {
-                if (smartNode.getId().equals(this.userInfo.getAppVersion())) {
+                if (smartNode.getId().equals(this.userInfo.getSmartNodeId())) {
                     return smartNode;
                 }
             }

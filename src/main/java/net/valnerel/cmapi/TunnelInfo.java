@@ -4,17 +4,17 @@ import java.util.List;
 
 public class TunnelInfo {
 
-	private String appVersion;
+	private String smartNodeId;
 	private long timestamp;
 	private boolean connected;
-	private String domain;
-	private String dnsServer;
+	private String networkId;
+	private String vip;
 	private String message;
 	private String netmask;
-	private String region;
+	private String account;
 	private List<String> servers;
 	private String token;
-	private String vip;
+	private String domain;
 	private String subnet;
 	/**
 	 * port, count and address are package-private, so code in net.valnerel.cmapi reads them without
@@ -55,16 +55,24 @@ public class TunnelInfo {
 		this.connected = connected;
 	}
 
-	public String getRegion() {
-		return region;
+	public String getAccount() {
+		return account;
 	}
 
-	public void setRegion(String region) {
-		this.region = region;
+	public void setAccount(String account) {
+		this.account = account;
 	}
 
 	public List<String> getServers() {
 		return servers;
+	}
+
+	public void setDomain(String domain) {
+		this.domain = domain;
+	}
+
+	public String getDomain() {
+		return domain;
 	}
 
 	public void setVip(String vip) {
@@ -73,14 +81,6 @@ public class TunnelInfo {
 
 	public String getVip() {
 		return vip;
-	}
-
-	public void setDnsServer(String dnsServer) {
-		this.dnsServer = dnsServer;
-	}
-
-	public String getDnsServer() {
-		return dnsServer;
 	}
 
 	public void setNetmask(String netmask) {
@@ -99,20 +99,20 @@ public class TunnelInfo {
 		return timestamp;
 	}
 
-	public void setDomain(String domain) {
-		this.domain = domain;
+	public void setNetworkId(String networkId) {
+		this.networkId = networkId;
 	}
 
-	public String getDomain() {
-		return domain;
+	public String getNetworkId() {
+		return networkId;
 	}
 
-	public void setAppVersion(String appVersion) {
-		this.appVersion = appVersion;
+	public void setSmartNodeId(String smartNodeId) {
+		this.smartNodeId = smartNodeId;
 	}
 
-	public String getAppVersion() {
-		return appVersion;
+	public String getSmartNodeId() {
+		return smartNodeId;
 	}
 
 	public void setMessage(String message) {

@@ -90,7 +90,7 @@ public class DeviceDesActivity extends BasicActivity {
 
     private void updateSelectButton(Device d) {
         // A node whose id equals the user info id counts as the current selection.
-        if (d.getId().equalsIgnoreCase(SdvnClient.getInstance().getUserInfo().getAppVersion())) {
+        if (d.getId().equalsIgnoreCase(SdvnClient.getInstance().getUserInfo().getSmartNodeId())) {
             mDeviceDesBtn.setText(R.string.unselect);
         } else {
             mDeviceDesBtn.setText(R.string.select);
@@ -120,7 +120,7 @@ public class DeviceDesActivity extends BasicActivity {
             CharSequence str = mDeviceDesBtn.getText();
             if (isCTR) {
                 // A selected node is deselected, and any other node is selected.
-                boolean succeeded = SdvnClient.getInstance().getUserInfo().getAppVersion().equals(device.getId())
+                boolean succeeded = SdvnClient.getInstance().getUserInfo().getSmartNodeId().equals(device.getId())
                         ? SdvnClient.getInstance().deselectSmartNode()
                         : SdvnClient.getInstance().selectSmartNode(device.getId());
                 if (succeeded) {

@@ -316,7 +316,7 @@ public class LoginActivity extends Activity implements DevNetworkBroadcastReceiv
     protected void onResume() {
         super.onResume();
         if (mEtLoginUsername.getText().toString().trim().isEmpty()) {
-            String account = SdvnClient.getInstance().getUserInfo().getRegion();
+            String account = SdvnClient.getInstance().getUserInfo().getAccount();
             if (!account.isEmpty()) {
                 if (account.endsWith("@cmhk")) {
                     account = account.split("@cmhk")[0];
@@ -447,7 +447,7 @@ public class LoginActivity extends Activity implements DevNetworkBroadcastReceiv
             @Override
             public void onClick(View v) {
                 PrefsUtil.putBoolean2(LoginActivity.this, "status_logined", false);
-                String username = SdvnClient.getInstance().getUserInfo().getRegion();
+                String username = SdvnClient.getInstance().getUserInfo().getAccount();
                 SdvnClient.getInstance().removeUser(username);
                 mEtLoginUsername.setEnabled(true);
                 mEtLoginPassword.setEnabled(true);

@@ -103,13 +103,13 @@ public class NewMainActivity extends BaseActivity {
 
     private void showHeader(NetworkSession status) {
         TunnelInfo userInfo = SdvnClient.getInstance().getUserInfo();
-        String name = userInfo.getRegion();
+        String name = userInfo.getAccount();
         // strip the account domain suffix
         if (name != null && name.endsWith("@cmhk")) {
             name = name.substring(0, name.length() - 5);
         }
         tvName.setText(name);
-        tvIp.setText(userInfo.getDnsServer());
+        tvIp.setText(userInfo.getVip());
         String currentNetName = "";
         for (Network network : SdvnClient.getInstance().getNetworks()) {
             if (network.getIsCurrent()) {

@@ -84,7 +84,7 @@ public class SettingsActivity extends BasicActivity {
     private void bindBackButton() {
         // The stored value, or 1 if absent, is used directly as an index. It must lie in
         // 0..securityOptions.length-1.
-        selectedSecurity = PrefsUtil.getInt2(this, SdvnClient.getInstance().getUserInfo().getRegion()+"_security_option", 1);
+        selectedSecurity = PrefsUtil.getInt2(this, SdvnClient.getInstance().getUserInfo().getAccount()+"_security_option", 1);
 
         mTVSecurityContent.setText(securityOptions[selectedSecurity]);
 
@@ -168,7 +168,7 @@ public class SettingsActivity extends BasicActivity {
                     selectedSecurity = securityPicker.getValue();
                     mTVSecurityContent.setText(securityOptions[selectedSecurity]);
 
-                    PrefsUtil.putInt2(SettingsActivity.this, SdvnClient.getInstance().getUserInfo().getRegion()+"_security_option", selectedSecurity);
+                    PrefsUtil.putInt2(SettingsActivity.this, SdvnClient.getInstance().getUserInfo().getAccount()+"_security_option", selectedSecurity);
                     popupWindow.dismiss();
                 }
             });

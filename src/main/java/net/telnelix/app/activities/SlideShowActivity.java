@@ -294,13 +294,13 @@ public class SlideShowActivity extends AppCompatActivity implements DevNetworkBr
         TunnelInfo tunnelInfo = SdvnClient.getInstance().getUserInfo();
         // A connect attempt needs a non-empty region and at least one server; otherwise the user
         // is treated as not logged in.
-        if (tunnelInfo != null && !tunnelInfo.getRegion().isEmpty()
+        if (tunnelInfo != null && !tunnelInfo.getAccount().isEmpty()
                 && tunnelInfo.getServers().size() > 0) {
             skipView.setText(getString(R.string.connecting));
             skipView.setVisibility(View.VISIBLE);
             // Request code 110 must match the check in onActivityResult so the result is passed on
             // to SdvnClient.
-            SdvnClient.getInstance().login(this, tunnelInfo.getRegion(), "", 110,
+            SdvnClient.getInstance().login(this, tunnelInfo.getAccount(), "", 110,
                     new ResultCallback() {
                         @Override
                         public void onResult(int i) {

@@ -49,7 +49,7 @@ class SpeedTestRunnable implements Runnable {
     @Override
     public void run() {
         String connId = SdvnClient.getInstance().getConnectionState().getSessionName();
-        String sdvnId = SdvnClient.getInstance().getUserInfo().getAppVersion();
+        String sdvnId = SdvnClient.getInstance().getUserInfo().getSmartNodeId();
         String result = CheckNetpClient.fetchSpeedTestPolicy(new CpcNetpSpeedTestRequest(connId, sdvnId, 100, Build.VERSION.RELEASE, 2, AppInfo.getVersionName()));
         // An empty response means no policy was fetched, and the run ends with an error line.
         if (TextUtils.isEmpty(result)) {
@@ -99,7 +99,7 @@ class SpeedTestRunnable implements Runnable {
                 Log.e("{SDVN}", "testThread interrupted");
                 return;
             }
-            String vip = SdvnClient.getInstance().getUserInfo().getDnsServer();
+            String vip = SdvnClient.getInstance().getUserInfo().getVip();
             appendResult("本机虚拟网IP: ", false);
             appendResult((TextUtils.isEmpty(vip) ? this.activity.getString(R.string.na) : vip) + "\r\n", true);
             testNode(vNode);

@@ -70,8 +70,8 @@ public class MainMeFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        // getRegion() must not return null here, because endsWith would then throw.
-        String name = SdvnClient.getInstance().getUserInfo().getRegion();
+        // getAccount() must not return null here, because endsWith would then throw.
+        String name = SdvnClient.getInstance().getUserInfo().getAccount();
         String newName;
         // strip the account domain suffix
         if (name.endsWith("@cmhk")) {

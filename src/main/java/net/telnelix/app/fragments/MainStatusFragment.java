@@ -113,11 +113,11 @@ public class MainStatusFragment extends BaseFragment {
     }
 
     public void showStatus(TunnelInfo info) {
-        setStatusText(mFraStatusTvIp, info.getDnsServer(), true);
+        setStatusText(mFraStatusTvIp, info.getVip(), true);
         final String currentNetName = getCurrentNetworkName();
         setStatusText(mFraStatusTvNetwork, currentNetName, true);
-        setStatusText(mFraStatusTvDomain, info.getVip(), true);
-        String st = getDeviceName(info.getAppVersion());
+        setStatusText(mFraStatusTvDomain, info.getDomain(), true);
+        String st = getDeviceName(info.getSmartNodeId());
         setStatusText(mFraStatusTvSNode, st, true);
         setStatusText(mFraStatusTvDlt, getString(info.isConnected() ? R.string.common_yes : R.string.common_no), false);
     }

@@ -63,13 +63,13 @@ public class DeviceDesActivityTest {
         idle(1000);
         assertTrue(detail.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("", SdvnClient.getInstance().getUserInfo().getAppVersion());
+        assertEquals("", SdvnClient.getInstance().getUserInfo().getSmartNodeId());
         assertNull(SdvnClient.getInstance().getCurrentSmartNode());
 
         detail = openDevice(main, 0);
         assertEquals(detail.getString(R.string.select), text(detail, R.id.device_des_btn));
         tap(detail.findViewById(R.id.device_des_btn));
-        assertEquals("sn-acme-1", SdvnClient.getInstance().getUserInfo().getAppVersion());
+        assertEquals("sn-acme-1", SdvnClient.getInstance().getUserInfo().getSmartNodeId());
     }
 
     @Test
@@ -81,6 +81,6 @@ public class DeviceDesActivityTest {
         assertEquals("com.eli.oneos.ui.LoginActivity", login.getComponent().getClassName());
         assertEquals("nas.home.example", login.getStringExtra("domain"));
         assertEquals("10.66.0.2", login.getStringExtra("vip"));
-        assertEquals("", SdvnClient.getInstance().getUserInfo().getAppVersion());
+        assertEquals("", SdvnClient.getInstance().getUserInfo().getSmartNodeId());
     }
 }

@@ -73,7 +73,7 @@ public class JwdeviceListAdapter extends ListViewAdapter<JWDevices.JWDevice> {
                 // A device with no account, or with the signed-in user's account, reports the
                 // click at once with only "deviceIp". Any other account needs a password first, so
                 // the row is marked selected and the list redrawn to open its auth row.
-                if (device.getAccount().isEmpty() || device.getAccount().equals(SdvnClient.getInstance().getUserInfo().getRegion())) {
+                if (device.getAccount().isEmpty() || device.getAccount().equals(SdvnClient.getInstance().getUserInfo().getAccount())) {
                     HashMap<String, String> stringHashMap = new HashMap<>();
 
                     stringHashMap.put("deviceIp", device.getDeviceIp());
@@ -92,7 +92,7 @@ public class JwdeviceListAdapter extends ListViewAdapter<JWDevices.JWDevice> {
             @Override
             public void onClick(View v) {
 
-                if (device.getAccount().isEmpty() || device.getAccount().equals(SdvnClient.getInstance().getUserInfo().getRegion())) {
+                if (device.getAccount().isEmpty() || device.getAccount().equals(SdvnClient.getInstance().getUserInfo().getAccount())) {
                     HashMap<String, String> stringHashMap = new HashMap<>();
                     stringHashMap.put("deviceIp", device.getDeviceIp());
 
