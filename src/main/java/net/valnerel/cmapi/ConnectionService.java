@@ -97,7 +97,7 @@ public class ConnectionService extends VpnService {
 				Integer.parseInt(SdvnClient.getInstance().getUserInfo().getNetmask()));
 
 		// Set DNS server
-		builder.addDnsServer(SdvnClient.getInstance().getUserInfo().address);
+		builder.addDnsServer(SdvnClient.getInstance().getUserInfo().gatewayVip);
 
 		List<Route> routes = SdvnClient.getInstance().fetchRoutes();
 		if (SdvnClient.getInstance().isAutoConnect() &&
@@ -117,10 +117,10 @@ public class ConnectionService extends VpnService {
 		// Set MTU
 		builder.setMtu(1410);
 
-		// Protect port/count
-		protect(SdvnClient.getInstance().getUserInfo().port);
+		// Protect serverSocket/gatewaySocket
+		protect(SdvnClient.getInstance().getUserInfo().serverSocket);
 		// protect() keeps traffic on these sockets outside the VPN.
-		protect(SdvnClient.getInstance().getUserInfo().count);
+		protect(SdvnClient.getInstance().getUserInfo().gatewaySocket);
 
 		try {
 			// If the resource lookup fails, the session name stays "SDVN".

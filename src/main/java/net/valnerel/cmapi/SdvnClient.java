@@ -641,9 +641,9 @@ public class SdvnClient {
         // On success, the local copy is updated without a refresh. Only the first matching account
         // is removed, so duplicates remain.
         if (bResult) {
-            for (int i = 0; i < userInfo.getServers().size(); i++) {
-                if (((String) userInfo.getServers().get(i)).equals(account)) {
-                    userInfo.getServers().remove(i);
+            for (int i = 0; i < userInfo.getUsers().size(); i++) {
+                if (((String) userInfo.getUsers().get(i)).equals(account)) {
+                    userInfo.getUsers().remove(i);
                     break;
                 }
             }
@@ -811,7 +811,7 @@ public class SdvnClient {
      * userInfo is updated only when the core reports success, and it must already have been loaded
      * by refreshUserInfo.
      */
-    public boolean setTunnelEnabled(boolean enable) {
+    public boolean setDltEnabled(boolean enable) {
         boolean z = false;
         try {
             JSONObject request = new JSONObject();
@@ -825,7 +825,7 @@ public class SdvnClient {
             e.printStackTrace();
         }
         if (z) {
-            userInfo.setConnected(enable);
+            userInfo.setDltEnabled(enable);
         }
         return z;
     }
@@ -1183,29 +1183,29 @@ public class SdvnClient {
             JSONObject json = (JSONObject) new JSONTokener(response).nextValue();
 
             TunnelInfo tunnelInfo = new TunnelInfo();
-            tunnelInfo.setToken(json.getString("version"));
+            tunnelInfo.setVersion(json.getString("version"));
             tunnelInfo.setAccount(json.getString("account"));
-            tunnelInfo.setServers(new ArrayList());
+            tunnelInfo.setUsers(new ArrayList());
             if (json.has("users") && !json.isNull("users")) {
                 JSONArray userList = json.getJSONArray("users");
                 for (int i = 0; i < userList.length(); i++) {
                     String account = userList.getJSONObject(i).getString("account");
-                    tunnelInfo.getServers().add(account);
+                    tunnelInfo.getUsers().add(account);
                 }
             }
             tunnelInfo.setDomain(json.getString("domain"));
             tunnelInfo.setVip(json.getString("vip"));
             tunnelInfo.setNetmask(json.getString("vmask"));
             tunnelInfo.setTimestamp((long) json.getInt("timestamp"));
-            tunnelInfo.setSubnet(json.getString("ticket"));
+            tunnelInfo.setTicket(json.getString("ticket"));
             tunnelInfo.setNetworkId(json.getString("netid"));
             tunnelInfo.setSmartNodeId(json.getString("snid"));
-            tunnelInfo.setConnected(json.getBoolean("dlt"));
+            tunnelInfo.setDltEnabled(json.getBoolean("dlt"));
             tunnelInfo.setLevel(json.getInt("vipFeature"));
-            tunnelInfo.setMessage(json.getString("gatewayId"));
-            tunnelInfo.address = json.getString("gatewayVip");
-            tunnelInfo.port = json.getInt("serverSocket");
-            tunnelInfo.count = json.getInt("gatewaySocket");
+            tunnelInfo.setGatewayId(json.getString("gatewayId"));
+            tunnelInfo.gatewayVip = json.getString("gatewayVip");
+            tunnelInfo.serverSocket = json.getInt("serverSocket");
+            tunnelInfo.gatewaySocket = json.getInt("gatewaySocket");
             if (this.userInfo == null) {
                 this.userInfo = new TunnelInfo();
             }

@@ -6,32 +6,32 @@ public class TunnelInfo {
 
 	private String smartNodeId;
 	private long timestamp;
-	private boolean connected;
+	private boolean dltEnabled;
 	private String networkId;
 	private String vip;
-	private String message;
+	private String gatewayId;
 	private String netmask;
 	private String account;
-	private List<String> servers;
-	private String token;
+	private List<String> users;
+	private String version;
 	private String domain;
-	private String subnet;
+	private String ticket;
 	/**
-	 * port, count and address are package-private, so code in net.valnerel.cmapi reads them without
-	 * accessors.
+	 * serverSocket, gatewaySocket and gatewayVip are package-private, so code in net.valnerel.cmapi
+	 * reads them without accessors.
 	 */
-	int port;
+	int serverSocket;
 	private int level;
-	int count;
-	String address;
+	int gatewaySocket;
+	String gatewayVip;
 
 	/**
-	 * Returns an empty string for an empty list. If servers was never set, this throws
+	 * Returns an empty string for an empty list. If users was never set, this throws
 	 * NullPointerException.
 	 */
-	public String getFirstServer() {
-		if (servers.size() > 0)
-			return servers.get(0);
+	public String getFirstUser() {
+		if (users.size() > 0)
+			return users.get(0);
 		return "";
 	}
 
@@ -43,16 +43,16 @@ public class TunnelInfo {
 		this.timestamp = timestamp;
 	}
 
-	public void setToken(String token) {
-		this.token = token;
+	public void setVersion(String version) {
+		this.version = version;
 	}
 
-	public void setServers(List<String> servers) {
-		this.servers = servers;
+	public void setUsers(List<String> users) {
+		this.users = users;
 	}
 
-	public void setConnected(boolean connected) {
-		this.connected = connected;
+	public void setDltEnabled(boolean dltEnabled) {
+		this.dltEnabled = dltEnabled;
 	}
 
 	public String getAccount() {
@@ -63,8 +63,8 @@ public class TunnelInfo {
 		this.account = account;
 	}
 
-	public List<String> getServers() {
-		return servers;
+	public List<String> getUsers() {
+		return users;
 	}
 
 	public void setDomain(String domain) {
@@ -91,8 +91,8 @@ public class TunnelInfo {
 		return netmask;
 	}
 
-	public void setSubnet(String subnet) {
-		this.subnet = subnet;
+	public void setTicket(String ticket) {
+		this.ticket = ticket;
 	}
 
 	public long getTimestamp() {
@@ -115,19 +115,19 @@ public class TunnelInfo {
 		return smartNodeId;
 	}
 
-	public void setMessage(String message) {
-		this.message = message;
+	public void setGatewayId(String gatewayId) {
+		this.gatewayId = gatewayId;
 	}
 
-	public boolean isConnected() {
-		return connected;
+	public boolean isDltEnabled() {
+		return dltEnabled;
 	}
 
 	public int getLevel() {
 		return this.level;
 	}
 
-	public String getMessage() {
-		return this.message;
+	public String getGatewayId() {
+		return this.gatewayId;
 	}
 }

@@ -75,7 +75,7 @@ public class SettingsActivity extends BasicActivity {
         mSwitchButton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton button, boolean isChecked) {
-                SdvnClient.getInstance().setTunnelEnabled(isChecked);
+                SdvnClient.getInstance().setDltEnabled(isChecked);
                 updateDeleteSwitch(isChecked);
             }
         });
@@ -114,8 +114,8 @@ public class SettingsActivity extends BasicActivity {
             case R.id.act_setting_rl_dlt:
                 // The new state comes from the client's connection, not from the switch.
                 // updateDeleteSwitch then brings the switch into line.
-                boolean status = userInfo.isConnected();
-                SdvnClient.getInstance().setTunnelEnabled(!status);
+                boolean status = userInfo.isDltEnabled();
+                SdvnClient.getInstance().setDltEnabled(!status);
                 updateDeleteSwitch(!status);
                 break;
 
@@ -252,7 +252,7 @@ public class SettingsActivity extends BasicActivity {
     protected void onResume() {
         super.onResume();
         TunnelInfo userInfo = SdvnClient.getInstance().getUserInfo();
-        boolean connected = userInfo.isConnected();
+        boolean connected = userInfo.isDltEnabled();
         // Any nonzero level enables the row. Its visibility in bindBackButton depends on bit 0
         // alone, so level 4 gives a hidden but enabled row.
         if (userInfo.getLevel() > 0) {

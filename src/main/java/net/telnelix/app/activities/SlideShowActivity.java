@@ -295,7 +295,7 @@ public class SlideShowActivity extends AppCompatActivity implements DevNetworkBr
         // A connect attempt needs a non-empty region and at least one server; otherwise the user
         // is treated as not logged in.
         if (tunnelInfo != null && !tunnelInfo.getAccount().isEmpty()
-                && tunnelInfo.getServers().size() > 0) {
+                && tunnelInfo.getUsers().size() > 0) {
             skipView.setText(getString(R.string.connecting));
             skipView.setVisibility(View.VISIBLE);
             // Request code 110 must match the check in onActivityResult so the result is passed on

@@ -119,7 +119,7 @@ public class MainStatusFragment extends BaseFragment {
         setStatusText(mFraStatusTvDomain, info.getDomain(), true);
         String st = getDeviceName(info.getSmartNodeId());
         setStatusText(mFraStatusTvSNode, st, true);
-        setStatusText(mFraStatusTvDlt, getString(info.isConnected() ? R.string.common_yes : R.string.common_no), false);
+        setStatusText(mFraStatusTvDlt, getString(info.isDltEnabled() ? R.string.common_yes : R.string.common_no), false);
     }
 
     private String getCurrentNetworkName() {

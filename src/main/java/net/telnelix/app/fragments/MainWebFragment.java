@@ -174,7 +174,7 @@ public class MainWebFragment extends Fragment {
 
         @JavascriptInterface
         public String getAccount() {
-            String firstServer = SdvnClient.getInstance().getUserInfo().getFirstServer();
+            String firstServer = SdvnClient.getInstance().getUserInfo().getFirstUser();
             if (firstServer.endsWith("@acme")) {
                 return firstServer.substring(0, firstServer.length() - 5);
             }

@@ -149,6 +149,6 @@ public class LoginActivityTest {
         dialog.findViewById(R.id.tv_back).performClick();
         assertEquals("", ((EditText) activity.findViewById(R.id.et_login_username)).getText().toString());
         assertTrue(activity.findViewById(R.id.et_login_password).isEnabled());
-        assertTrue(SdvnClient.getInstance().getUserInfo().getServers().isEmpty());
+        assertTrue(SdvnClient.getInstance().getUserInfo().getUsers().isEmpty());
     }
 }

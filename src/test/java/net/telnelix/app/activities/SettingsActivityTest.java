@@ -42,15 +42,15 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void dltRowAndSwitchFollowLevelAndSetTunnelEnabled() {
+    public void dltRowAndSwitchFollowLevelAndSetDltEnabled() {
         SettingsActivity settings = open(ACCOUNT, PASSWORD);
         SwitchButton dlt = settings.findViewById(R.id.setting_switch_btn_dlt);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.act_setting_rl_dlt).getVisibility());
         assertTrue(dlt.isShown());
         tap(dlt);
-        assertFalse(SdvnClient.getInstance().getUserInfo().isConnected());
+        assertFalse(SdvnClient.getInstance().getUserInfo().isDltEnabled());
         tap(settings.findViewById(R.id.act_setting_rl_dlt));
-        assertTrue(SdvnClient.getInstance().getUserInfo().isConnected());
+        assertTrue(SdvnClient.getInstance().getUserInfo().isDltEnabled());
 
         // level 0: no DLT row, the pro sign instead of the switch
         settings = open(CAROL, CAROL_PASSWORD);
