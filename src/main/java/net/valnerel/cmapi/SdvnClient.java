@@ -116,24 +116,24 @@ public class SdvnClient {
             @Override
             public void run() {
                 SdvnClient.this.pollStatus();
-                // The autoStart and enabled flags are used here as one-shot "changed" markers.
-                // pollStatus sets them on network_changed and device_changed, and they are cleared
+                // The networksChanged and devicesChanged flags are one-shot markers. pollStatus
+                // sets them on network_changed and device_changed, and they are cleared
                 // only after observers were told, so a change that arrives with no observers waits
                 // until one subscribes.
                 if (SdvnClient.this.observers.size() > 0) {
-                    if (SdvnClient.this.tunnelStatus.isAutoStart()) {
+                    if (SdvnClient.this.tunnelStatus.isNetworksChanged()) {
                         for (Iterator iterator = SdvnClient.this.observers.iterator(); iterator.hasNext(); ) {
                             StatusObserver observer = (StatusObserver) iterator.next();
                             observer.onNetworksChanged();
                         }
-                        SdvnClient.this.tunnelStatus.setAutoStart(false);
+                        SdvnClient.this.tunnelStatus.setNetworksChanged(false);
                     }
-                    if (SdvnClient.this.tunnelStatus.isEnabled()) {
+                    if (SdvnClient.this.tunnelStatus.isDevicesChanged()) {
                         for (Iterator iterator = SdvnClient.this.observers.iterator(); iterator.hasNext(); ) {
                             StatusObserver observer = (StatusObserver) iterator.next();
                             observer.onDevicesChanged();
                         }
-                        SdvnClient.this.tunnelStatus.setEnabled(false);
+                        SdvnClient.this.tunnelStatus.setDevicesChanged(false);
                     }
                     for (Iterator iterator = SdvnClient.this.observers.iterator(); iterator.hasNext(); ) {
                         StatusObserver observer = (StatusObserver) iterator.next();
@@ -149,12 +149,11 @@ public class SdvnClient {
     }
 
     /**
-     * Passes the polled "reason" value, which is stored as the retry count only in state 4 and is
-     * 0 otherwise.
+     * Passes the polled "reason" value, which is stored only in state 4 and is 0 otherwise.
      */
     private void notifyStatus() {
         if (this.stateListener != null) {
-            this.stateListener.onDisconnected(this.tunnelStatus.getRetryCount());
+            this.stateListener.onDisconnected(this.tunnelStatus.getReason());
         }
     }
 
@@ -945,8 +944,8 @@ public class SdvnClient {
             }
             // "status" and "data" must be present. Any missing key throws and skips the rest of
             // this poll, including the lastState update.
-            this.tunnelStatus.setTunnelMode(json.getInt("status"));
-            int currentState = this.tunnelStatus.getTunnelMode();
+            this.tunnelStatus.setStatus(json.getInt("status"));
+            int currentState = this.tunnelStatus.getStatus();
             switch (currentState) {
                 case 2:
                     this.pollInterval = 200;
@@ -956,10 +955,10 @@ public class SdvnClient {
                     break;
             }
             JSONObject jsonObject = json.getJSONObject("data");
-            if (4 == this.tunnelStatus.getTunnelMode()) {
-                this.tunnelStatus.setRetryCount(jsonObject.getInt("reason"));
+            if (4 == this.tunnelStatus.getStatus()) {
+                this.tunnelStatus.setReason(jsonObject.getInt("reason"));
             } else {
-                this.tunnelStatus.setRetryCount(0);
+                this.tunnelStatus.setReason(0);
             }
             // Listener callbacks fire only on a state change. lastState moves only here, so a poll
             // that fails keeps the old state for the next comparison.
@@ -975,7 +974,7 @@ public class SdvnClient {
                         // it.
                         if (currentState == 4) {
                             if (this.loginListener != null) {
-                                int retry = this.tunnelStatus.getRetryCount();
+                                int retry = this.tunnelStatus.getReason();
                                 this.loginListener.onResult(retry);
                                 this.loginListener = null;
                                 this.loginPending = false;
@@ -1035,27 +1034,26 @@ public class SdvnClient {
             // This covers a login sent while the core was already in state 4. No transition
             // follows in that case, so the result would otherwise never be delivered.
             if (currentState == 4 && this.lastState == 4 && this.loginPending && this.loginListener != null) {
-                int retry2 = this.tunnelStatus.getRetryCount();
+                int retry2 = this.tunnelStatus.getReason();
                 this.loginListener.onResult(retry2);
                 this.loginListener = null;
                 this.loginPending = false;
             }
             if (jsonObject.has("device_id")) {
-                this.tunnelStatus.setSessionName(jsonObject.getString("device_id"));
+                this.tunnelStatus.setDeviceId(jsonObject.getString("device_id"));
             }
             if (jsonObject.has("wait_cmd")) {
-                this.tunnelStatus.setPort(jsonObject.getInt("wait_cmd"));
+                this.tunnelStatus.setWaitCmd(jsonObject.getInt("wait_cmd"));
             }
             if (jsonObject.has("wait_result")) {
-                this.tunnelStatus.setMtu(jsonObject.getInt("wait_result"));
+                this.tunnelStatus.setWaitResult(jsonObject.getInt("wait_result"));
             }
-            // wait_cmd and wait_result are stored in the port and mtu slots. They stay set between
-            // polls, so a nonzero result is reported again on every poll until the core changes
-            // them.
-            if (7 == this.tunnelStatus.getPort()) {
-                if (this.tunnelStatus.getMtu() != 0) {
+            // wait_cmd and wait_result stay set between polls, so a nonzero result is reported
+            // again on every poll until the core changes them.
+            if (7 == this.tunnelStatus.getWaitCmd()) {
+                if (this.tunnelStatus.getWaitResult() != 0) {
                     if (this.switchListener != null) {
-                        int result = this.tunnelStatus.getMtu();
+                        int result = this.tunnelStatus.getWaitResult();
                         this.switchListener.onResult(result);
                     }
                 } else {
@@ -1063,7 +1061,7 @@ public class SdvnClient {
                 }
             }
             if (jsonObject.has("network_changed") && jsonObject.getBoolean("network_changed")) {
-                this.tunnelStatus.setAutoStart(true);
+                this.tunnelStatus.setNetworksChanged(true);
 
                 fetchNetworks();
                 // This rematches by userInfo's network id after the fetch. A network that has
@@ -1075,7 +1073,7 @@ public class SdvnClient {
                 }
             }
             if (jsonObject.has("device_changed") && jsonObject.getBoolean("device_changed")) {
-                this.tunnelStatus.setEnabled(true);
+                this.tunnelStatus.setDevicesChanged(true);
                 fetchDevices();
                 for (Device device2 : getSmartNodes()) {
                     if (device2.getId().equals(userInfo.getSmartNodeId())) {
@@ -1086,19 +1084,19 @@ public class SdvnClient {
             if (jsonObject.has("route_changed") && jsonObject.getBoolean("route_changed")) {
                 // A route change is flagged only while a route is active, as set by enableRoute.
                 if (this.tunnelActive) {
-                    this.tunnelStatus.setSecure(true);
+                    this.tunnelStatus.setRouteChanged(true);
                     Log.d("{SDVN}", "Tunnel route_changed!!!");
                 }
             }
             // The flags are cleared only if a wake message was actually sent, so they stay pending
             // until a handler is registered.
-            if (this.tunnelStatus.isSecure() || this.nodeSwitching) {
+            if (this.tunnelStatus.isRouteChanged() || this.nodeSwitching) {
                 if (sendWakeMessage()) {
-                    this.tunnelStatus.setSecure(false);
+                    this.tunnelStatus.setRouteChanged(false);
                     this.nodeSwitching = false;
                 }
             }
-            this.connectionState.state = this.tunnelStatus.getTunnelMode();
+            this.connectionState.state = this.tunnelStatus.getStatus();
             if (3 == currentState) {
                 if (jsonObject.has("network_status")) {
                     JSONObject network_status = jsonObject.getJSONObject("network_status");
@@ -1141,7 +1139,7 @@ public class SdvnClient {
     public void setStateListener(StateListener listener) {
         this.stateListener = listener;
         pollStatus();
-        this.lastState = this.tunnelStatus.getTunnelMode();
+        this.lastState = this.tunnelStatus.getStatus();
     }
 
     /**

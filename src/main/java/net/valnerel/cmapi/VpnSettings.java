@@ -2,80 +2,80 @@ package net.valnerel.cmapi;
 
 /**
  * Setters and most getters are package-private, so only net.valnerel.cmapi can configure this. Outside
- * code can read only getSessionName. Unset fields stay zero, false or null.
+ * code can read only getDeviceId. Unset fields stay zero, false or null.
  */
 public class VpnSettings {
 
-	private boolean enabled;
-	private boolean autoStart;
-	private boolean secure;
+	private boolean devicesChanged;
+	private boolean networksChanged;
+	private boolean routeChanged;
 
-	private int tunnelMode;
-	private int port;
-	private int mtu;
-	private int retryCount;
+	private int status;
+	private int waitCmd;
+	private int waitResult;
+	private int reason;
 
-	private String sessionName;
+	private String deviceId;
 
-	int getTunnelMode()
-	{ return this.tunnelMode; }
+	int getStatus()
+	{ return this.status; }
 
-	void setSessionName(String sessionName)
-	{ this.sessionName = sessionName; }
+	void setDeviceId(String deviceId)
+	{ this.deviceId = deviceId; }
 
-	void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	void setDevicesChanged(boolean devicesChanged) {
+		this.devicesChanged = devicesChanged;
 	}
 
-	void setTunnelMode(int tunnelMode) {
-		this.tunnelMode = tunnelMode;
+	void setStatus(int status) {
+		this.status = status;
 	}
 
-	public String getSessionName() {
-		return this.sessionName;
+	public String getDeviceId() {
+		return this.deviceId;
 	}
 
-	void setPort(int port) {
-		this.port = port;
+	void setWaitCmd(int waitCmd) {
+		this.waitCmd = waitCmd;
 	}
 
-	void setAutoStart(boolean autoStart) {
-		this.autoStart = autoStart;
+	void setNetworksChanged(boolean networksChanged) {
+		this.networksChanged = networksChanged;
 	}
 
-	int getPort() {
-		return this.port;
+	int getWaitCmd() {
+		return this.waitCmd;
 	}
 
-	void setMtu(int mtu) {
-		this.mtu = mtu;
+	void setWaitResult(int waitResult) {
+		this.waitResult = waitResult;
 	}
 
-	void setSecure(boolean secure) {
-		this.secure = secure;
+	void setRouteChanged(boolean routeChanged) {
+		this.routeChanged = routeChanged;
 	}
 
-	int getMtu() {
-		return this.mtu;
+	int getWaitResult() {
+		return this.waitResult;
 	}
 
-	void setRetryCount(int retryCount) {
-		this.retryCount = retryCount;
+	void setReason(int reason) {
+		this.reason = reason;
 	}
 
-	boolean isEnabled() {
-		return this.enabled;
+	boolean isDevicesChanged() {
+		return this.devicesChanged;
 	}
 
-	boolean isAutoStart() {
-		return this.autoStart;
+	boolean isNetworksChanged() {
+		return this.networksChanged;
 	}
 
-	boolean isSecure() {
-		return this.secure;
+	boolean isRouteChanged() {
+		return this.routeChanged;
 	}
 
-	int getRetryCount() {
-		return this.retryCount;
+	int getReason() {
+		return this.reason;
 	}
 }

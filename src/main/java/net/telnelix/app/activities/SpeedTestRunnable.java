@@ -48,7 +48,7 @@ class SpeedTestRunnable implements Runnable {
 
     @Override
     public void run() {
-        String connId = SdvnClient.getInstance().getConnectionState().getSessionName();
+        String connId = SdvnClient.getInstance().getConnectionState().getDeviceId();
         String sdvnId = SdvnClient.getInstance().getUserInfo().getSmartNodeId();
         String result = CheckNetpClient.fetchSpeedTestPolicy(new CpcNetpSpeedTestRequest(connId, sdvnId, 100, Build.VERSION.RELEASE, 2, AppInfo.getVersionName()));
         // An empty response means no policy was fetched, and the run ends with an error line.

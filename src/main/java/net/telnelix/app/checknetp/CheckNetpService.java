@@ -89,7 +89,7 @@ public class CheckNetpService extends Service {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        sessionId = SdvnClient.getInstance().getConnectionState().getSessionName();
+                        sessionId = SdvnClient.getInstance().getConnectionState().getDeviceId();
                         String policy = CheckNetpClient.fetchNetpPolicy(new CpcNetpRequest(sessionId, 100,
                                 Build.VERSION.RELEASE, 2, AppInfo.getVersionName()));
                         if (TextUtils.isEmpty(policy))
