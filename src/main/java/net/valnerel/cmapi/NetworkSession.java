@@ -1,13 +1,13 @@
 package net.valnerel.cmapi;
 
 /**
- * All fields are package-private and set inside net.valnerel.cmapi. Only state, mode and uptime have
- * public getters.
+ * All fields are package-private and set inside net.valnerel.cmapi. Only state, latency and
+ * uptime have public getters.
  */
 public class NetworkSession {
 
 	Device device;
-	int mode;
+	int latency;
 	Network network;
 	int state;
 	long uptime;
@@ -16,8 +16,8 @@ public class NetworkSession {
 		return state;
 	}
 
-	public int getMode() {
-		return mode;
+	public int getLatency() {
+		return latency;
 	}
 
 	public long getUptime() {

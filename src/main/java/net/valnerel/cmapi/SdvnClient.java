@@ -1100,7 +1100,7 @@ public class SdvnClient {
             if (3 == currentState) {
                 if (jsonObject.has("network_status")) {
                     JSONObject network_status = jsonObject.getJSONObject("network_status");
-                    this.connectionState.mode = network_status.getInt("latency");
+                    this.connectionState.latency = network_status.getInt("latency");
                 }
                 // The timestamp is in seconds and is scaled to milliseconds. Now 105,000 ms and
                 // timestamp 100 s gives 5000 ms.

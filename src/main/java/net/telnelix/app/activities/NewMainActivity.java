@@ -120,8 +120,8 @@ public class NewMainActivity extends BaseActivity {
         tvCurrentNet.setText(currentNetName);
         if (status != null) {
             tvConnectTime.setText(MainStatusFragment.formatDuration(status.getUptime()));
-            tvDelay.setText(MainStatusFragment.formatDelay(status.getMode()));
-            pbDelay.setProgress(status.getMode());
+            tvDelay.setText(MainStatusFragment.formatDelay(status.getLatency()));
+            pbDelay.setProgress(status.getLatency());
         }
     }
 

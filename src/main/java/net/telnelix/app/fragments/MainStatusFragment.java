@@ -64,7 +64,7 @@ public class MainStatusFragment extends BaseFragment {
     };
 
     private void updateStats(NetworkSession status) {
-        setStatusText(mFraStatusTvDelay, formatDelay(status.getMode()), false);
+        setStatusText(mFraStatusTvDelay, formatDelay(status.getLatency()), false);
         setStatusText(mFraStatusTvUptime, formatDuration(status.getUptime()), false);
 
     }
