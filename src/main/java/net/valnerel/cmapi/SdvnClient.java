@@ -15,7 +15,6 @@ import android.util.Log;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -115,34 +114,31 @@ public class SdvnClient {
         this.pollTask = new Runnable() {
             @Override
             public void run() {
-                SdvnClient.this.pollStatus();
+                pollStatus();
                 // The networksChanged and devicesChanged flags are one-shot markers. pollStatus
-                // sets them on network_changed and device_changed, and they are cleared
-                // only after observers were told, so a change that arrives with no observers waits
-                // until one subscribes.
-                if (SdvnClient.this.observers.size() > 0) {
-                    if (SdvnClient.this.tunnelStatus.isNetworksChanged()) {
-                        for (Iterator iterator = SdvnClient.this.observers.iterator(); iterator.hasNext(); ) {
-                            StatusObserver observer = (StatusObserver) iterator.next();
+                // sets them on network_changed and device_changed, and they are cleared only after
+                // observers were told, so a change that arrives with no observers waits until one
+                // subscribes.
+                if (observers.size() > 0) {
+                    if (tunnelStatus.isNetworksChanged()) {
+                        for (StatusObserver observer : observers) {
                             observer.onNetworksChanged();
                         }
-                        SdvnClient.this.tunnelStatus.setNetworksChanged(false);
+                        tunnelStatus.setNetworksChanged(false);
                     }
-                    if (SdvnClient.this.tunnelStatus.isDevicesChanged()) {
-                        for (Iterator iterator = SdvnClient.this.observers.iterator(); iterator.hasNext(); ) {
-                            StatusObserver observer = (StatusObserver) iterator.next();
+                    if (tunnelStatus.isDevicesChanged()) {
+                        for (StatusObserver observer : observers) {
                             observer.onDevicesChanged();
                         }
-                        SdvnClient.this.tunnelStatus.setDevicesChanged(false);
+                        tunnelStatus.setDevicesChanged(false);
                     }
-                    for (Iterator iterator = SdvnClient.this.observers.iterator(); iterator.hasNext(); ) {
-                        StatusObserver observer = (StatusObserver) iterator.next();
-                        observer.onStatusUpdate(SdvnClient.this.connectionState);
+                    for (StatusObserver observer : observers) {
+                        observer.onStatusUpdate(connectionState);
                     }
                 }
                 // pollInterval is read on every run, so an interval change made in pollStatus
                 // takes effect from the next post.
-                SdvnClient.this.pollHandler.postDelayed(this, (long) SdvnClient.this.pollInterval);
+                pollHandler.postDelayed(this, pollInterval);
             }
         };
         this.pollHandler.post(this.pollTask);
@@ -337,7 +333,7 @@ public class SdvnClient {
      * and retry on a later poll.
      */
     private boolean sendWakeMessage() {
-        boolean z = true;
+        boolean sent = true;
         if (messageHandler != null) {
             // API level 19 gets message 1, all other levels get message 4.
             if (19 == Build.VERSION.SDK_INT) {
@@ -346,21 +342,21 @@ public class SdvnClient {
                 messageHandler.sendEmptyMessage(4);
             }
         } else {
-            z = false;
+            sent = false;
         }
 
-        return z;
+        return sent;
     }
 
     private boolean sendPollMessage() {
-        boolean z = true;
+        boolean sent = true;
         if (this.messageHandler != null) {
             this.messageHandler.sendEmptyMessage(1);
         } else {
-            z = false;
+            sent = false;
         }
 
-        return z;
+        return sent;
     }
 
     private boolean isNullOrEmpty(CharSequence value) {
@@ -390,8 +386,8 @@ public class SdvnClient {
                 }
                 ip = InetAddress.getByAddress(ms).getHostAddress();
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return ip;
     }
@@ -463,8 +459,8 @@ public class SdvnClient {
                     this.jwDevices.addDevice(device);
                 }
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return this.jwDevices.getDeviceCount();
     }
@@ -526,8 +522,8 @@ public class SdvnClient {
                 this.jwDevices.setPrimary(device2);
                 return true;
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return false;
@@ -641,7 +637,7 @@ public class SdvnClient {
         // is removed, so duplicates remain.
         if (bResult) {
             for (int i = 0; i < userInfo.getUsers().size(); i++) {
-                if (((String) userInfo.getUsers().get(i)).equals(account)) {
+                if (userInfo.getUsers().get(i).equals(account)) {
                     userInfo.getUsers().remove(i);
                     break;
                 }
@@ -703,8 +699,8 @@ public class SdvnClient {
                 this.loginRequest.put("password", password);
                 this.loginRequest.put("auxAuthMode", auxAuthMode);
                 this.loginRequest.put("auxAuthValue", auxAuthValue);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             startLogin();
         }
@@ -752,8 +748,8 @@ public class SdvnClient {
             JSONObject request = new JSONObject();
             request.put("cmd", 3);
             coreIo.invoke(request.toString());
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -811,7 +807,7 @@ public class SdvnClient {
      * by refreshUserInfo.
      */
     public boolean setDltEnabled(boolean enable) {
-        boolean z = false;
+        boolean result = false;
         try {
             JSONObject request = new JSONObject();
             request.put("cmd", 13);
@@ -819,14 +815,14 @@ public class SdvnClient {
 
             String response = coreIo.invoke(request.toString());
             JSONObject json = (JSONObject) new JSONTokener(response).nextValue();
-            z = json.getBoolean("result");
+            result = json.getBoolean("result");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (z) {
+        if (result) {
             userInfo.setDltEnabled(enable);
         }
-        return z;
+        return result;
     }
 
     /**
@@ -847,8 +843,8 @@ public class SdvnClient {
             // locally.
             userInfo.setSmartNodeId("");
             return true;
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
     }
@@ -858,7 +854,7 @@ public class SdvnClient {
      * update happen only after the response parsed.
      */
     public boolean selectSmartNode(String id) {
-        boolean z = false;
+        boolean result = false;
         if (isNullOrEmpty(id)) {
             throw new IllegalArgumentException("The method selectSmartNode() parameter: 'smartNodeId' cannot be null.");
         } else {
@@ -870,16 +866,16 @@ public class SdvnClient {
 
                 String response = coreIo.invoke(request.toString());
                 JSONObject json = (JSONObject) new JSONTokener(response).nextValue();
-                z = json.getBoolean("result");
+                result = json.getBoolean("result");
                 refreshUserInfo();
                 this.nodeSwitching = true;
                 Log.d("{SDVN}", "Tunnel selectSmartNode!!!");
                 userInfo.setSmartNodeId(id);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
-            return z;
+            return result;
         }
     }
 
@@ -904,8 +900,8 @@ public class SdvnClient {
             request.put("id", id);
 
             coreIo.invoke(request.toString());
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1125,9 +1121,9 @@ public class SdvnClient {
                     this.updateInfo.downloadUrl = updateInfoJson.getString("download_url");
                 }
             }
-        } catch (Exception e1) {
-            SdkLogger.print(e1.toString());
-            e1.printStackTrace();
+        } catch (Exception e) {
+            SdkLogger.print(e.toString());
+            e.printStackTrace();
         }
     }
 
@@ -1183,7 +1179,7 @@ public class SdvnClient {
             TunnelInfo tunnelInfo = new TunnelInfo();
             tunnelInfo.setVersion(json.getString("version"));
             tunnelInfo.setAccount(json.getString("account"));
-            tunnelInfo.setUsers(new ArrayList());
+            tunnelInfo.setUsers(new ArrayList<>());
             if (json.has("users") && !json.isNull("users")) {
                 JSONArray userList = json.getJSONArray("users");
                 for (int i = 0; i < userList.length(); i++) {
@@ -1194,7 +1190,7 @@ public class SdvnClient {
             tunnelInfo.setDomain(json.getString("domain"));
             tunnelInfo.setVip(json.getString("vip"));
             tunnelInfo.setNetmask(json.getString("vmask"));
-            tunnelInfo.setTimestamp((long) json.getInt("timestamp"));
+            tunnelInfo.setTimestamp(json.getInt("timestamp"));
             tunnelInfo.setTicket(json.getString("ticket"));
             tunnelInfo.setNetworkId(json.getString("netid"));
             tunnelInfo.setSmartNodeId(json.getString("snid"));
