@@ -193,29 +193,29 @@ public class SdvnClient {
             request.put("cmd", 5);
 
             String response = coreIo.invoke(request.toString());
-            JSONObject jsonObject = (JSONObject) new JSONTokener(response).nextValue();
+            JSONObject json = (JSONObject) new JSONTokener(response).nextValue();
 
-            String currentId = jsonObject.getString("netid");
+            String currentId = json.getString("netid");
             userInfo.setNetworkId(currentId);
 
             List<Network> networks = new ArrayList<>();
-            if (jsonObject.has("data") && !jsonObject.isNull("data")) {
-                JSONArray networkList = jsonObject.getJSONArray("data");
+            if (json.has("data") && !json.isNull("data")) {
+                JSONArray networkList = json.getJSONArray("data");
                 for (int i = 0; i < networkList.length(); i++) {
-                    JSONObject network = networkList.getJSONObject(i);
+                    JSONObject networkJson = networkList.getJSONObject(i);
 
-                    Network network2 = new Network();
-                    network2.setId(network.getString("id"));
-                    network2.setName(network.getString("name"));
-                    network2.setOwner(network.getString("owner"));
+                    Network network = new Network();
+                    network.setId(networkJson.getString("id"));
+                    network.setName(networkJson.getString("name"));
+                    network.setOwner(networkJson.getString("owner"));
                     // The current network is matched case-insensitively against "netid".
-                    if (network2.getId().equalsIgnoreCase(currentId)) {
-                        network2.setIsCurrent(true);
-                        connectionState.network = network2;
+                    if (network.getId().equalsIgnoreCase(currentId)) {
+                        network.setIsCurrent(true);
+                        connectionState.network = network;
                     } else {
-                        network2.setIsCurrent(false);
+                        network.setIsCurrent(false);
                     }
-                    networks.add(network2);
+                    networks.add(network);
                 }
             }
 
@@ -377,14 +377,14 @@ public class SdvnClient {
 
             DhcpInfo dhcp = wfm.getDhcpInfo();
             if (dhcp != null) {
-                int mask = (dhcp.ipAddress & dhcp.netmask) | ~dhcp.netmask;
-                byte[] ms = new byte[4];
+                int broadcast = (dhcp.ipAddress & dhcp.netmask) | ~dhcp.netmask;
+                byte[] octets = new byte[4];
                 // DhcpInfo packs the first octet in the lowest byte, so byte i is taken from bits
                 // i*8 upward to get the dotted order.
                 for (int i = 0; i < 4; i++) {
-                    ms[i] = (byte) ((mask >> i * 8) & 255);
+                    octets[i] = (byte) ((broadcast >> i * 8) & 255);
                 }
-                ip = InetAddress.getByAddress(ms).getHostAddress();
+                ip = InetAddress.getByAddress(octets).getHostAddress();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -499,27 +499,27 @@ public class SdvnClient {
             JSONObject json = (JSONObject) new JSONTokener(response).nextValue();
 
             if (json.getBoolean("result") && json.has("device") && !json.isNull("device")) {
-                JSONObject device = json.getJSONObject("device");
+                JSONObject deviceJson = json.getJSONObject("device");
 
-                JWDevices.JWDevice device2 = new JWDevices.JWDevice();
-                device2.setNetwork(device.getString("network"));
-                device2.setStatus(device.getInt("status"));
-                device2.setDeviceIp(device.getString("device_ip"));
-                device2.setName(device.getString("name"));
-                device2.setModel(device.getString("model"));
-                device2.setVersion(device.getString("version"));
-                device2.setAccount(device.getString("account"));
-                device2.setModeDhcp(device.getBoolean("mode_dhcp"));
+                JWDevices.JWDevice device = new JWDevices.JWDevice();
+                device.setNetwork(deviceJson.getString("network"));
+                device.setStatus(deviceJson.getInt("status"));
+                device.setDeviceIp(deviceJson.getString("device_ip"));
+                device.setName(deviceJson.getString("name"));
+                device.setModel(deviceJson.getString("model"));
+                device.setVersion(deviceJson.getString("version"));
+                device.setAccount(deviceJson.getString("account"));
+                device.setModeDhcp(deviceJson.getBoolean("mode_dhcp"));
                 // The static address fields are read only for non-DHCP devices and are left unset
                 // otherwise.
-                if (!device2.getModeDhcp()) {
-                    device2.setStaticIp(device.getString("static_ip"));
-                    device2.setStaticMask(device.getString("static_mask"));
-                    device2.setStaticGateway(device.getString("static_gateway"));
+                if (!device.getModeDhcp()) {
+                    device.setStaticIp(deviceJson.getString("static_ip"));
+                    device.setStaticMask(deviceJson.getString("static_mask"));
+                    device.setStaticGateway(deviceJson.getString("static_gateway"));
                 }
-                device2.setDns1(device.getString("dns1"));
-                device2.setDns2(device.getString("dns2"));
-                this.jwDevices.setPrimary(device2);
+                device.setDns1(deviceJson.getString("dns1"));
+                device.setDns2(deviceJson.getString("dns2"));
+                this.jwDevices.setPrimary(device);
                 return true;
             }
         } catch (Exception e) {
@@ -950,9 +950,9 @@ public class SdvnClient {
                     this.pollInterval = 1000;
                     break;
             }
-            JSONObject jsonObject = json.getJSONObject("data");
+            JSONObject data = json.getJSONObject("data");
             if (4 == this.tunnelStatus.getStatus()) {
-                this.tunnelStatus.setReason(jsonObject.getInt("reason"));
+                this.tunnelStatus.setReason(data.getInt("reason"));
             } else {
                 this.tunnelStatus.setReason(0);
             }
@@ -970,8 +970,7 @@ public class SdvnClient {
                         // it.
                         if (currentState == 4) {
                             if (this.loginListener != null) {
-                                int retry = this.tunnelStatus.getReason();
-                                this.loginListener.onResult(retry);
+                                this.loginListener.onResult(this.tunnelStatus.getReason());
                                 this.loginListener = null;
                                 this.loginPending = false;
                                 break;
@@ -1030,33 +1029,31 @@ public class SdvnClient {
             // This covers a login sent while the core was already in state 4. No transition
             // follows in that case, so the result would otherwise never be delivered.
             if (currentState == 4 && this.lastState == 4 && this.loginPending && this.loginListener != null) {
-                int retry2 = this.tunnelStatus.getReason();
-                this.loginListener.onResult(retry2);
+                this.loginListener.onResult(this.tunnelStatus.getReason());
                 this.loginListener = null;
                 this.loginPending = false;
             }
-            if (jsonObject.has("device_id")) {
-                this.tunnelStatus.setDeviceId(jsonObject.getString("device_id"));
+            if (data.has("device_id")) {
+                this.tunnelStatus.setDeviceId(data.getString("device_id"));
             }
-            if (jsonObject.has("wait_cmd")) {
-                this.tunnelStatus.setWaitCmd(jsonObject.getInt("wait_cmd"));
+            if (data.has("wait_cmd")) {
+                this.tunnelStatus.setWaitCmd(data.getInt("wait_cmd"));
             }
-            if (jsonObject.has("wait_result")) {
-                this.tunnelStatus.setWaitResult(jsonObject.getInt("wait_result"));
+            if (data.has("wait_result")) {
+                this.tunnelStatus.setWaitResult(data.getInt("wait_result"));
             }
             // wait_cmd and wait_result stay set between polls, so a nonzero result is reported
             // again on every poll until the core changes them.
             if (7 == this.tunnelStatus.getWaitCmd()) {
                 if (this.tunnelStatus.getWaitResult() != 0) {
                     if (this.switchListener != null) {
-                        int result = this.tunnelStatus.getWaitResult();
-                        this.switchListener.onResult(result);
+                        this.switchListener.onResult(this.tunnelStatus.getWaitResult());
                     }
                 } else {
                     refreshUserInfo();
                 }
             }
-            if (jsonObject.has("network_changed") && jsonObject.getBoolean("network_changed")) {
+            if (data.has("network_changed") && data.getBoolean("network_changed")) {
                 this.tunnelStatus.setNetworksChanged(true);
 
                 fetchNetworks();
@@ -1068,16 +1065,16 @@ public class SdvnClient {
                     }
                 }
             }
-            if (jsonObject.has("device_changed") && jsonObject.getBoolean("device_changed")) {
+            if (data.has("device_changed") && data.getBoolean("device_changed")) {
                 this.tunnelStatus.setDevicesChanged(true);
                 fetchDevices();
-                for (Device device2 : getSmartNodes()) {
-                    if (device2.getId().equals(userInfo.getSmartNodeId())) {
-                        this.connectionState.device = device2;
+                for (Device smartNode : getSmartNodes()) {
+                    if (smartNode.getId().equals(userInfo.getSmartNodeId())) {
+                        this.connectionState.device = smartNode;
                     }
                 }
             }
-            if (jsonObject.has("route_changed") && jsonObject.getBoolean("route_changed")) {
+            if (data.has("route_changed") && data.getBoolean("route_changed")) {
                 // A route change is flagged only while a route is active, as set by enableRoute.
                 if (this.tunnelActive) {
                     this.tunnelStatus.setRouteChanged(true);
@@ -1094,9 +1091,9 @@ public class SdvnClient {
             }
             this.connectionState.state = this.tunnelStatus.getStatus();
             if (3 == currentState) {
-                if (jsonObject.has("network_status")) {
-                    JSONObject network_status = jsonObject.getJSONObject("network_status");
-                    this.connectionState.latency = network_status.getInt("latency");
+                if (data.has("network_status")) {
+                    JSONObject networkStatus = data.getJSONObject("network_status");
+                    this.connectionState.latency = networkStatus.getInt("latency");
                 }
                 // The timestamp is in seconds and is scaled to milliseconds. Now 105,000 ms and
                 // timestamp 100 s gives 5000 ms.
@@ -1110,12 +1107,12 @@ public class SdvnClient {
             if (this.updateInfo == null) {
                 this.updateInfo = new UpdateInfo();
             }
-            if (jsonObject.has("update_changed") && jsonObject.getBoolean("update_changed")) {
+            if (data.has("update_changed") && data.getBoolean("update_changed")) {
                 this.updateTs = System.currentTimeMillis() / 1000;
                 // Only the first update offer is recorded. Later offers bump updateTs but keep the
                 // stored version while available stays true.
-                if (!this.updateInfo.available && jsonObject.has("updateinfo")) {
-                    JSONObject updateInfoJson = jsonObject.getJSONObject("updateinfo");
+                if (!this.updateInfo.available && data.has("updateinfo")) {
+                    JSONObject updateInfoJson = data.getJSONObject("updateinfo");
                     this.updateInfo.available = true;
                     this.updateInfo.version = updateInfoJson.getString("version");
                     this.updateInfo.downloadUrl = updateInfoJson.getString("download_url");
@@ -1299,21 +1296,21 @@ public class SdvnClient {
             if (result.has("routes") && !result.isNull("routes")) {
                 JSONArray routelist = result.getJSONArray("routes");
                 for (int i = 0; i < routelist.length(); i++) {
-                    JSONObject route = routelist.getJSONObject(i);
-                    Route route2 = new Route();
-                    route2.net = route.getString("net");
-                    route2.mask = route.getInt("mask");
-                    routes.add(route2);
+                    JSONObject routeJson = routelist.getJSONObject(i);
+                    Route route = new Route();
+                    route.net = routeJson.getString("net");
+                    route.mask = routeJson.getInt("mask");
+                    routes.add(route);
                 }
             }
             if (result.has("subnets") && !result.isNull("subnets")) {
                 JSONArray routelist = result.getJSONArray("subnets");
                 for (int i = 0; i < routelist.length(); i++) {
-                    JSONObject route = routelist.getJSONObject(i);
-                    Route route2 = new Route();
-                    route2.net = route.getString("net");
-                    route2.mask = route.getInt("mask");
-                    this.subnets.add(route2);
+                    JSONObject routeJson = routelist.getJSONObject(i);
+                    Route route = new Route();
+                    route.net = routeJson.getString("net");
+                    route.mask = routeJson.getInt("mask");
+                    this.subnets.add(route);
                 }
             }
             Log.d("{SDVN}", "routes: " + routes.toString());
