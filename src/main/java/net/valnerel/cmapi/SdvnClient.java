@@ -147,7 +147,7 @@ public class SdvnClient {
     /**
      * Passes the polled "reason" value, which is stored only in state 4 and is 0 otherwise.
      */
-    private void notifyStatus() {
+    private void notifyDisconnected() {
         if (this.stateListener != null) {
             this.stateListener.onDisconnected(this.tunnelStatus.getReason());
         }
@@ -348,7 +348,7 @@ public class SdvnClient {
         return sent;
     }
 
-    private boolean sendPollMessage() {
+    private boolean sendStopMessage() {
         boolean sent = true;
         if (this.messageHandler != null) {
             this.messageHandler.sendEmptyMessage(1);
@@ -415,7 +415,7 @@ public class SdvnClient {
         }
     }
 
-    private void notifyReady() {
+    private void notifyReconnecting() {
         if (this.stateListener != null) {
             this.stateListener.onReconnecting();
         }
@@ -975,7 +975,7 @@ public class SdvnClient {
                                 this.loginPending = false;
                                 break;
                             }
-                            notifyStatus();
+                            notifyDisconnected();
                             break;
                         }
                         if (currentState == 5) {
@@ -988,20 +988,20 @@ public class SdvnClient {
                         }
                         break;
                     case 3:
-                        sendPollMessage();
+                        sendStopMessage();
                         if (currentState == 2) {
-                            notifyStatus();
-                            notifyReady();
+                            notifyDisconnected();
+                            notifyReconnecting();
                             break;
                         }
                         if (currentState == 4) {
-                            notifyStatus();
+                            notifyDisconnected();
                             break;
                         }
                         break;
                     case 4:
                         if (currentState == 2) {
-                            notifyReady();
+                            notifyReconnecting();
                             break;
                         }
                         if (currentState == 5) {
@@ -1015,7 +1015,7 @@ public class SdvnClient {
                         break;
                     case 5:
                         if (currentState == 4) {
-                            notifyStatus();
+                            notifyDisconnected();
                             break;
                         }
                         if (currentState == 3) {
@@ -1266,7 +1266,7 @@ public class SdvnClient {
 
     /**
      * Whether a handler is registered decides between starting the service and waking it, and
-     * whether wake and poll messages are sent at all.
+     * whether wake and stop messages are sent at all.
      */
     public void setHandler(Handler handler) {
         this.messageHandler = handler;
