@@ -43,8 +43,8 @@ public class SdvnClient {
     private List<Network> networks;
 
     private Handler messageHandler;
-    private NetworkSession connectionState;
-    private VpnSettings tunnelStatus;
+    private NetworkSession tunnelStatus;
+    private VpnSettings connectionState;
     private boolean loginPending;
     private boolean started;
     private boolean autoConnect;
@@ -120,20 +120,20 @@ public class SdvnClient {
                 // observers were told, so a change that arrives with no observers waits until one
                 // subscribes.
                 if (observers.size() > 0) {
-                    if (tunnelStatus.isNetworksChanged()) {
+                    if (connectionState.isNetworksChanged()) {
                         for (StatusObserver observer : observers) {
                             observer.onNetworksChanged();
                         }
-                        tunnelStatus.setNetworksChanged(false);
+                        connectionState.setNetworksChanged(false);
                     }
-                    if (tunnelStatus.isDevicesChanged()) {
+                    if (connectionState.isDevicesChanged()) {
                         for (StatusObserver observer : observers) {
                             observer.onDevicesChanged();
                         }
-                        tunnelStatus.setDevicesChanged(false);
+                        connectionState.setDevicesChanged(false);
                     }
                     for (StatusObserver observer : observers) {
-                        observer.onStatusUpdate(connectionState);
+                        observer.onStatusUpdate(tunnelStatus);
                     }
                 }
                 // pollInterval is read on every run, so an interval change made in pollStatus
@@ -149,7 +149,7 @@ public class SdvnClient {
      */
     private void notifyDisconnected() {
         if (this.stateListener != null) {
-            this.stateListener.onDisconnected(this.tunnelStatus.getReason());
+            this.stateListener.onDisconnected(this.connectionState.getReason());
         }
     }
 
@@ -183,7 +183,7 @@ public class SdvnClient {
     }
 
     /**
-     * Called only from pollStatus after connectionState exists. The new list replaces the old one
+     * Called only from pollStatus after tunnelStatus exists. The new list replaces the old one
      * only if the whole response parsed, so a parse failure keeps the previous networks.
      */
     private void fetchNetworks() {
@@ -211,7 +211,7 @@ public class SdvnClient {
                     // The current network is matched case-insensitively against "netid".
                     if (network.getId().equalsIgnoreCase(currentId)) {
                         network.setIsCurrent(true);
-                        connectionState.network = network;
+                        tunnelStatus.network = network;
                     } else {
                         network.setIsCurrent(false);
                     }
@@ -295,7 +295,7 @@ public class SdvnClient {
                     // Needs userInfo to be loaded already. Local devices never get an id, so only
                     // smart nodes are compared here.
                     if (device.getId().equals(userInfo.getSmartNodeId())) {
-                        connectionState.device = device;
+                        tunnelStatus.device = device;
                     }
                     devices.add(device);
                 }
@@ -932,16 +932,16 @@ public class SdvnClient {
             JSONObject json = (JSONObject) new JSONTokener(response).nextValue();
             // These objects are created only after a response parsed. Until then the getters below
             // call this method again.
-            if (this.tunnelStatus == null) {
-                this.tunnelStatus = new VpnSettings();
-            }
             if (this.connectionState == null) {
-                this.connectionState = new NetworkSession();
+                this.connectionState = new VpnSettings();
+            }
+            if (this.tunnelStatus == null) {
+                this.tunnelStatus = new NetworkSession();
             }
             // "status" and "data" must be present. Any missing key throws and skips the rest of
             // this poll, including the lastState update.
-            this.tunnelStatus.setStatus(json.getInt("status"));
-            int currentState = this.tunnelStatus.getStatus();
+            this.connectionState.setStatus(json.getInt("status"));
+            int currentState = this.connectionState.getStatus();
             switch (currentState) {
                 case 2:
                     this.pollInterval = 200;
@@ -951,10 +951,10 @@ public class SdvnClient {
                     break;
             }
             JSONObject data = json.getJSONObject("data");
-            if (4 == this.tunnelStatus.getStatus()) {
-                this.tunnelStatus.setReason(data.getInt("reason"));
+            if (4 == this.connectionState.getStatus()) {
+                this.connectionState.setReason(data.getInt("reason"));
             } else {
-                this.tunnelStatus.setReason(0);
+                this.connectionState.setReason(0);
             }
             // Listener callbacks fire only on a state change. lastState moves only here, so a poll
             // that fails keeps the old state for the next comparison.
@@ -970,7 +970,7 @@ public class SdvnClient {
                         // it.
                         if (currentState == 4) {
                             if (this.loginListener != null) {
-                                this.loginListener.onResult(this.tunnelStatus.getReason());
+                                this.loginListener.onResult(this.connectionState.getReason());
                                 this.loginListener = null;
                                 this.loginPending = false;
                                 break;
@@ -1029,75 +1029,75 @@ public class SdvnClient {
             // This covers a login sent while the core was already in state 4. No transition
             // follows in that case, so the result would otherwise never be delivered.
             if (currentState == 4 && this.lastState == 4 && this.loginPending && this.loginListener != null) {
-                this.loginListener.onResult(this.tunnelStatus.getReason());
+                this.loginListener.onResult(this.connectionState.getReason());
                 this.loginListener = null;
                 this.loginPending = false;
             }
             if (data.has("device_id")) {
-                this.tunnelStatus.setDeviceId(data.getString("device_id"));
+                this.connectionState.setDeviceId(data.getString("device_id"));
             }
             if (data.has("wait_cmd")) {
-                this.tunnelStatus.setWaitCmd(data.getInt("wait_cmd"));
+                this.connectionState.setWaitCmd(data.getInt("wait_cmd"));
             }
             if (data.has("wait_result")) {
-                this.tunnelStatus.setWaitResult(data.getInt("wait_result"));
+                this.connectionState.setWaitResult(data.getInt("wait_result"));
             }
             // wait_cmd and wait_result stay set between polls, so a nonzero result is reported
             // again on every poll until the core changes them.
-            if (7 == this.tunnelStatus.getWaitCmd()) {
-                if (this.tunnelStatus.getWaitResult() != 0) {
+            if (7 == this.connectionState.getWaitCmd()) {
+                if (this.connectionState.getWaitResult() != 0) {
                     if (this.switchListener != null) {
-                        this.switchListener.onResult(this.tunnelStatus.getWaitResult());
+                        this.switchListener.onResult(this.connectionState.getWaitResult());
                     }
                 } else {
                     refreshUserInfo();
                 }
             }
             if (data.has("network_changed") && data.getBoolean("network_changed")) {
-                this.tunnelStatus.setNetworksChanged(true);
+                this.connectionState.setNetworksChanged(true);
 
                 fetchNetworks();
                 // This rematches by userInfo's network id after the fetch. A network that has
                 // disappeared leaves the previous entry in place.
                 for (Network network : this.networks) {
                     if (network.getId().equals(userInfo.getNetworkId())) {
-                        this.connectionState.network = network;
+                        this.tunnelStatus.network = network;
                     }
                 }
             }
             if (data.has("device_changed") && data.getBoolean("device_changed")) {
-                this.tunnelStatus.setDevicesChanged(true);
+                this.connectionState.setDevicesChanged(true);
                 fetchDevices();
                 for (Device smartNode : getSmartNodes()) {
                     if (smartNode.getId().equals(userInfo.getSmartNodeId())) {
-                        this.connectionState.device = smartNode;
+                        this.tunnelStatus.device = smartNode;
                     }
                 }
             }
             if (data.has("route_changed") && data.getBoolean("route_changed")) {
                 // A route change is flagged only while a route is active, as set by enableRoute.
                 if (this.tunnelActive) {
-                    this.tunnelStatus.setRouteChanged(true);
+                    this.connectionState.setRouteChanged(true);
                     Log.d("{SDVN}", "Tunnel route_changed!!!");
                 }
             }
             // The flags are cleared only if a wake message was actually sent, so they stay pending
             // until a handler is registered.
-            if (this.tunnelStatus.isRouteChanged() || this.nodeSwitching) {
+            if (this.connectionState.isRouteChanged() || this.nodeSwitching) {
                 if (sendWakeMessage()) {
-                    this.tunnelStatus.setRouteChanged(false);
+                    this.connectionState.setRouteChanged(false);
                     this.nodeSwitching = false;
                 }
             }
-            this.connectionState.state = this.tunnelStatus.getStatus();
+            this.tunnelStatus.state = this.connectionState.getStatus();
             if (3 == currentState) {
                 if (data.has("network_status")) {
                     JSONObject networkStatus = data.getJSONObject("network_status");
-                    this.connectionState.latency = networkStatus.getInt("latency");
+                    this.tunnelStatus.latency = networkStatus.getInt("latency");
                 }
                 // The timestamp is in seconds and is scaled to milliseconds. Now 105,000 ms and
                 // timestamp 100 s gives 5000 ms.
-                this.connectionState.uptime = System.currentTimeMillis() - (userInfo.getTimestamp() * 1000L);
+                this.tunnelStatus.uptime = System.currentTimeMillis() - (userInfo.getTimestamp() * 1000L);
                 // On API 19 only, the service is started from here when the tunnel is up, no route
                 // is active, no handler exists and prepare needs no user consent.
                 if (!this.tunnelActive && 19 == Build.VERSION.SDK_INT && this.messageHandler == null && ConnectionService.prepare(this.context) == null) {
@@ -1125,14 +1125,14 @@ public class SdvnClient {
     }
 
     /**
-     * The poll must succeed, or tunnelStatus stays null and the next line throws. Syncing
+     * The poll must succeed, or connectionState stays null and the next line throws. Syncing
      * lastState afterwards keeps the new listener from hearing about the state that already
      * existed.
      */
     public void setStateListener(StateListener listener) {
         this.stateListener = listener;
         pollStatus();
-        this.lastState = this.tunnelStatus.getStatus();
+        this.lastState = this.connectionState.getStatus();
     }
 
     /**
@@ -1140,17 +1140,17 @@ public class SdvnClient {
      * fails.
      */
     public VpnSettings getConnectionState() {
-        if (this.tunnelStatus == null) {
-            pollStatus();
-        }
-        return this.tunnelStatus;
-    }
-
-    public NetworkSession getTunnelStatus() {
         if (this.connectionState == null) {
             pollStatus();
         }
         return this.connectionState;
+    }
+
+    public NetworkSession getTunnelStatus() {
+        if (this.tunnelStatus == null) {
+            pollStatus();
+        }
+        return this.tunnelStatus;
     }
 
     public UpdateInfo getUpdateInfo() {
