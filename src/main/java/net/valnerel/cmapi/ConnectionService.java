@@ -1,6 +1,7 @@
 package net.valnerel.cmapi;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.net.VpnService;
 import android.os.Handler;
@@ -27,10 +28,9 @@ public class ConnectionService extends VpnService {
 		// The lock is created and acquired only once. Later calls do nothing while the field is
 		// set.
 		if (this.wakeLock == null) {
-			PowerManager localPowerManager = (PowerManager) getSystemService("power");
-			if (localPowerManager != null) {
-				int i = 0x20000000 | PowerManager.PARTIAL_WAKE_LOCK;
-				this.wakeLock = localPowerManager.newWakeLock(i, "SDVN");
+			PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+			if (powerManager != null) {
+				this.wakeLock = powerManager.newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.PARTIAL_WAKE_LOCK, "SDVN");
 			}
 			if (this.wakeLock != null) {
 				this.wakeLock.acquire();
@@ -47,8 +47,8 @@ public class ConnectionService extends VpnService {
 				this.wakeLock = null;
 			}
 		}
-		catch (Exception localException) {
-			localException.printStackTrace();
+		catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -63,8 +63,8 @@ public class ConnectionService extends VpnService {
 				this.tunnel = null;
 			}
 		}
-		catch (Exception localException) {
-			localException.printStackTrace();
+		catch (Exception e) {
+			e.printStackTrace();
 			stopSelf();
 		}
 		// tunnel ends up null even when close throws. A close failure also stops the service.
@@ -180,8 +180,8 @@ public class ConnectionService extends VpnService {
 	@SuppressLint("HandlerLeak")
 	public Handler handler = new Handler() {
 		@Override
-		public void handleMessage(Message paramMessage) {
-			switch (paramMessage.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 				case 1:
 					closeTunnel();
 					stopSelf();
@@ -206,7 +206,7 @@ public class ConnectionService extends VpnService {
 	};
 
 	@Override
-	public int onStartCommand(Intent intent, int param1, int param2) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		// A sticky restart delivers a null intent, and then nothing is established.
 		if (intent != null) {
 			// Builds only when no tunnel exists. A failure is reported to the state listener as
