@@ -336,7 +336,7 @@ public class SdvnClient {
         boolean sent = true;
         if (messageHandler != null) {
             // API level 19 gets message 1, all other levels get message 4.
-            if (19 == Build.VERSION.SDK_INT) {
+            if (Build.VERSION_CODES.KITKAT == Build.VERSION.SDK_INT) {
                 messageHandler.sendEmptyMessage(1);
             } else {
                 messageHandler.sendEmptyMessage(4);
@@ -668,9 +668,9 @@ public class SdvnClient {
 
     public void onActivityResult(int requestCode, int resultCode) {
         if (requestCode == this.loginRequestCode) {
-            // -1 is Activity.RESULT_OK. Any other result discards the prepared request and
-            // notifies no listener.
-            if (-1 != resultCode) {
+            // A result other than RESULT_OK discards the prepared request and notifies no
+            // listener.
+            if (Activity.RESULT_OK != resultCode) {
                 this.loginRequest = new JSONObject();
                 return;
             }
@@ -1100,7 +1100,7 @@ public class SdvnClient {
                 this.tunnelStatus.uptime = System.currentTimeMillis() - (userInfo.getTimestamp() * 1000L);
                 // On API 19 only, the service is started from here when the tunnel is up, no route
                 // is active, no handler exists and prepare needs no user consent.
-                if (!this.tunnelActive && 19 == Build.VERSION.SDK_INT && this.messageHandler == null && ConnectionService.prepare(this.context) == null) {
+                if (!this.tunnelActive && Build.VERSION_CODES.KITKAT == Build.VERSION.SDK_INT && this.messageHandler == null && ConnectionService.prepare(this.context) == null) {
                     startService();
                 }
             }
@@ -1377,8 +1377,8 @@ public class SdvnClient {
         // fall back to opening the domain in a browser
         if (!success) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
-            intent.addCategory("android.intent.category.BROWSABLE");
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setData(Uri.parse("http://" + domain));
             // This launch is outside the try, so a missing browser throws to the caller.
             context.startActivity(intent);

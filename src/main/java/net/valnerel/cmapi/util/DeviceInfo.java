@@ -40,7 +40,7 @@ public class DeviceInfo {
 	 */
 	public static String getDns(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		Network network = (cm == null || Build.VERSION.SDK_INT < 23) ? null : cm.getActiveNetwork();
+		Network network = (cm == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) ? null : cm.getActiveNetwork();
 		LinkProperties properties = network == null ? null : cm.getLinkProperties(network);
 		if (properties != null) {
 			List<InetAddress> servers = properties.getDnsServers();
