@@ -119,43 +119,43 @@ public class JWDevices {
 		public String getVersion()
 		{ return this.version; }
 
-		public void setAccount(String paramString)
-		{ this.account = paramString; }
+		public void setAccount(String account)
+		{ this.account = account; }
 
-		public void setDeviceIp(String paramString)
-		{ this.deviceIp = paramString; }
+		public void setDeviceIp(String deviceIp)
+		{ this.deviceIp = deviceIp; }
 
-		public void setDns1(String paramString)
-		{ this.dns1 = paramString; }
+		public void setDns1(String dns1)
+		{ this.dns1 = dns1; }
 
-		public void setDns2(String paramString)
-		{ this.dns2 = paramString; }
+		public void setDns2(String dns2)
+		{ this.dns2 = dns2; }
 
-		public void setModeDhcp(boolean paramBoolean)
-		{ this.modeDhcp = paramBoolean; }
+		public void setModeDhcp(boolean modeDhcp)
+		{ this.modeDhcp = modeDhcp; }
 
-		public void setModel(String paramString)
-		{ this.model = paramString; }
+		public void setModel(String model)
+		{ this.model = model; }
 
-		public void setName(String paramString)
-		{ this.name = paramString; }
+		public void setName(String name)
+		{ this.name = name; }
 
-		public void setNetwork(String paramString)
-		{ this.network = paramString; }
+		public void setNetwork(String network)
+		{ this.network = network; }
 
-		public void setStaticGateway(String paramString)
-		{ this.staticGateway = paramString; }
+		public void setStaticGateway(String staticGateway)
+		{ this.staticGateway = staticGateway; }
 
-		public void setStaticIp(String paramString)
-		{ this.staticIp = paramString; }
+		public void setStaticIp(String staticIp)
+		{ this.staticIp = staticIp; }
 
-		public void setStaticMask(String paramString)
-		{ this.staticMask = paramString; }
+		public void setStaticMask(String staticMask)
+		{ this.staticMask = staticMask; }
 
-		public void setStatus(int paramInt)
-		{ this.status = paramInt; }
+		public void setStatus(int status)
+		{ this.status = status; }
 
-		public void setVersion(String paramString)
-		{ this.version = paramString; }
+		public void setVersion(String version)
+		{ this.version = version; }
 	}
 }
