@@ -2,10 +2,6 @@ package net.valnerel.cmapi;
 
 public final class R {
 	public static final class string {
-		public static final int app_name;
-
-		static {
-			app_name = 2131624021;
-		}
+		public static final int app_name = 2131624021;
 	}
 }
