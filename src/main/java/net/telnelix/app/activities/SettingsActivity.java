@@ -33,8 +33,8 @@ import net.valnerel.cmapi.SdvnClient;
 import net.valnerel.cmapi.TunnelInfo;
 
 /**
- * Settings screen with a tunnel switch and a security option. The option is stored per region
- * under the key "<region>_security_option".
+ * Settings screen with a DLT switch and a security option. The option is stored per account
+ * under the key "<account>_security_option".
  */
 public class SettingsActivity extends BasicActivity {
     @BindView(R.id.act_setting_rl_dlt)
@@ -68,8 +68,7 @@ public class SettingsActivity extends BasicActivity {
     }
 
     /**
-     * This only wires the switch: toggling it enables or disables the tunnel and then syncs the
-     * switch.
+     * This only wires the switch: toggling it enables or disables DLT and then syncs the switch.
      */
     private void backToLogin() {
         mSwitchButton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
@@ -112,7 +111,7 @@ public class SettingsActivity extends BasicActivity {
         TunnelInfo userInfo = SdvnClient.getInstance().getUserInfo();
         switch (view.getId()) {
             case R.id.act_setting_rl_dlt:
-                // The new state comes from the client's connection, not from the switch.
+                // The new state comes from the user info's DLT flag, not from the switch.
                 // updateDeleteSwitch then brings the switch into line.
                 boolean status = userInfo.isDltEnabled();
                 SdvnClient.getInstance().setDltEnabled(!status);
@@ -163,7 +162,7 @@ public class SettingsActivity extends BasicActivity {
             mPopTvOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Saved under the same region key that bindBackButton reads, so the choice
+                    // Saved under the same account key that bindBackButton reads, so the choice
                     // shows again on the next visit.
                     selectedSecurity = securityPicker.getValue();
                     mTVSecurityContent.setText(securityOptions[selectedSecurity]);
@@ -265,8 +264,8 @@ public class SettingsActivity extends BasicActivity {
             mIVpro.setVisibility(View.VISIBLE);
             mSwitchButton.setVisibility(View.GONE);
         }
-        // Runs on every resume, so the switch reflects connection changes made while this screen
-        // was away.
+        // Runs on every resume, so the switch reflects DLT changes made while this screen was
+        // away.
         updateDeleteSwitch(connected);
     }
 

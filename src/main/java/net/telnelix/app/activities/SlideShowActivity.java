@@ -292,7 +292,7 @@ public class SlideShowActivity extends AppCompatActivity implements DevNetworkBr
 
     private void startConnection() {
         TunnelInfo tunnelInfo = SdvnClient.getInstance().getUserInfo();
-        // A connect attempt needs a non-empty region and at least one server; otherwise the user
+        // A connect attempt needs a non-empty account and at least one user; otherwise the user
         // is treated as not logged in.
         if (tunnelInfo != null && !tunnelInfo.getAccount().isEmpty()
                 && tunnelInfo.getUsers().size() > 0) {
