@@ -15,7 +15,6 @@ import android.util.Log;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -44,8 +43,8 @@ public class SdvnClient {
     private List<Network> networks;
 
     private Handler messageHandler;
-    private NetworkSession connectionState;
-    private VpnSettings tunnelStatus;
+    private NetworkSession tunnelStatus;
+    private VpnSettings connectionState;
     private boolean loginPending;
     private boolean started;
     private boolean autoConnect;
@@ -115,46 +114,42 @@ public class SdvnClient {
         this.pollTask = new Runnable() {
             @Override
             public void run() {
-                SdvnClient.this.pollStatus();
-                // The autoStart and enabled flags are used here as one-shot "changed" markers.
-                // pollStatus sets them on network_changed and device_changed, and they are cleared
-                // only after observers were told, so a change that arrives with no observers waits
-                // until one subscribes.
-                if (SdvnClient.this.observers.size() > 0) {
-                    if (SdvnClient.this.tunnelStatus.isAutoStart()) {
-                        for (Iterator iterator = SdvnClient.this.observers.iterator(); iterator.hasNext(); ) {
-                            StatusObserver observer = (StatusObserver) iterator.next();
+                pollStatus();
+                // The networksChanged and devicesChanged flags are one-shot markers. pollStatus
+                // sets them on network_changed and device_changed, and they are cleared only after
+                // observers were told, so a change that arrives with no observers waits until one
+                // subscribes.
+                if (observers.size() > 0) {
+                    if (connectionState.isNetworksChanged()) {
+                        for (StatusObserver observer : observers) {
                             observer.onNetworksChanged();
                         }
-                        SdvnClient.this.tunnelStatus.setAutoStart(false);
+                        connectionState.setNetworksChanged(false);
                     }
-                    if (SdvnClient.this.tunnelStatus.isEnabled()) {
-                        for (Iterator iterator = SdvnClient.this.observers.iterator(); iterator.hasNext(); ) {
-                            StatusObserver observer = (StatusObserver) iterator.next();
+                    if (connectionState.isDevicesChanged()) {
+                        for (StatusObserver observer : observers) {
                             observer.onDevicesChanged();
                         }
-                        SdvnClient.this.tunnelStatus.setEnabled(false);
+                        connectionState.setDevicesChanged(false);
                     }
-                    for (Iterator iterator = SdvnClient.this.observers.iterator(); iterator.hasNext(); ) {
-                        StatusObserver observer = (StatusObserver) iterator.next();
-                        observer.onStatusUpdate(SdvnClient.this.connectionState);
+                    for (StatusObserver observer : observers) {
+                        observer.onStatusUpdate(tunnelStatus);
                     }
                 }
                 // pollInterval is read on every run, so an interval change made in pollStatus
                 // takes effect from the next post.
-                SdvnClient.this.pollHandler.postDelayed(this, (long) SdvnClient.this.pollInterval);
+                pollHandler.postDelayed(this, pollInterval);
             }
         };
         this.pollHandler.post(this.pollTask);
     }
 
     /**
-     * Passes the polled "reason" value, which is stored as the retry count only in state 4 and is
-     * 0 otherwise.
+     * Passes the polled "reason" value, which is stored only in state 4 and is 0 otherwise.
      */
-    private void notifyStatus() {
+    private void notifyDisconnected() {
         if (this.stateListener != null) {
-            this.stateListener.onDisconnected(this.tunnelStatus.getRetryCount());
+            this.stateListener.onDisconnected(this.connectionState.getReason());
         }
     }
 
@@ -188,7 +183,7 @@ public class SdvnClient {
     }
 
     /**
-     * Called only from pollStatus after connectionState exists. The new list replaces the old one
+     * Called only from pollStatus after tunnelStatus exists. The new list replaces the old one
      * only if the whole response parsed, so a parse failure keeps the previous networks.
      */
     private void fetchNetworks() {
@@ -198,29 +193,29 @@ public class SdvnClient {
             request.put("cmd", 5);
 
             String response = coreIo.invoke(request.toString());
-            JSONObject jsonObject = (JSONObject) new JSONTokener(response).nextValue();
+            JSONObject json = (JSONObject) new JSONTokener(response).nextValue();
 
-            String currentId = jsonObject.getString("netid");
-            userInfo.setDomain(currentId);
+            String currentId = json.getString("netid");
+            userInfo.setNetworkId(currentId);
 
             List<Network> networks = new ArrayList<>();
-            if (jsonObject.has("data") && !jsonObject.isNull("data")) {
-                JSONArray networkList = jsonObject.getJSONArray("data");
+            if (json.has("data") && !json.isNull("data")) {
+                JSONArray networkList = json.getJSONArray("data");
                 for (int i = 0; i < networkList.length(); i++) {
-                    JSONObject network = networkList.getJSONObject(i);
+                    JSONObject networkJson = networkList.getJSONObject(i);
 
-                    Network network2 = new Network();
-                    network2.setId(network.getString("id"));
-                    network2.setName(network.getString("name"));
-                    network2.setOwner(network.getString("owner"));
+                    Network network = new Network();
+                    network.setId(networkJson.getString("id"));
+                    network.setName(networkJson.getString("name"));
+                    network.setOwner(networkJson.getString("owner"));
                     // The current network is matched case-insensitively against "netid".
-                    if (network2.getId().equalsIgnoreCase(currentId)) {
-                        network2.setIsCurrent(true);
-                        connectionState.network = network2;
+                    if (network.getId().equalsIgnoreCase(currentId)) {
+                        network.setIsCurrent(true);
+                        tunnelStatus.network = network;
                     } else {
-                        network2.setIsCurrent(false);
+                        network.setIsCurrent(false);
                     }
-                    networks.add(network2);
+                    networks.add(network);
                 }
             }
 
@@ -299,8 +294,8 @@ public class SdvnClient {
 
                     // Needs userInfo to be loaded already. Local devices never get an id, so only
                     // smart nodes are compared here.
-                    if (device.getId().equals(userInfo.getAppVersion())) {
-                        connectionState.device = device;
+                    if (device.getId().equals(userInfo.getSmartNodeId())) {
+                        tunnelStatus.device = device;
                     }
                     devices.add(device);
                 }
@@ -338,30 +333,30 @@ public class SdvnClient {
      * and retry on a later poll.
      */
     private boolean sendWakeMessage() {
-        boolean z = true;
+        boolean sent = true;
         if (messageHandler != null) {
             // API level 19 gets message 1, all other levels get message 4.
-            if (19 == Build.VERSION.SDK_INT) {
+            if (Build.VERSION_CODES.KITKAT == Build.VERSION.SDK_INT) {
                 messageHandler.sendEmptyMessage(1);
             } else {
                 messageHandler.sendEmptyMessage(4);
             }
         } else {
-            z = false;
+            sent = false;
         }
 
-        return z;
+        return sent;
     }
 
-    private boolean sendPollMessage() {
-        boolean z = true;
+    private boolean sendStopMessage() {
+        boolean sent = true;
         if (this.messageHandler != null) {
             this.messageHandler.sendEmptyMessage(1);
         } else {
-            z = false;
+            sent = false;
         }
 
-        return z;
+        return sent;
     }
 
     private boolean isNullOrEmpty(CharSequence value) {
@@ -382,17 +377,17 @@ public class SdvnClient {
 
             DhcpInfo dhcp = wfm.getDhcpInfo();
             if (dhcp != null) {
-                int mask = (dhcp.ipAddress & dhcp.netmask) | ~dhcp.netmask;
-                byte[] ms = new byte[4];
+                int broadcast = (dhcp.ipAddress & dhcp.netmask) | ~dhcp.netmask;
+                byte[] octets = new byte[4];
                 // DhcpInfo packs the first octet in the lowest byte, so byte i is taken from bits
                 // i*8 upward to get the dotted order.
                 for (int i = 0; i < 4; i++) {
-                    ms[i] = (byte) ((mask >> i * 8) & 255);
+                    octets[i] = (byte) ((broadcast >> i * 8) & 255);
                 }
-                ip = InetAddress.getByAddress(ms).getHostAddress();
+                ip = InetAddress.getByAddress(octets).getHostAddress();
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return ip;
     }
@@ -420,7 +415,7 @@ public class SdvnClient {
         }
     }
 
-    private void notifyReady() {
+    private void notifyReconnecting() {
         if (this.stateListener != null) {
             this.stateListener.onReconnecting();
         }
@@ -464,8 +459,8 @@ public class SdvnClient {
                     this.jwDevices.addDevice(device);
                 }
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return this.jwDevices.getDeviceCount();
     }
@@ -504,31 +499,31 @@ public class SdvnClient {
             JSONObject json = (JSONObject) new JSONTokener(response).nextValue();
 
             if (json.getBoolean("result") && json.has("device") && !json.isNull("device")) {
-                JSONObject device = json.getJSONObject("device");
+                JSONObject deviceJson = json.getJSONObject("device");
 
-                JWDevices.JWDevice device2 = new JWDevices.JWDevice();
-                device2.setNetwork(device.getString("network"));
-                device2.setStatus(device.getInt("status"));
-                device2.setDeviceIp(device.getString("device_ip"));
-                device2.setName(device.getString("name"));
-                device2.setModel(device.getString("model"));
-                device2.setVersion(device.getString("version"));
-                device2.setAccount(device.getString("account"));
-                device2.setModeDhcp(device.getBoolean("mode_dhcp"));
+                JWDevices.JWDevice device = new JWDevices.JWDevice();
+                device.setNetwork(deviceJson.getString("network"));
+                device.setStatus(deviceJson.getInt("status"));
+                device.setDeviceIp(deviceJson.getString("device_ip"));
+                device.setName(deviceJson.getString("name"));
+                device.setModel(deviceJson.getString("model"));
+                device.setVersion(deviceJson.getString("version"));
+                device.setAccount(deviceJson.getString("account"));
+                device.setModeDhcp(deviceJson.getBoolean("mode_dhcp"));
                 // The static address fields are read only for non-DHCP devices and are left unset
                 // otherwise.
-                if (!device2.getModeDhcp()) {
-                    device2.setStaticIp(device.getString("static_ip"));
-                    device2.setStaticMask(device.getString("static_mask"));
-                    device2.setStaticGateway(device.getString("static_gateway"));
+                if (!device.getModeDhcp()) {
+                    device.setStaticIp(deviceJson.getString("static_ip"));
+                    device.setStaticMask(deviceJson.getString("static_mask"));
+                    device.setStaticGateway(deviceJson.getString("static_gateway"));
                 }
-                device2.setDns1(device.getString("dns1"));
-                device2.setDns2(device.getString("dns2"));
-                this.jwDevices.setPrimary(device2);
+                device.setDns1(deviceJson.getString("dns1"));
+                device.setDns2(deviceJson.getString("dns2"));
+                this.jwDevices.setPrimary(device);
                 return true;
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return false;
@@ -641,9 +636,9 @@ public class SdvnClient {
         // On success, the local copy is updated without a refresh. Only the first matching account
         // is removed, so duplicates remain.
         if (bResult) {
-            for (int i = 0; i < userInfo.getServers().size(); i++) {
-                if (((String) userInfo.getServers().get(i)).equals(account)) {
-                    userInfo.getServers().remove(i);
+            for (int i = 0; i < userInfo.getUsers().size(); i++) {
+                if (userInfo.getUsers().get(i).equals(account)) {
+                    userInfo.getUsers().remove(i);
                     break;
                 }
             }
@@ -673,9 +668,9 @@ public class SdvnClient {
 
     public void onActivityResult(int requestCode, int resultCode) {
         if (requestCode == this.loginRequestCode) {
-            // -1 is Activity.RESULT_OK. Any other result discards the prepared request and
-            // notifies no listener.
-            if (-1 != resultCode) {
+            // A result other than RESULT_OK discards the prepared request and notifies no
+            // listener.
+            if (Activity.RESULT_OK != resultCode) {
                 this.loginRequest = new JSONObject();
                 return;
             }
@@ -704,8 +699,8 @@ public class SdvnClient {
                 this.loginRequest.put("password", password);
                 this.loginRequest.put("auxAuthMode", auxAuthMode);
                 this.loginRequest.put("auxAuthValue", auxAuthValue);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             startLogin();
         }
@@ -753,8 +748,8 @@ public class SdvnClient {
             JSONObject request = new JSONObject();
             request.put("cmd", 3);
             coreIo.invoke(request.toString());
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -811,8 +806,8 @@ public class SdvnClient {
      * userInfo is updated only when the core reports success, and it must already have been loaded
      * by refreshUserInfo.
      */
-    public boolean setTunnelEnabled(boolean enable) {
-        boolean z = false;
+    public boolean setDltEnabled(boolean enable) {
+        boolean result = false;
         try {
             JSONObject request = new JSONObject();
             request.put("cmd", 13);
@@ -820,14 +815,14 @@ public class SdvnClient {
 
             String response = coreIo.invoke(request.toString());
             JSONObject json = (JSONObject) new JSONTokener(response).nextValue();
-            z = json.getBoolean("result");
+            result = json.getBoolean("result");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (z) {
-            userInfo.setConnected(enable);
+        if (result) {
+            userInfo.setDltEnabled(enable);
         }
-        return z;
+        return result;
     }
 
     /**
@@ -844,12 +839,12 @@ public class SdvnClient {
             refreshUserInfo();
             this.nodeSwitching = true;
             Log.d("{SDVN}", "Tunnel deselectSmartNode!!!");
-            // refreshUserInfo stores "snid" in the appVersion slot. This mirrors the deselection
+            // refreshUserInfo stores "snid" as the smart node id. This mirrors the deselection
             // locally.
-            userInfo.setAppVersion("");
+            userInfo.setSmartNodeId("");
             return true;
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
     }
@@ -859,7 +854,7 @@ public class SdvnClient {
      * update happen only after the response parsed.
      */
     public boolean selectSmartNode(String id) {
-        boolean z = false;
+        boolean result = false;
         if (isNullOrEmpty(id)) {
             throw new IllegalArgumentException("The method selectSmartNode() parameter: 'smartNodeId' cannot be null.");
         } else {
@@ -871,16 +866,16 @@ public class SdvnClient {
 
                 String response = coreIo.invoke(request.toString());
                 JSONObject json = (JSONObject) new JSONTokener(response).nextValue();
-                z = json.getBoolean("result");
+                result = json.getBoolean("result");
                 refreshUserInfo();
                 this.nodeSwitching = true;
                 Log.d("{SDVN}", "Tunnel selectSmartNode!!!");
-                userInfo.setAppVersion(id);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+                userInfo.setSmartNodeId(id);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
-            return z;
+            return result;
         }
     }
 
@@ -894,7 +889,7 @@ public class SdvnClient {
             throw new IllegalArgumentException("The method switchNetwork() parameter: 'listener' cannot be null.");
         }
         // switching to the current network sends an empty id
-        if (id.equalsIgnoreCase(userInfo.getDomain())) {
+        if (id.equalsIgnoreCase(userInfo.getNetworkId())) {
             id = "";
         }
         this.switchListener = listener;
@@ -905,8 +900,8 @@ public class SdvnClient {
             request.put("id", id);
 
             coreIo.invoke(request.toString());
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -937,16 +932,16 @@ public class SdvnClient {
             JSONObject json = (JSONObject) new JSONTokener(response).nextValue();
             // These objects are created only after a response parsed. Until then the getters below
             // call this method again.
-            if (this.tunnelStatus == null) {
-                this.tunnelStatus = new VpnSettings();
-            }
             if (this.connectionState == null) {
-                this.connectionState = new NetworkSession();
+                this.connectionState = new VpnSettings();
+            }
+            if (this.tunnelStatus == null) {
+                this.tunnelStatus = new NetworkSession();
             }
             // "status" and "data" must be present. Any missing key throws and skips the rest of
             // this poll, including the lastState update.
-            this.tunnelStatus.setTunnelMode(json.getInt("status"));
-            int currentState = this.tunnelStatus.getTunnelMode();
+            this.connectionState.setStatus(json.getInt("status"));
+            int currentState = this.connectionState.getStatus();
             switch (currentState) {
                 case 2:
                     this.pollInterval = 200;
@@ -955,11 +950,11 @@ public class SdvnClient {
                     this.pollInterval = 1000;
                     break;
             }
-            JSONObject jsonObject = json.getJSONObject("data");
-            if (4 == this.tunnelStatus.getTunnelMode()) {
-                this.tunnelStatus.setRetryCount(jsonObject.getInt("reason"));
+            JSONObject data = json.getJSONObject("data");
+            if (4 == this.connectionState.getStatus()) {
+                this.connectionState.setReason(data.getInt("reason"));
             } else {
-                this.tunnelStatus.setRetryCount(0);
+                this.connectionState.setReason(0);
             }
             // Listener callbacks fire only on a state change. lastState moves only here, so a poll
             // that fails keeps the old state for the next comparison.
@@ -975,13 +970,12 @@ public class SdvnClient {
                         // it.
                         if (currentState == 4) {
                             if (this.loginListener != null) {
-                                int retry = this.tunnelStatus.getRetryCount();
-                                this.loginListener.onResult(retry);
+                                this.loginListener.onResult(this.connectionState.getReason());
                                 this.loginListener = null;
                                 this.loginPending = false;
                                 break;
                             }
-                            notifyStatus();
+                            notifyDisconnected();
                             break;
                         }
                         if (currentState == 5) {
@@ -994,20 +988,20 @@ public class SdvnClient {
                         }
                         break;
                     case 3:
-                        sendPollMessage();
+                        sendStopMessage();
                         if (currentState == 2) {
-                            notifyStatus();
-                            notifyReady();
+                            notifyDisconnected();
+                            notifyReconnecting();
                             break;
                         }
                         if (currentState == 4) {
-                            notifyStatus();
+                            notifyDisconnected();
                             break;
                         }
                         break;
                     case 4:
                         if (currentState == 2) {
-                            notifyReady();
+                            notifyReconnecting();
                             break;
                         }
                         if (currentState == 5) {
@@ -1021,7 +1015,7 @@ public class SdvnClient {
                         break;
                     case 5:
                         if (currentState == 4) {
-                            notifyStatus();
+                            notifyDisconnected();
                             break;
                         }
                         if (currentState == 3) {
@@ -1035,113 +1029,110 @@ public class SdvnClient {
             // This covers a login sent while the core was already in state 4. No transition
             // follows in that case, so the result would otherwise never be delivered.
             if (currentState == 4 && this.lastState == 4 && this.loginPending && this.loginListener != null) {
-                int retry2 = this.tunnelStatus.getRetryCount();
-                this.loginListener.onResult(retry2);
+                this.loginListener.onResult(this.connectionState.getReason());
                 this.loginListener = null;
                 this.loginPending = false;
             }
-            if (jsonObject.has("device_id")) {
-                this.tunnelStatus.setSessionName(jsonObject.getString("device_id"));
+            if (data.has("device_id")) {
+                this.connectionState.setDeviceId(data.getString("device_id"));
             }
-            if (jsonObject.has("wait_cmd")) {
-                this.tunnelStatus.setPort(jsonObject.getInt("wait_cmd"));
+            if (data.has("wait_cmd")) {
+                this.connectionState.setWaitCmd(data.getInt("wait_cmd"));
             }
-            if (jsonObject.has("wait_result")) {
-                this.tunnelStatus.setMtu(jsonObject.getInt("wait_result"));
+            if (data.has("wait_result")) {
+                this.connectionState.setWaitResult(data.getInt("wait_result"));
             }
-            // wait_cmd and wait_result are stored in the port and mtu slots. They stay set between
-            // polls, so a nonzero result is reported again on every poll until the core changes
-            // them.
-            if (7 == this.tunnelStatus.getPort()) {
-                if (this.tunnelStatus.getMtu() != 0) {
+            // wait_cmd and wait_result stay set between polls, so a nonzero result is reported
+            // again on every poll until the core changes them.
+            if (7 == this.connectionState.getWaitCmd()) {
+                if (this.connectionState.getWaitResult() != 0) {
                     if (this.switchListener != null) {
-                        int result = this.tunnelStatus.getMtu();
-                        this.switchListener.onResult(result);
+                        this.switchListener.onResult(this.connectionState.getWaitResult());
                     }
                 } else {
                     refreshUserInfo();
                 }
             }
-            if (jsonObject.has("network_changed") && jsonObject.getBoolean("network_changed")) {
-                this.tunnelStatus.setAutoStart(true);
+            if (data.has("network_changed") && data.getBoolean("network_changed")) {
+                this.connectionState.setNetworksChanged(true);
 
                 fetchNetworks();
                 // This rematches by userInfo's network id after the fetch. A network that has
                 // disappeared leaves the previous entry in place.
                 for (Network network : this.networks) {
-                    if (network.getId().equals(userInfo.getDomain())) {
-                        this.connectionState.network = network;
+                    if (network.getId().equals(userInfo.getNetworkId())) {
+                        this.tunnelStatus.network = network;
                     }
                 }
             }
-            if (jsonObject.has("device_changed") && jsonObject.getBoolean("device_changed")) {
-                this.tunnelStatus.setEnabled(true);
+            if (data.has("device_changed") && data.getBoolean("device_changed")) {
+                this.connectionState.setDevicesChanged(true);
                 fetchDevices();
-                for (Device device2 : getSmartNodes()) {
-                    if (device2.getId().equals(userInfo.getAppVersion())) {
-                        this.connectionState.device = device2;
+                for (Device smartNode : getSmartNodes()) {
+                    if (smartNode.getId().equals(userInfo.getSmartNodeId())) {
+                        this.tunnelStatus.device = smartNode;
                     }
                 }
             }
-            if (jsonObject.has("route_changed") && jsonObject.getBoolean("route_changed")) {
+            if (data.has("route_changed") && data.getBoolean("route_changed")) {
                 // A route change is flagged only while a route is active, as set by enableRoute.
                 if (this.tunnelActive) {
-                    this.tunnelStatus.setSecure(true);
+                    this.connectionState.setRouteChanged(true);
                     Log.d("{SDVN}", "Tunnel route_changed!!!");
                 }
             }
             // The flags are cleared only if a wake message was actually sent, so they stay pending
             // until a handler is registered.
-            if (this.tunnelStatus.isSecure() || this.nodeSwitching) {
+            if (this.connectionState.isRouteChanged() || this.nodeSwitching) {
                 if (sendWakeMessage()) {
-                    this.tunnelStatus.setSecure(false);
+                    this.connectionState.setRouteChanged(false);
                     this.nodeSwitching = false;
                 }
             }
-            this.connectionState.state = this.tunnelStatus.getTunnelMode();
+            this.tunnelStatus.state = this.connectionState.getStatus();
             if (3 == currentState) {
-                if (jsonObject.has("network_status")) {
-                    JSONObject network_status = jsonObject.getJSONObject("network_status");
-                    this.connectionState.mode = network_status.getInt("latency");
+                if (data.has("network_status")) {
+                    JSONObject networkStatus = data.getJSONObject("network_status");
+                    this.tunnelStatus.latency = networkStatus.getInt("latency");
                 }
                 // The timestamp is in seconds and is scaled to milliseconds. Now 105,000 ms and
                 // timestamp 100 s gives 5000 ms.
-                this.connectionState.uptime = System.currentTimeMillis() - (userInfo.getTimestamp() * 1000L);
+                this.tunnelStatus.uptime = System.currentTimeMillis() - (userInfo.getTimestamp() * 1000L);
                 // On API 19 only, the service is started from here when the tunnel is up, no route
                 // is active, no handler exists and prepare needs no user consent.
-                if (!this.tunnelActive && 19 == Build.VERSION.SDK_INT && this.messageHandler == null && ConnectionService.prepare(this.context) == null) {
+                if (!this.tunnelActive && Build.VERSION_CODES.KITKAT == Build.VERSION.SDK_INT && this.messageHandler == null && ConnectionService.prepare(this.context) == null) {
                     startService();
                 }
             }
             if (this.updateInfo == null) {
                 this.updateInfo = new UpdateInfo();
             }
-            if (jsonObject.has("update_changed") && jsonObject.getBoolean("update_changed")) {
+            if (data.has("update_changed") && data.getBoolean("update_changed")) {
                 this.updateTs = System.currentTimeMillis() / 1000;
                 // Only the first update offer is recorded. Later offers bump updateTs but keep the
                 // stored version while available stays true.
-                if (!this.updateInfo.available && jsonObject.has("updateinfo")) {
-                    JSONObject updateInfoJson = jsonObject.getJSONObject("updateinfo");
+                if (!this.updateInfo.available && data.has("updateinfo")) {
+                    JSONObject updateInfoJson = data.getJSONObject("updateinfo");
                     this.updateInfo.available = true;
                     this.updateInfo.version = updateInfoJson.getString("version");
                     this.updateInfo.downloadUrl = updateInfoJson.getString("download_url");
                 }
             }
-        } catch (Exception e1) {
-            SdkLogger.print(e1.toString());
-            e1.printStackTrace();
+        } catch (Exception e) {
+            SdkLogger.print(e.toString());
+            e.printStackTrace();
         }
     }
 
     /**
-     * The poll must succeed, or tunnelStatus stays null and the next line throws. Syncing
+     * The poll must succeed, or connectionState stays null and the next line throws. Syncing
      * lastState afterwards keeps the new listener from hearing about the state that already
      * existed.
      */
     public void setStateListener(StateListener listener) {
         this.stateListener = listener;
         pollStatus();
-        this.lastState = this.tunnelStatus.getTunnelMode();
+        this.lastState = this.connectionState.getStatus();
     }
 
     /**
@@ -1149,17 +1140,17 @@ public class SdvnClient {
      * fails.
      */
     public VpnSettings getConnectionState() {
-        if (this.tunnelStatus == null) {
-            pollStatus();
-        }
-        return this.tunnelStatus;
-    }
-
-    public NetworkSession getTunnelStatus() {
         if (this.connectionState == null) {
             pollStatus();
         }
         return this.connectionState;
+    }
+
+    public NetworkSession getTunnelStatus() {
+        if (this.tunnelStatus == null) {
+            pollStatus();
+        }
+        return this.tunnelStatus;
     }
 
     public UpdateInfo getUpdateInfo() {
@@ -1183,29 +1174,29 @@ public class SdvnClient {
             JSONObject json = (JSONObject) new JSONTokener(response).nextValue();
 
             TunnelInfo tunnelInfo = new TunnelInfo();
-            tunnelInfo.setToken(json.getString("version"));
-            tunnelInfo.setRegion(json.getString("account"));
-            tunnelInfo.setServers(new ArrayList());
+            tunnelInfo.setVersion(json.getString("version"));
+            tunnelInfo.setAccount(json.getString("account"));
+            tunnelInfo.setUsers(new ArrayList<>());
             if (json.has("users") && !json.isNull("users")) {
                 JSONArray userList = json.getJSONArray("users");
                 for (int i = 0; i < userList.length(); i++) {
                     String account = userList.getJSONObject(i).getString("account");
-                    tunnelInfo.getServers().add(account);
+                    tunnelInfo.getUsers().add(account);
                 }
             }
-            tunnelInfo.setVip(json.getString("domain"));
-            tunnelInfo.setDnsServer(json.getString("vip"));
+            tunnelInfo.setDomain(json.getString("domain"));
+            tunnelInfo.setVip(json.getString("vip"));
             tunnelInfo.setNetmask(json.getString("vmask"));
-            tunnelInfo.setTimestamp((long) json.getInt("timestamp"));
-            tunnelInfo.setSubnet(json.getString("ticket"));
-            tunnelInfo.setDomain(json.getString("netid"));
-            tunnelInfo.setAppVersion(json.getString("snid"));
-            tunnelInfo.setConnected(json.getBoolean("dlt"));
+            tunnelInfo.setTimestamp(json.getInt("timestamp"));
+            tunnelInfo.setTicket(json.getString("ticket"));
+            tunnelInfo.setNetworkId(json.getString("netid"));
+            tunnelInfo.setSmartNodeId(json.getString("snid"));
+            tunnelInfo.setDltEnabled(json.getBoolean("dlt"));
             tunnelInfo.setLevel(json.getInt("vipFeature"));
-            tunnelInfo.setMessage(json.getString("gatewayId"));
-            tunnelInfo.address = json.getString("gatewayVip");
-            tunnelInfo.port = json.getInt("serverSocket");
-            tunnelInfo.count = json.getInt("gatewaySocket");
+            tunnelInfo.setGatewayId(json.getString("gatewayId"));
+            tunnelInfo.gatewayVip = json.getString("gatewayVip");
+            tunnelInfo.serverSocket = json.getInt("serverSocket");
+            tunnelInfo.gatewaySocket = json.getInt("gatewaySocket");
             if (this.userInfo == null) {
                 this.userInfo = new TunnelInfo();
             }
@@ -1260,7 +1251,7 @@ public class SdvnClient {
     public Device getCurrentSmartNode() {
         if (this.userInfo != null) {
             for (Device smartNode : getSmartNodes()) {
-                if (smartNode.getId().equals(this.userInfo.getAppVersion())) {
+                if (smartNode.getId().equals(this.userInfo.getSmartNodeId())) {
                     return smartNode;
                 }
             }
@@ -1275,7 +1266,7 @@ public class SdvnClient {
 
     /**
      * Whether a handler is registered decides between starting the service and waking it, and
-     * whether wake and poll messages are sent at all.
+     * whether wake and stop messages are sent at all.
      */
     public void setHandler(Handler handler) {
         this.messageHandler = handler;
@@ -1305,21 +1296,21 @@ public class SdvnClient {
             if (result.has("routes") && !result.isNull("routes")) {
                 JSONArray routelist = result.getJSONArray("routes");
                 for (int i = 0; i < routelist.length(); i++) {
-                    JSONObject route = routelist.getJSONObject(i);
-                    Route route2 = new Route();
-                    route2.net = route.getString("net");
-                    route2.mask = route.getInt("mask");
-                    routes.add(route2);
+                    JSONObject routeJson = routelist.getJSONObject(i);
+                    Route route = new Route();
+                    route.net = routeJson.getString("net");
+                    route.mask = routeJson.getInt("mask");
+                    routes.add(route);
                 }
             }
             if (result.has("subnets") && !result.isNull("subnets")) {
                 JSONArray routelist = result.getJSONArray("subnets");
                 for (int i = 0; i < routelist.length(); i++) {
-                    JSONObject route = routelist.getJSONObject(i);
-                    Route route2 = new Route();
-                    route2.net = route.getString("net");
-                    route2.mask = route.getInt("mask");
-                    this.subnets.add(route2);
+                    JSONObject routeJson = routelist.getJSONObject(i);
+                    Route route = new Route();
+                    route.net = routeJson.getString("net");
+                    route.mask = routeJson.getInt("mask");
+                    this.subnets.add(route);
                 }
             }
             Log.d("{SDVN}", "routes: " + routes.toString());
@@ -1386,8 +1377,8 @@ public class SdvnClient {
         // fall back to opening the domain in a browser
         if (!success) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
-            intent.addCategory("android.intent.category.BROWSABLE");
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setData(Uri.parse("http://" + domain));
             // This launch is outside the try, so a missing browser throws to the caller.
             context.startActivity(intent);

@@ -4,34 +4,34 @@ import java.util.List;
 
 public class TunnelInfo {
 
-	private String appVersion;
+	private String smartNodeId;
 	private long timestamp;
-	private boolean connected;
-	private String domain;
-	private String dnsServer;
-	private String message;
-	private String netmask;
-	private String region;
-	private List<String> servers;
-	private String token;
+	private boolean dltEnabled;
+	private String networkId;
 	private String vip;
-	private String subnet;
+	private String gatewayId;
+	private String netmask;
+	private String account;
+	private List<String> users;
+	private String version;
+	private String domain;
+	private String ticket;
 	/**
-	 * port, count and address are package-private, so code in net.valnerel.cmapi reads them without
-	 * accessors.
+	 * serverSocket, gatewaySocket and gatewayVip are package-private, so code in net.valnerel.cmapi
+	 * reads them without accessors.
 	 */
-	int port;
+	int serverSocket;
 	private int level;
-	int count;
-	String address;
+	int gatewaySocket;
+	String gatewayVip;
 
 	/**
-	 * Returns an empty string for an empty list. If servers was never set, this throws
+	 * Returns an empty string for an empty list. If users was never set, this throws
 	 * NullPointerException.
 	 */
-	public String getFirstServer() {
-		if (servers.size() > 0)
-			return servers.get(0);
+	public String getFirstUser() {
+		if (users.size() > 0)
+			return users.get(0);
 		return "";
 	}
 
@@ -43,60 +43,28 @@ public class TunnelInfo {
 		this.timestamp = timestamp;
 	}
 
-	public void setToken(String token) {
-		this.token = token;
+	public void setVersion(String version) {
+		this.version = version;
 	}
 
-	public void setServers(List<String> servers) {
-		this.servers = servers;
+	public void setUsers(List<String> users) {
+		this.users = users;
 	}
 
-	public void setConnected(boolean connected) {
-		this.connected = connected;
+	public void setDltEnabled(boolean dltEnabled) {
+		this.dltEnabled = dltEnabled;
 	}
 
-	public String getRegion() {
-		return region;
+	public String getAccount() {
+		return account;
 	}
 
-	public void setRegion(String region) {
-		this.region = region;
+	public void setAccount(String account) {
+		this.account = account;
 	}
 
-	public List<String> getServers() {
-		return servers;
-	}
-
-	public void setVip(String vip) {
-		this.vip = vip;
-	}
-
-	public String getVip() {
-		return vip;
-	}
-
-	public void setDnsServer(String dnsServer) {
-		this.dnsServer = dnsServer;
-	}
-
-	public String getDnsServer() {
-		return dnsServer;
-	}
-
-	public void setNetmask(String netmask) {
-		this.netmask = netmask;
-	}
-
-	public String getNetmask() {
-		return netmask;
-	}
-
-	public void setSubnet(String subnet) {
-		this.subnet = subnet;
-	}
-
-	public long getTimestamp() {
-		return timestamp;
+	public List<String> getUsers() {
+		return users;
 	}
 
 	public void setDomain(String domain) {
@@ -107,27 +75,59 @@ public class TunnelInfo {
 		return domain;
 	}
 
-	public void setAppVersion(String appVersion) {
-		this.appVersion = appVersion;
+	public void setVip(String vip) {
+		this.vip = vip;
 	}
 
-	public String getAppVersion() {
-		return appVersion;
+	public String getVip() {
+		return vip;
 	}
 
-	public void setMessage(String message) {
-		this.message = message;
+	public void setNetmask(String netmask) {
+		this.netmask = netmask;
 	}
 
-	public boolean isConnected() {
-		return connected;
+	public String getNetmask() {
+		return netmask;
+	}
+
+	public void setTicket(String ticket) {
+		this.ticket = ticket;
+	}
+
+	public long getTimestamp() {
+		return timestamp;
+	}
+
+	public void setNetworkId(String networkId) {
+		this.networkId = networkId;
+	}
+
+	public String getNetworkId() {
+		return networkId;
+	}
+
+	public void setSmartNodeId(String smartNodeId) {
+		this.smartNodeId = smartNodeId;
+	}
+
+	public String getSmartNodeId() {
+		return smartNodeId;
+	}
+
+	public void setGatewayId(String gatewayId) {
+		this.gatewayId = gatewayId;
+	}
+
+	public boolean isDltEnabled() {
+		return dltEnabled;
 	}
 
 	public int getLevel() {
 		return this.level;
 	}
 
-	public String getMessage() {
-		return this.message;
+	public String getGatewayId() {
+		return this.gatewayId;
 	}
 }

@@ -33,8 +33,8 @@ import net.valnerel.cmapi.SdvnClient;
 import net.valnerel.cmapi.TunnelInfo;
 
 /**
- * Settings screen with a tunnel switch and a security option. The option is stored per region
- * under the key "<region>_security_option".
+ * Settings screen with a DLT switch and a security option. The option is stored per account
+ * under the key "<account>_security_option".
  */
 public class SettingsActivity extends BasicActivity {
     @BindView(R.id.act_setting_rl_dlt)
@@ -68,14 +68,13 @@ public class SettingsActivity extends BasicActivity {
     }
 
     /**
-     * This only wires the switch: toggling it enables or disables the tunnel and then syncs the
-     * switch.
+     * This only wires the switch: toggling it enables or disables DLT and then syncs the switch.
      */
     private void initDltSwitch() {
         mSwitchButton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton button, boolean isChecked) {
-                SdvnClient.getInstance().setTunnelEnabled(isChecked);
+                SdvnClient.getInstance().setDltEnabled(isChecked);
                 updateDltSwitch(isChecked);
             }
         });
@@ -84,7 +83,7 @@ public class SettingsActivity extends BasicActivity {
     private void loadSettings() {
         // The stored value, or 1 if absent, is used directly as an index. It must lie in
         // 0..securityOptions.length-1.
-        selectedSecurity = PrefsUtil.getInt(this, SdvnClient.getInstance().getUserInfo().getRegion()+"_security_option", 1);
+        selectedSecurity = PrefsUtil.getInt(this, SdvnClient.getInstance().getUserInfo().getAccount()+"_security_option", 1);
 
         mTVSecurityContent.setText(securityOptions[selectedSecurity]);
 
@@ -112,11 +111,11 @@ public class SettingsActivity extends BasicActivity {
         TunnelInfo userInfo = SdvnClient.getInstance().getUserInfo();
         switch (view.getId()) {
             case R.id.act_setting_rl_dlt:
-                // The new state comes from the client's connection, not from the switch.
+                // The new state comes from the user info's DLT flag, not from the switch.
                 // updateDltSwitch then brings the switch into line.
-                boolean status = userInfo.isConnected();
-                SdvnClient.getInstance().setTunnelEnabled(!status);
-                updateDltSwitch(!status);
+                boolean dltEnabled = userInfo.isDltEnabled();
+                SdvnClient.getInstance().setDltEnabled(!dltEnabled);
+                updateDltSwitch(!dltEnabled);
                 break;
 
             case R.id.act_setting_tv_security_content:
@@ -163,12 +162,12 @@ public class SettingsActivity extends BasicActivity {
             mPopTvOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Saved under the same region key that loadSettings reads, so the choice
+                    // Saved under the same account key that loadSettings reads, so the choice
                     // shows again on the next visit.
                     selectedSecurity = securityPicker.getValue();
                     mTVSecurityContent.setText(securityOptions[selectedSecurity]);
 
-                    PrefsUtil.putInt(SettingsActivity.this, SdvnClient.getInstance().getUserInfo().getRegion()+"_security_option", selectedSecurity);
+                    PrefsUtil.putInt(SettingsActivity.this, SdvnClient.getInstance().getUserInfo().getAccount()+"_security_option", selectedSecurity);
                     popupWindow.dismiss();
                 }
             });
@@ -252,7 +251,7 @@ public class SettingsActivity extends BasicActivity {
     protected void onResume() {
         super.onResume();
         TunnelInfo userInfo = SdvnClient.getInstance().getUserInfo();
-        boolean connected = userInfo.isConnected();
+        boolean dltEnabled = userInfo.isDltEnabled();
         // Any nonzero level enables the row. Its visibility in loadSettings depends on bit 0
         // alone, so level 4 gives a hidden but enabled row.
         if (userInfo.getLevel() > 0) {
@@ -265,14 +264,14 @@ public class SettingsActivity extends BasicActivity {
             mIVpro.setVisibility(View.VISIBLE);
             mSwitchButton.setVisibility(View.GONE);
         }
-        // Runs on every resume, so the switch reflects connection changes made while this screen
-        // was away.
-        updateDltSwitch(connected);
+        // Runs on every resume, so the switch reflects DLT changes made while this screen was
+        // away.
+        updateDltSwitch(dltEnabled);
     }
 
-    private void updateDltSwitch(boolean connected) {
+    private void updateDltSwitch(boolean dltEnabled) {
         // The label is the same in both states; only the checked state changes.
         mSettingTvDlt.setText(R.string.DltSwitchEnable);
-        mSwitchButton.setChecked(connected);
+        mSwitchButton.setChecked(dltEnabled);
     }
 }

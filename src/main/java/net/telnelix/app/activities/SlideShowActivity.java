@@ -292,15 +292,15 @@ public class SlideShowActivity extends AppCompatActivity implements DevNetworkBr
 
     private void startConnection() {
         TunnelInfo tunnelInfo = SdvnClient.getInstance().getUserInfo();
-        // A connect attempt needs a non-empty region and at least one server; otherwise the user
+        // A connect attempt needs a non-empty account and at least one user; otherwise the user
         // is treated as not logged in.
-        if (tunnelInfo != null && !tunnelInfo.getRegion().isEmpty()
-                && tunnelInfo.getServers().size() > 0) {
+        if (tunnelInfo != null && !tunnelInfo.getAccount().isEmpty()
+                && tunnelInfo.getUsers().size() > 0) {
             skipView.setText(getString(R.string.connecting));
             skipView.setVisibility(View.VISIBLE);
             // Request code 110 must match the check in onActivityResult so the result is passed on
             // to SdvnClient.
-            SdvnClient.getInstance().login(this, tunnelInfo.getRegion(), "", 110,
+            SdvnClient.getInstance().login(this, tunnelInfo.getAccount(), "", 110,
                     new ResultCallback() {
                         @Override
                         public void onResult(int errorCode) {

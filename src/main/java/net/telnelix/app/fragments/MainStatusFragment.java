@@ -64,7 +64,7 @@ public class MainStatusFragment extends BaseFragment {
     };
 
     private void updateStats(NetworkSession status) {
-        setStatusText(mFraStatusTvDelay, formatDelay(status.getMode()), false);
+        setStatusText(mFraStatusTvDelay, formatDelay(status.getLatency()), false);
         setStatusText(mFraStatusTvUptime, formatDuration(status.getUptime()), false);
 
     }
@@ -113,13 +113,13 @@ public class MainStatusFragment extends BaseFragment {
     }
 
     public void showStatus(TunnelInfo info) {
-        setStatusText(mFraStatusTvIp, info.getDnsServer(), true);
+        setStatusText(mFraStatusTvIp, info.getVip(), true);
         final String currentNetName = getCurrentNetworkName();
         setStatusText(mFraStatusTvNetwork, currentNetName, true);
-        setStatusText(mFraStatusTvDomain, info.getVip(), true);
-        String st = getDeviceName(info.getAppVersion());
+        setStatusText(mFraStatusTvDomain, info.getDomain(), true);
+        String st = getDeviceName(info.getSmartNodeId());
         setStatusText(mFraStatusTvSNode, st, true);
-        setStatusText(mFraStatusTvDlt, getString(info.isConnected() ? R.string.common_yes : R.string.common_no), false);
+        setStatusText(mFraStatusTvDlt, getString(info.isDltEnabled() ? R.string.common_yes : R.string.common_no), false);
     }
 
     private String getCurrentNetworkName() {
