@@ -48,9 +48,9 @@ class SpeedTestRunnable implements Runnable {
 
     @Override
     public void run() {
-        String connId = SdvnClient.getInstance().getConnectionState().getDeviceId();
+        String deviceId = SdvnClient.getInstance().getConnectionState().getDeviceId();
         String sdvnId = SdvnClient.getInstance().getUserInfo().getSmartNodeId();
-        String result = CheckNetpClient.fetchSpeedTestPolicy(new CpcNetpSpeedTestRequest(connId, sdvnId, 100, Build.VERSION.RELEASE, 2, AppInfo.getVersionName()));
+        String result = CheckNetpClient.fetchSpeedTestPolicy(new CpcNetpSpeedTestRequest(deviceId, sdvnId, 100, Build.VERSION.RELEASE, 2, AppInfo.getVersionName()));
         // An empty response means no policy was fetched, and the run ends with an error line.
         if (TextUtils.isEmpty(result)) {
             appendResult("\r\n检测异常\r\n", false);
@@ -109,7 +109,7 @@ class SpeedTestRunnable implements Runnable {
                 return;
             }
             // Submits the measured values, not the adjusted ones shown on screen.
-            CheckNetpClient.submitSpeedTestResult(new CpcNetpSpeedTestSubmit(pid, connId, sdvnId, 100, Build.VERSION.RELEASE, 2, AppInfo.getVersionName(), this.speedResults, this.icmpResults, this.traceResults));
+            CheckNetpClient.submitSpeedTestResult(new CpcNetpSpeedTestSubmit(pid, deviceId, sdvnId, 100, Build.VERSION.RELEASE, 2, AppInfo.getVersionName(), this.speedResults, this.icmpResults, this.traceResults));
             finishTest();
         }
     }

@@ -22,7 +22,7 @@ import net.telnelix.app.util.AppInfo;
 import net.valnerel.cmapi.SdvnClient;
 
 public class CheckNetpService extends Service {
-    private String sessionId;
+    private String deviceId;
     private long policyTime;
     private long startTime;
     private long endTime;
@@ -64,7 +64,7 @@ public class CheckNetpService extends Service {
                         }
                     }
                     // 结果上传
-                    CheckNetpClient.submitNetpResult(new CpcNetpSubmit(pid, sessionId, 100,
+                    CheckNetpClient.submitNetpResult(new CpcNetpSubmit(pid, deviceId, 100,
                             Build.VERSION.RELEASE, 2, AppInfo.getVersionName(), icmpResults, traceResults));
                     Random random = new Random();
                     // 取随机时间:1-period min,单位:ms
@@ -89,8 +89,8 @@ public class CheckNetpService extends Service {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        sessionId = SdvnClient.getInstance().getConnectionState().getDeviceId();
-                        String policy = CheckNetpClient.fetchNetpPolicy(new CpcNetpRequest(sessionId, 100,
+                        deviceId = SdvnClient.getInstance().getConnectionState().getDeviceId();
+                        String policy = CheckNetpClient.fetchNetpPolicy(new CpcNetpRequest(deviceId, 100,
                                 Build.VERSION.RELEASE, 2, AppInfo.getVersionName()));
                         if (TextUtils.isEmpty(policy))
                             stopService(new Intent(CheckNetpService.this, CheckNetpService.class));

@@ -174,11 +174,11 @@ public class MainWebFragment extends Fragment {
 
         @JavascriptInterface
         public String getAccount() {
-            String firstServer = SdvnClient.getInstance().getUserInfo().getFirstUser();
-            if (firstServer.endsWith("@acme")) {
-                return firstServer.substring(0, firstServer.length() - 5);
+            String firstUser = SdvnClient.getInstance().getUserInfo().getFirstUser();
+            if (firstUser.endsWith("@acme")) {
+                return firstUser.substring(0, firstUser.length() - 5);
             }
-            return firstServer;
+            return firstUser;
         }
 
         @JavascriptInterface
