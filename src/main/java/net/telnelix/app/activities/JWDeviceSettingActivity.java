@@ -192,7 +192,7 @@ public class JWDeviceSettingActivity extends BasicActivity {
         mJwsName.setText(dev.getName());
 
         //Network Info
-        if (true == dev.getModeDhcp()) {
+        if (dev.getModeDhcp()) {
             // Checking a button fires the group listener only on a change. The explicit visibility
             // call keeps the rows right when the button was already checked.
             mJwsRadioDhcp.setChecked(true);
@@ -239,7 +239,7 @@ public class JWDeviceSettingActivity extends BasicActivity {
     private void setStaticFieldsVisible(boolean visible) {
         // GONE rather than INVISIBLE, so the hidden rows take no space.
         int vis = View.GONE;
-        if (true == visible)
+        if (visible)
             vis = View.VISIBLE;
         mJwsLayoutStatic1.setVisibility(vis);
         mJwsLayoutStatic2.setVisibility(vis);
