@@ -117,8 +117,7 @@ public class MainStatusFragment extends BaseFragment {
         final String currentNetName = getCurrentNetworkName();
         setStatusText(mFraStatusTvNetwork, currentNetName, true);
         setStatusText(mFraStatusTvDomain, info.getDomain(), true);
-        String st = getDeviceName(info.getSmartNodeId());
-        setStatusText(mFraStatusTvSNode, st, true);
+        setStatusText(mFraStatusTvSNode, getDeviceName(info.getSmartNodeId()), true);
         setStatusText(mFraStatusTvDlt, getString(info.isDltEnabled() ? R.string.common_yes : R.string.common_no), false);
     }
 
